@@ -1,0 +1,16 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click, because AlertDialog buttons already dismiss the dialog.
+ */
+class BackNoOpDialogListener implements DialogInterface.OnClickListener {
+    BackNoOpDialogListener(SettingsMenu menuController) {
+
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class BookmarksClickListener implements View.OnClickListener {
+    final BrowserViewController controller;
+
+    BookmarksClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // The click opens settings via showSettings. The view argument is unused.
+        this.controller.showSettings();
+    }
+}

@@ -1,0 +1,28 @@
+package com.renrino.appviewer.controller;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.renrino.appviewer.utils.AppUtils;
+
+class BrowserViewController$60 extends ResultReceiver {
+    final BrowserViewController controller;
+
+    BrowserViewController$60(final BrowserViewController controller, final Handler handler) {
+        super(handler);
+        this.controller = controller;
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        // Zero posts the deferred refresh to the controller's handler. Any other code is logged
+        // and runs the enable step on the UI thread.
+        if (resultCode == 0) {
+            controller.handler.post(new DeferredRefreshRunnable(this));
+        } else {
+            AppUtils.log("Keyboard selected show " + resultCode);
+            controller.activity.runOnUiThread(new EnableRunnable(this));
+        }
+    }
+}

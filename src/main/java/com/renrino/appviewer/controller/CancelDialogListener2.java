@@ -1,0 +1,16 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog when clicked; the settings menu argument is ignored.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+    CancelDialogListener2(SettingsMenu controller) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

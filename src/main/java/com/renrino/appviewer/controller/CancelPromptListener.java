@@ -1,0 +1,16 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the prompt dialog when clicked; the constructor argument is ignored.
+ */
+class CancelPromptListener implements DialogInterface.OnClickListener {
+    CancelPromptListener(SettingsMenu controller) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

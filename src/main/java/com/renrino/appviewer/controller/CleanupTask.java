@@ -1,0 +1,23 @@
+package com.renrino.appviewer.controller;
+
+/**
+ * Stops the pending auto-save timer first so it cannot start a second save after this immediate
+ * one.
+ */
+class CleanupTask implements Runnable {
+    CleanupTask(BrowserController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.autoSaveTimer != null) {
+            this.owner.autoSaveTimer.cancel();
+            this.owner.autoSaveTimer = null;
+        }
+
+        this.owner.saveState();
+    }
+
+    final BrowserController owner;
+}

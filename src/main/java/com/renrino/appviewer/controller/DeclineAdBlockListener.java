@@ -1,0 +1,19 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+import com.renrino.appviewer.utils.AppUtils;
+import com.renrino.appviewer.utils.CommonUtils$EventAction;
+import com.renrino.appviewer.utils.CommonUtils$EventCategory;
+
+class DeclineAdBlockListener implements DialogInterface.OnClickListener {
+    DeclineAdBlockListener(final SettingsMenu settingsMenu) {
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        // Only records the declined purchase for analytics. The dialog closes by itself and
+        // nothing else changes.
+        AppUtils.trackEvent(CommonUtils$EventCategory.Commerce, CommonUtils$EventAction.DeclineBuy, "AdBlock");
+    }
+}

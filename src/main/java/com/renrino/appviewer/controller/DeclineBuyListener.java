@@ -1,0 +1,38 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+import com.renrino.appviewer.utils.AppUtils;
+import com.renrino.appviewer.utils.CommonUtils$EventAction;
+import com.renrino.appviewer.utils.CommonUtils$EventCategory;
+import com.renrino.appviewer.utils.CommonUtils$SettingNames;
+
+/**
+ * Decline handler for the buy prompt. A non-null promoCode means the promo variant; null means the
+ * ads variant.
+ */
+class DeclineBuyListener implements DialogInterface.OnClickListener {
+    final BrowserController controller;
+    final  String promoCode;
+    final int adCount;
+
+    DeclineBuyListener(BrowserController controller, String promoCode, int adCount) {
+        this.controller = controller;
+        this.promoCode = promoCode;
+        this.adCount = adCount;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (this.promoCode != null) {
+            AppUtils.trackEvent(CommonUtils$EventCategory.Commerce, CommonUtils$EventAction.DeclineBuy, "Promo");
+        }
+        else {
+            AppUtils.trackEvent(CommonUtils$EventCategory.Commerce, CommonUtils$EventAction.DeclineBuy, "Ads");
+            // Only the ads path bumps the stored counter (adCount 2 stores 3) and then calls
+            // checkUpdateAndStart. The promo path does neither.
+            AppUtils.setIntSetting(CommonUtils$SettingNames.upgradeMessageCounter, adCount + 1);
+            this.controller.checkUpdateAndStart();
+        }
+    }
+}

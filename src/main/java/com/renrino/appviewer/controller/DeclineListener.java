@@ -1,0 +1,16 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+import com.renrino.appviewer.utils.AppUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
+
+class DeclineListener implements DialogInterface.OnClickListener
+{ DeclineListener(SettingsMenu x){ }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  { AppUtils.trackEvent(EventCategory.Commerce, EventAction.DeclineBuy, "SetHomepage");
+  }
+}

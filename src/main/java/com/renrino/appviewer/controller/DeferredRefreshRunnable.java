@@ -1,0 +1,15 @@
+package com.renrino.appviewer.controller;
+
+class DeferredRefreshRunnable implements Runnable {
+    final BrowserViewController$60 owner;
+
+    DeferredRefreshRunnable(BrowserViewController$60 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Despite the class name, this only hides the keyboard.
+        this.owner.screen.hideKeyboard();
+    }
+}

@@ -1,0 +1,21 @@
+package com.renrino.appviewer.controller;
+
+import com.renrino.appviewer.utils.AppUtils;
+
+// DisconnectRunnable (BrowserViewController)
+class DisconnectRunnable implements Runnable {
+    final BrowserViewController controller;
+
+    DisconnectRunnable(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.log("Disconnecting...");
+        // Asks the remote side to collect garbage, then pings. Nothing here closes the connection
+        // itself.
+        this.controller.flashBrowser.collectGarbage();
+        this.controller.flashBrowser.sendPing();
+    }
+}

@@ -1,0 +1,16 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog, which also fires any registered cancel listener.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    DismissDialogListener(SettingsMenu controller) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class FindNextClickListener implements View.OnClickListener {
+    final BrowserViewController controller;
+
+    FindNextClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Searches forward in whichever browser is active at click time, not at listener creation.
+        this.controller.browserObjects.getActiveObject().getBrowser().findNext(true);
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+class HalfFadeRunnable implements Runnable
+{
+    final BrowserViewController controller;
+    
+    HalfFadeRunnable(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+    
+    @Override
+    public void run() {
+        // Fades fadeView to half alpha. HalfFadeListener continues with highlightUpdater
+        // afterwards.
+        this.controller.fadeView.animate().alpha(0.5f).setListener(new HalfFadeListener(this));
+    }
+}

@@ -1,0 +1,13 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+  class HomepageListener implements DialogInterface.OnClickListener
+{ final SettingsMenu manager;
+  HomepageListener(SettingsMenu x){ manager = x; }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  { manager.startUpgradeFlow(false, "SetHomepage");
+  }
+  }

@@ -1,0 +1,19 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+import com.renrino.appviewer.utils.AppUtils;
+
+class LogClickListener implements DialogInterface.OnClickListener {
+    final BrowserViewController controller;
+
+    LogClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        // Opens the store listing with the controller's activity. The button index is ignored.
+        AppUtils.openStoreListing(controller.activity);
+    }
+}

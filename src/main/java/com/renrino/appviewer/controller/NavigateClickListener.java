@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class NavigateClickListener implements View.OnClickListener {
+    final BrowserController screen;
+
+    NavigateClickListener(BrowserController screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Adds and activates a new browser object that has no parent object.
+        this.screen.addAndActivateObject(null, true, false, null, false);
+    }
+}

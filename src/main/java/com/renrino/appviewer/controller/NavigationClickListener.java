@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class NavigationClickListener implements View.OnClickListener {
+    final BrowserViewController controller;
+
+    NavigationClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // The click is forwarded to goForward2. The clicked view is not used.
+        this.controller.goForward2();
+    }
+}

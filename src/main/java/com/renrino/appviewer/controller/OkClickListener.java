@@ -1,0 +1,20 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+// OkClickListener (clearAllData)
+class OkClickListener implements DialogInterface.OnClickListener {
+    final SettingsMenu controller;
+
+    OkClickListener(final SettingsMenu controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Positive button of the confirmation. It clears all data without any further prompt.
+     */
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        this.controller.clearAllData();
+    }
+}

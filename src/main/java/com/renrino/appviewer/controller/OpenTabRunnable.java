@@ -1,0 +1,36 @@
+package com.renrino.appviewer.controller;
+
+/**
+ * Opens the URL in a new tab and records its location name and address.
+ */
+class OpenTabRunnable implements Runnable {
+    final BrowserController controller;
+    final String url;
+    final String locationName;
+    final String locationAddress;
+
+    OpenTabRunnable(BrowserController controller, String url, String locationName, String locationAddress) {
+        this.controller = controller;
+        this.url = url;
+        this.locationName = locationName;
+        this.locationAddress = locationAddress;
+    }
+
+    @Override
+    public void run() {
+        this.controller.addAndActivateObject(this.controller.browserObjects.getActiveObject(),
+            false, false, url, true);
+        // The active object is read again after addAndActivateObject, so this acts on whichever
+        // tab is active after that call.
+        this.controller.browserObjects.getActiveObject().updateLocation(locationName, locationAddress);
+        this.controller.refreshActiveBrowserView();
+
+        // The flash browser is told to navigate only when it is already running.
+        if(this.controller.flashBrowser.isRunning()){
+            this.controller.flashBrowser.navigate(url);
+        }
+
+        this.controller.setFlashButtonsVisible(true);
+        this.controller.resetToolbar(true);
+    }
+}

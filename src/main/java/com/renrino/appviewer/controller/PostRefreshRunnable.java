@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+/**
+ * Posted task that shows the upgrade dialog when it runs.
+ */
+class PostRefreshRunnable implements Runnable {
+    final BrowserController controller;
+
+    PostRefreshRunnable(BrowserController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        this.controller.showUpgradeDialog();
+    }
+}

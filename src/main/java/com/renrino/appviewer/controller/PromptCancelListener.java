@@ -1,0 +1,18 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+class PromptCancelListener implements DialogInterface.OnClickListener {
+    final PromptDialogRunnable task;
+
+    PromptCancelListener(final PromptDialogRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface2, final int n) {
+        // Replies to the prompt with the cancel marker keyed by requestTag, without any typed
+        // value.
+        task.browser.sendCommand("jr" + task.requestTag + ";__renrino__cancel__");
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+    final BrowserViewController controller;
+
+    RefreshClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // The click refreshes the page through the controller. The view argument is unused.
+        this.controller.refreshPage();
+    }
+}

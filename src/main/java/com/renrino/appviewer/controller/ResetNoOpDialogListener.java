@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+class ResetNoOpDialogListener implements DialogInterface.OnClickListener {
+
+    ResetNoOpDialogListener(SettingsMenu menuController) {
+
+    }
+
+    /**
+     * Does nothing on click, because AlertDialog buttons already dismiss the dialog.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm handler that clears history through clearHistory2 on the settings menu.
+ */
+class SecondActionDialogListener implements DialogInterface.OnClickListener {
+    final SettingsMenu controller;
+
+    SecondActionDialogListener(SettingsMenu controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        controller.clearHistory2();
+    }
+}

@@ -1,0 +1,13 @@
+package com.renrino.appviewer.controller;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslCancelListener implements DialogInterface.OnClickListener
+{ final SslErrorHandler handler;
+  SslCancelListener(BrowserPageClient c, SslErrorHandler h){ handler = h; }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which){ handler.cancel(); }
+
+  }

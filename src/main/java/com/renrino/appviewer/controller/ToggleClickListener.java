@@ -1,0 +1,17 @@
+package com.renrino.appviewer.controller;
+
+import android.view.View;
+
+class ToggleClickListener implements View.OnClickListener {
+    final BrowserViewController controller;
+
+    ToggleClickListener(final BrowserViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Every click calls showTutorialStep(true). No toggled state is kept here.
+        this.controller.showTutorialStep(true);
+    }
+}

@@ -1,0 +1,11 @@
+package com.renrino.appviewer.controller;
+
+class ZoomUpdater implements Runnable
+{ final ZoomStepper owner;
+  final double scale;
+  ZoomUpdater(ZoomStepper o, double s){ owner = o; scale = s; }
+
+  @Override
+  public void run(){ owner.browser.connectToFlashServer(scale); }
+
+    }

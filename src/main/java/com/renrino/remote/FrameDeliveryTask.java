@@ -1,0 +1,15 @@
+package com.renrino.remote;
+
+class FrameDeliveryTask implements Runnable {
+	final ProxyConnection owner;
+
+	FrameDeliveryTask(ProxyConnection owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Reports the owner's connection id to its manager as failed.
+		owner.manager.onConnectionFailed(owner.connectionId);
+	}
+}

@@ -1,0 +1,8 @@
+package com.renrino.remote;
+
+/**
+ * Marker interface with no methods. VideoPlayer implements it.
+ */
+public interface VideoSource {
+
+}
