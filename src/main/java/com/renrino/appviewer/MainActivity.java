@@ -13,10 +13,11 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.renrino.appviewer.billing.BillingManager;
-import com.renrino.appviewer.controller.BrowserViewController;
+import com.renrino.appviewer.controller.BrowserController;
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$SettingNames;
-import com.renrino.appviewer.utils.CommonUtils$StoreTypes;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.SettingNames;
+import com.renrino.appviewer.utils.CommonUtils.StoreTypes;
 import com.renrino.config.ConfigManager;
 import com.renrino.photon.R;
 import com.renrino.remote.Logger;
@@ -32,7 +33,7 @@ public class MainActivity extends AppiraterBase
 {
 	private long lastPauseTime;
 	private BillingManager billingHelper;
-	public BrowserViewController controller;
+	public BrowserController controller;
 	public ValueCallback<Uri> fileUploadCallback;
 	public RichDialogView activePopup;
 	public static MainActivity instance;
@@ -46,7 +47,7 @@ public class MainActivity extends AppiraterBase
 	{
 		// A stored value of 1 selects blue and 2 selects green; any other value, including the
 		// default 0, keeps white.
-		int currentTheme = AppUtils.getIntSetting(CommonUtils$SettingNames.currentTheme, 0);
+		int currentTheme = AppUtils.getIntSetting(CommonUtils.SettingNames.currentTheme, 0);
 		int mainThemeId = R.style.Theme_AV_AppTheme_White;
     	
 	    	switch (currentTheme)
@@ -201,7 +202,7 @@ public class MainActivity extends AppiraterBase
 			
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			
-			controller = new BrowserViewController(this);
+			controller = new BrowserController(this);
 			controller.bindViews();
 			
 			// Points to the most recently created activity.
@@ -210,7 +211,7 @@ public class MainActivity extends AppiraterBase
 		}
 		
 		//Create IAP helper in case of google play market
-		if(AppUtils.getStoreType() == CommonUtils$StoreTypes.GOOGLEPLAY)
+		if(AppUtils.getStoreType() == CommonUtils.StoreTypes.GOOGLEPLAY)
 		{
 			AppUtils.log("Creating IAB helper.");
 			
@@ -370,9 +371,9 @@ public class MainActivity extends AppiraterBase
 		Logger.log("Starting...");
 		
 		// Written only once, on the first start.
-		if (!AppUtils.getBooleanSetting(CommonUtils$SettingNames.installed, false))
+		if (!AppUtils.getBooleanSetting(CommonUtils.SettingNames.installed, false))
 		{
-			AppUtils.setBooleanSetting(CommonUtils$SettingNames.installed, true);
+			AppUtils.setBooleanSetting(CommonUtils.SettingNames.installed, true);
 		}
 		
 		controller.onActivityStart();

@@ -6,10 +6,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.renrino.appviewer.controller.BrowserViewController;
+import com.renrino.appviewer.controller.BrowserController;
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 import com.renrino.photon.R;
 import com.renrino.remote.RepeatingTimer;
 import com.google.android.gms.ads.AdView;
@@ -22,7 +23,7 @@ import java.util.Random;
  */
 public class MainLayout extends RelativeLayout {
 
-	BrowserViewController controller;
+	BrowserController controller;
 
 	public View adView;
 
@@ -83,8 +84,8 @@ public class MainLayout extends RelativeLayout {
 		adView.setLayoutParams(linearLayParam);
 		
 		AppUtils.trackEvent(
-				CommonUtils$EventCategory.UI, 
-				CommonUtils$EventAction.ShowAd,
+				CommonUtils.EventCategory.UI, 
+				CommonUtils.EventAction.ShowAd,
            		"ShowHouseAd");
 		
 		// Index 0 puts the ad under the container's other children.
@@ -204,7 +205,7 @@ public class MainLayout extends RelativeLayout {
 		
 	}
 
-	public void setController(BrowserViewController controller) {
+	public void setController(BrowserController controller) {
 		this.controller = controller;
 	}
 

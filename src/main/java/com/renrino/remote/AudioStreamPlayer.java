@@ -5,8 +5,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 
 /**
  * Compressed audio comes in through write, is queued, and is served back in pieces by readData.
@@ -257,7 +258,7 @@ public class AudioStreamPlayer implements VideoSource {
                       playing = true;
                     } catch (Exception e) {
                       try {
-                        AppUtils.trackEvent(CommonUtils$EventCategory.System, CommonUtils$EventAction.Diagnostics, "SoundPlayerRestart");
+                        AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "SoundPlayerRestart");
                         track.pause();
                         track.flush();
                         track.stop();
@@ -269,7 +270,7 @@ public class AudioStreamPlayer implements VideoSource {
                         framesWritten = 0;
                         playing = false;
                       } catch (Exception ee) {
-                        AppUtils.trackEvent(CommonUtils$EventCategory.System, CommonUtils$EventAction.Diagnostics, "SoundPlayerRestartFailed");
+                        AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "SoundPlayerRestartFailed");
                         return;
                       }
                     }

@@ -3,21 +3,22 @@ package com.renrino.appviewer.controller;
 import android.widget.Button;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$SettingNames;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.SettingNames;
 
 class AdCountdownTask implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     final Button button;
     final String baseText;
     int secondsLeft;
     
-    AdCountdownTask(final BrowserViewController controller, final Button button, final String baseText) {
+    AdCountdownTask(final BrowserController controller, final Button button, final String baseText) {
         this.controller = controller;
         this.button = button;
         this.baseText = baseText;
         // Starts from the continueAdsSeconds setting, which defaults to 10.
-        this.secondsLeft = AppUtils.getIntSetting(CommonUtils$SettingNames.continueAdsSeconds, 10);
+        this.secondsLeft = AppUtils.getIntSetting(CommonUtils.SettingNames.continueAdsSeconds, 10);
     }
     
     @Override

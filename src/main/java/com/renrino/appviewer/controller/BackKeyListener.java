@@ -6,9 +6,9 @@ import com.renrino.appviewer.KeyEventListener;
 import com.renrino.appviewer.utils.AppUtils;
 
 class BackKeyListener implements KeyEventListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    BackKeyListener(final BrowserViewController controller) {
+    BackKeyListener(final BrowserController controller) {
         this.controller = controller;
     }
 

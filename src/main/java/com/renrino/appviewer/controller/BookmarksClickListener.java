@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class BookmarksClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    BookmarksClickListener(final BrowserViewController controller) {
+    BookmarksClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -21,9 +21,10 @@ import android.webkit.WebViewClient;
 
 import com.renrino.appviewer.BrowserObject;
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
-import com.renrino.appviewer.utils.CommonUtils$StoreTypes;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
+import com.renrino.appviewer.utils.CommonUtils.StoreTypes;
 import com.renrino.photon.R;
 
 import java.net.URL;
@@ -150,7 +151,7 @@ class BrowserPageClient extends WebViewClient {
                     searchTerms = searchTerms.replaceAll("/", " ");
                     // The template marks the place for the terms with "{search}".
                     String finalUrl = searchUrl.replace("{search}", searchTerms);
-                    AppUtils.trackEvent(CommonUtils$EventCategory.UI, CommonUtils$EventAction.Search, "ErrorSearch");
+                    AppUtils.trackEvent(CommonUtils.EventCategory.UI, CommonUtils.EventAction.Search, "ErrorSearch");
                     AppUtils.trackSearch(failingUrl, owner.browserObjects.getActiveObject().isFlashMode());
                     owner.loadUrlOrSearch(finalUrl);
                 } else
@@ -303,7 +304,7 @@ class BrowserPageClient extends WebViewClient {
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             this.owner.activity.startActivity(intent);
             return false;
-        } else if ((currentUrl != null) && (currentUrl.startsWith("http://www.amazon.com/gp/mas/dl/android?")) && (AppUtils.getStoreType() == CommonUtils$StoreTypes.AMAZON)) {
+        } else if ((currentUrl != null) && (currentUrl.startsWith("http://www.amazon.com/gp/mas/dl/android?")) && (AppUtils.getStoreType() == CommonUtils.StoreTypes.AMAZON)) {
             this.owner.goBack2();
             String finalUrl = "amzn://apps/android?" + currentUrl.substring(40);
 

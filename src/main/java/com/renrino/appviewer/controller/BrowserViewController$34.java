@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
  * Result receiver with an empty body: every result code and bundle is dropped.
  */
 class BrowserViewController$34 extends ResultReceiver {
-    BrowserViewController$34(final BrowserViewController browserViewController, final Handler handler) {
+    BrowserViewController$34(final BrowserController browserViewController, final Handler handler) {
         super(handler);
     }
     

@@ -7,9 +7,9 @@ import android.os.ResultReceiver;
 import com.renrino.appviewer.utils.AppUtils;
 
 class BrowserViewController$59 extends ResultReceiver {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    BrowserViewController$59(final BrowserViewController controller, final Handler handler) {
+    BrowserViewController$59(final BrowserController controller, final Handler handler) {
         super(handler);
         this.controller = controller;
     }

@@ -7,9 +7,9 @@ import android.os.ResultReceiver;
 import com.renrino.appviewer.utils.AppUtils;
 
 class BrowserViewController$60 extends ResultReceiver {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    BrowserViewController$60(final BrowserViewController controller, final Handler handler) {
+    BrowserViewController$60(final BrowserController controller, final Handler handler) {
         super(handler);
         this.controller = controller;
     }

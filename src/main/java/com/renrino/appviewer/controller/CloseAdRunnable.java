@@ -4,9 +4,9 @@ import com.renrino.appviewer.utils.AppUtils;
 
 class CloseAdRunnable implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     
-    CloseAdRunnable(final BrowserViewController controller) {
+    CloseAdRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     

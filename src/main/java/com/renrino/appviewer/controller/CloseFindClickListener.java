@@ -4,9 +4,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 class CloseFindClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    CloseFindClickListener(final BrowserViewController controller) {
+    CloseFindClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -3,8 +3,9 @@ package com.renrino.appviewer.controller;
 import android.app.AlertDialog;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 
 /**
  * Reports a failed server profile fetch: shows an error dialog, re-enables the globe and flash
@@ -33,6 +34,6 @@ class ConnectionErrorRunnable implements Runnable {
         controller.globeButton.setEnabled(true);
         controller.flashButton.setEnabled(true);
 
-        AppUtils.trackEvent(CommonUtils$EventCategory.Network, CommonUtils$EventAction.GetServerProfileFail, "GetServerProfileFailed 5 - " + controller.pendingUrl);
+        AppUtils.trackEvent(CommonUtils.EventCategory.Network, CommonUtils.EventAction.GetServerProfileFail, "GetServerProfileFailed 5 - " + controller.pendingUrl);
     }
 }

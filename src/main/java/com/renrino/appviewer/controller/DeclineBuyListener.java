@@ -3,9 +3,10 @@ package com.renrino.appviewer.controller;
 import android.content.DialogInterface;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
-import com.renrino.appviewer.utils.CommonUtils$SettingNames;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
+import com.renrino.appviewer.utils.CommonUtils.SettingNames;
 
 /**
  * Decline handler for the buy prompt. A non-null promoCode means the promo variant; null means the
@@ -25,13 +26,13 @@ class DeclineBuyListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.promoCode != null) {
-            AppUtils.trackEvent(CommonUtils$EventCategory.Commerce, CommonUtils$EventAction.DeclineBuy, "Promo");
+            AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "Promo");
         }
         else {
-            AppUtils.trackEvent(CommonUtils$EventCategory.Commerce, CommonUtils$EventAction.DeclineBuy, "Ads");
+            AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "Ads");
             // Only the ads path bumps the stored counter (adCount 2 stores 3) and then calls
             // checkUpdateAndStart. The promo path does neither.
-            AppUtils.setIntSetting(CommonUtils$SettingNames.upgradeMessageCounter, adCount + 1);
+            AppUtils.setIntSetting(CommonUtils.SettingNames.upgradeMessageCounter, adCount + 1);
             this.controller.checkUpdateAndStart();
         }
     }

@@ -5,9 +5,9 @@ package com.renrino.appviewer.controller;
  */
 class DeferredEnableRunnable implements Runnable {
 
-    final BrowserViewController$59 owner;
+    final BrowserController$59 owner;
 
-    DeferredEnableRunnable(BrowserViewController$59 owner) {
+    DeferredEnableRunnable(BrowserController$59 owner) {
         this.owner = owner;
     }
 

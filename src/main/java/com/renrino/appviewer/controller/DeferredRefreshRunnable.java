@@ -1,9 +1,9 @@
 package com.renrino.appviewer.controller;
 
 class DeferredRefreshRunnable implements Runnable {
-    final BrowserViewController$60 owner;
+    final BrowserController$60 owner;
 
-    DeferredRefreshRunnable(BrowserViewController$60 owner) {
+    DeferredRefreshRunnable(BrowserController$60 owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.renrino.appviewer.controller;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-// DisconnectRunnable (BrowserViewController)
+// DisconnectRunnable (BrowserController)
 class DisconnectRunnable implements Runnable {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    DisconnectRunnable(final BrowserViewController controller) {
+    DisconnectRunnable(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -1,9 +1,9 @@
 package com.renrino.appviewer.controller;
 
 class EnableRunnable implements Runnable
-{ final BrowserViewController$60 outer;
+{ final BrowserController$60 outer;
 
-  EnableRunnable(BrowserViewController$60 o){ outer = o; }
+  EnableRunnable(BrowserController$60 o){ outer = o; }
 
   @Override
   public void run(){ outer.browser.setFlashButtonsVisible(true); }

@@ -2,9 +2,9 @@ package com.renrino.appviewer.controller;
 
 class FadeOutRunnable implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     
-    FadeOutRunnable(final BrowserViewController controller) {
+    FadeOutRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     

@@ -6,10 +6,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 class FindKeyListener implements View.OnKeyListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
     final EditText findText;
 
-    FindKeyListener(final BrowserViewController controller, final EditText findText) {
+    FindKeyListener(final BrowserController controller, final EditText findText) {
         this.controller = controller;
         this.findText = findText;
     }

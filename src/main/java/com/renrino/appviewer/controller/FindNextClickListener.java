@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class FindNextClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    FindNextClickListener(final BrowserViewController controller) {
+    FindNextClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -4,9 +4,9 @@ import com.renrino.appviewer.utils.AppUtils;
 
 class FlashStartRunnable implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     
-    FlashStartRunnable(final BrowserViewController controller) {
+    FlashStartRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     

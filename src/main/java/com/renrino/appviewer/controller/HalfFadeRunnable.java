@@ -2,9 +2,9 @@ package com.renrino.appviewer.controller;
 
 class HalfFadeRunnable implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     
-    HalfFadeRunnable(final BrowserViewController controller) {
+    HalfFadeRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     

@@ -7,10 +7,11 @@ import android.util.Patterns;
 import android.widget.EditText;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$EventAction;
-import com.renrino.appviewer.utils.CommonUtils$EventCategory;
-import com.renrino.appviewer.utils.CommonUtils$SettingNames;
-import com.renrino.appviewer.utils.CommonUtils$UserDimension;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.EventAction;
+import com.renrino.appviewer.utils.CommonUtils.EventCategory;
+import com.renrino.appviewer.utils.CommonUtils.SettingNames;
+import com.renrino.appviewer.utils.CommonUtils.UserDimension;
 
 /**
  * Saves the typed home page only if it is a valid web URL; otherwise an error dialog is shown.
@@ -42,12 +43,12 @@ class HomepageDialogListener implements DialogInterface.OnClickListener {
         } else {
             // The setting is saved before tracking. A tracking failure is swallowed and leaves the
             // saved home page in place.
-            AppUtils.setStringSetting(CommonUtils$SettingNames.DEFAULT_HOMEPAGE, url);
+            AppUtils.setStringSetting(CommonUtils.SettingNames.DEFAULT_HOMEPAGE, url);
             try {
                 uri = Uri.parse(url);
                 String host = uri.getHost();
-                AppUtils.trackEvent(CommonUtils$EventCategory.Settings, CommonUtils$EventAction.SetHomepage, "customHomepage");
-                AppUtils.setUserDimension(CommonUtils$UserDimension.Homepage, host);
+                AppUtils.trackEvent(CommonUtils.EventCategory.Settings, CommonUtils.EventAction.SetHomepage, "customHomepage");
+                AppUtils.setUserDimension(CommonUtils.UserDimension.Homepage, host);
             } catch (Exception e1) {
 
             }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.renrino.appviewer.utils.AppUtils;
 
 class HouseAdClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    HouseAdClickListener(final BrowserViewController controller) {
+    HouseAdClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

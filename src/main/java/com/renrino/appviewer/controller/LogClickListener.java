@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.renrino.appviewer.utils.AppUtils;
 
 class LogClickListener implements DialogInterface.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    LogClickListener(final BrowserViewController controller) {
+    LogClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

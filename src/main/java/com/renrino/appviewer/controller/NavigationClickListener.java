@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class NavigationClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    NavigationClickListener(final BrowserViewController controller) {
+    NavigationClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class OpenSettingsClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    OpenSettingsClickListener(final BrowserViewController controller) {
+    OpenSettingsClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class RefreshClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    RefreshClickListener(final BrowserViewController controller) {
+    RefreshClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

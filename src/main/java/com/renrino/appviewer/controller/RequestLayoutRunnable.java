@@ -2,9 +2,9 @@ package com.renrino.appviewer.controller;
 
 class RequestLayoutRunnable implements Runnable
 {
-    final BrowserViewController controller;
+    final BrowserController controller;
     
-    RequestLayoutRunnable(final BrowserViewController controller) {
+    RequestLayoutRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     

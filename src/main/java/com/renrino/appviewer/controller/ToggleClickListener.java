@@ -3,9 +3,9 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 class ToggleClickListener implements View.OnClickListener {
-    final BrowserViewController controller;
+    final BrowserController controller;
 
-    ToggleClickListener(final BrowserViewController controller) {
+    ToggleClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.renrino.appviewer.utils.AppUtils;
-import com.renrino.appviewer.utils.CommonUtils$StoreTypes;
+import com.renrino.appviewer.utils.CommonUtils;
+import com.renrino.appviewer.utils.CommonUtils.StoreTypes;
 import com.renrino.photon.R;
 
 class TouchModeClickListener implements View.OnClickListener {
@@ -17,7 +18,7 @@ class TouchModeClickListener implements View.OnClickListener {
 
         // The instructions dialog appears only on the Google Play build and only until
         // mouseModePressed is set. Other stores switch at once.
-        if (owner.isMouseModePressed() || AppUtils.getStoreType() != CommonUtils$StoreTypes.GOOGLEPLAY) {
+        if (owner.isMouseModePressed() || AppUtils.getStoreType() != CommonUtils.StoreTypes.GOOGLEPLAY) {
             owner.cycleFlashMode();
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(owner.activity)

@@ -26,14 +26,14 @@ import java.util.UUID;
 
 public class AppUtils {
 	public static MainActivity activity;
-	private static final CommonUtils$StoreTypes storeType = CommonUtils$StoreTypes.GOOGLEPLAY;
+	private static final CommonUtils.StoreTypes storeType = CommonUtils.StoreTypes.GOOGLEPLAY;
 	public static String baseUrl = "http://android.appserver.example";
 	
 	/**
 	 * All settings live in the private preferences file "appsv_setting", keyed by the setting
 	 * enum's toString().
 	 */
-	public static float getFloatSetting(CommonUtils$SettingNames settingName, float defaultValue)
+	public static float getFloatSetting(CommonUtils.SettingNames settingName, float defaultValue)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).getFloat(settingName.toString(), defaultValue);
     }
@@ -54,12 +54,12 @@ public class AppUtils {
 	    return v;
  }
 	
-    public static int getIntSetting(CommonUtils$SettingNames settingName, int defaultValue)
+    public static int getIntSetting(CommonUtils.SettingNames settingName, int defaultValue)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).getInt(settingName.toString(), defaultValue);
     }
     
-    public static long getLongSetting(CommonUtils$SettingNames settingName, long defaultValue)
+    public static long getLongSetting(CommonUtils.SettingNames settingName, long defaultValue)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).getLong(settingName.toString(), defaultValue);
     }
@@ -106,21 +106,21 @@ public class AppUtils {
      // The model name is URL-encoded because it can contain spaces; the random rnd value makes
      // each URL distinct.
      String deviceType =  Uri.encode(android.os.Build.MODEL);
-     String referrer = AppUtils.getStringSetting(CommonUtils$SettingNames.refstr, "0");
+     String referrer = AppUtils.getStringSetting(CommonUtils.SettingNames.refstr, "0");
      String serverUrl = AppUtils.baseUrl + "/AppsProfile?gid=" + AppUtils.getGuid() + "&appid=" + 
      AppUtils.getAppId() + "&mode=android&premium=0"
           + "&id="  + avid + "&k=0"  + "&k2=0" + "&dt=" + deviceType + "&rnd=" + Math.random() + "&host=" + host + "&ref="  + Uri.encode(referrer);
      
      // The aid parameter is added only when a non-empty adid is stored.
-     if(!getStringSetting(CommonUtils$SettingNames.adid, "").equals(""))
+     if(!getStringSetting(CommonUtils.SettingNames.adid, "").equals(""))
      {
-      serverUrl += "&aid=" + getStringSetting(CommonUtils$SettingNames.adid, "");
+      serverUrl += "&aid=" + getStringSetting(CommonUtils.SettingNames.adid, "");
      }
      AppUtils.log("Server URL - " + serverUrl);
      return serverUrl;
     }
     
-    public static String getStringSetting(CommonUtils$SettingNames settingName, String defaultValue)
+    public static String getStringSetting(CommonUtils.SettingNames settingName, String defaultValue)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).getString(settingName.toString(), defaultValue);
     }
@@ -168,18 +168,18 @@ public class AppUtils {
     	activity = act;
     }
     
-    public static void trackEvent(CommonUtils$EventCategory category, CommonUtils$EventAction action, String label)
+    public static void trackEvent(CommonUtils.EventCategory category, CommonUtils.EventAction action, String label)
     {
-    	trackEvent( category, action, label, CommonUtils$HitDimension.None, null);
+    	trackEvent( category, action, label, CommonUtils.HitDimension.None, null);
     }
     
-    public static void trackEvent(CommonUtils$EventCategory category, CommonUtils$EventAction action, String label, 
-       CommonUtils$HitDimension dimension, String content)
+    public static void trackEvent(CommonUtils.EventCategory category, CommonUtils.EventAction action, String label, 
+       CommonUtils.HitDimension dimension, String content)
     {
     	
     }
     
-    public static void setUserDimension(CommonUtils$UserDimension dimensionIndex, String content)
+    public static void setUserDimension(CommonUtils.UserDimension dimensionIndex, String content)
     {
     }
     
@@ -260,7 +260,7 @@ public class AppUtils {
            .replace(',', ' ')
            .replace('.',' ');
         }
-        trackEvent( CommonUtils$EventCategory.UI, CommonUtils$EventAction.Search, navigated ? "SearchKeywordFlash" : "SearchKeywordNative", CommonUtils$HitDimension.Search, domainKeyword);
+        trackEvent( CommonUtils.EventCategory.UI, CommonUtils.EventAction.Search, navigated ? "SearchKeywordFlash" : "SearchKeywordNative", CommonUtils.HitDimension.Search, domainKeyword);
     }
     
     /**
@@ -284,36 +284,36 @@ public class AppUtils {
      {
       // browsed selects the "typeUrl" labels, otherwise "navigateUrl"; flashPage then picks the
       // Flash or Native suffix.
-      AppUtils.trackEvent( CommonUtils$EventCategory.UI, CommonUtils$EventAction.navigateUrl, browsed ? flashPage ? "typeUrlFlash" : "typeUrlNative" :  flashPage ? "navigateUrlFlash" : "navigateUrlNative", CommonUtils$HitDimension.URL, host);
+      AppUtils.trackEvent( CommonUtils.EventCategory.UI, CommonUtils.EventAction.navigateUrl, browsed ? flashPage ? "typeUrlFlash" : "typeUrlNative" :  flashPage ? "navigateUrlFlash" : "navigateUrlNative", CommonUtils.HitDimension.URL, host);
       lastHost = host;
      }
     }
     
-    public static boolean hasSetting(CommonUtils$SettingNames settingName)
+    public static boolean hasSetting(CommonUtils.SettingNames settingName)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).contains(settingName.toString());
     }
     
-    public static boolean getBooleanSetting(CommonUtils$SettingNames settingName, boolean defaultValue)
+    public static boolean getBooleanSetting(CommonUtils.SettingNames settingName, boolean defaultValue)
     {
      return MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).getBoolean(settingName.toString(), defaultValue);
     }
     
     public static String getAvid() 
     {
-    	String avid = AppUtils.getStringSetting(CommonUtils$SettingNames.avid, null);
+    	String avid = AppUtils.getStringSetting(CommonUtils.SettingNames.avid, null);
     	// Generated only on the first call and persisted, so later calls return the same ID.
     	if( avid == null )
     	{
      	  avid = generateDeviceId();
-          AppUtils.setStringSetting(CommonUtils$SettingNames.avid, avid);
+          AppUtils.setStringSetting(CommonUtils.SettingNames.avid, avid);
     	}
     	return avid;
 	}
     
     public static void setGuid(Activity act, String newGuid) 
     {
-    	AppUtils.setStringSetting(CommonUtils$SettingNames.appsvguid, newGuid);
+    	AppUtils.setStringSetting(CommonUtils.SettingNames.appsvguid, newGuid);
     }
     
     public static void openStoreListing(Context act ) 
@@ -330,7 +330,7 @@ public class AppUtils {
   	        return;
   	    }        
    	  	Intent intent;
-   	  	if(getStoreType() == CommonUtils$StoreTypes.GOOGLEPLAY)
+   	  	if(getStoreType() == CommonUtils.StoreTypes.GOOGLEPLAY)
    	  	{
         intent = new Intent(Intent.ACTION_VIEW,
       	        Uri.parse("market://details?id=" + pakageName));
@@ -346,28 +346,28 @@ public class AppUtils {
    	  	act.startActivity(intent);
 	}
     
-    public static void setFloatSetting(CommonUtils$SettingNames settingName, float value)
+    public static void setFloatSetting(CommonUtils.SettingNames settingName, float value)
     {
      SharedPreferences.Editor prefsWriter = MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).edit();
      prefsWriter.putFloat(settingName.toString(), value);
      prefsWriter.commit();
     }
     
-    public static void setIntSetting(CommonUtils$SettingNames settingName, int value)
+    public static void setIntSetting(CommonUtils.SettingNames settingName, int value)
     {
      SharedPreferences.Editor prefsWriter = MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).edit();
      prefsWriter.putInt(settingName.toString(), value);
      prefsWriter.commit();
     }
     
-    public static void setLongSetting(CommonUtils$SettingNames settingName, long value)
+    public static void setLongSetting(CommonUtils.SettingNames settingName, long value)
     {
      SharedPreferences.Editor prefsWriter = MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).edit();
      prefsWriter.putLong(settingName.toString(), value);
      prefsWriter.commit();
     }
     
-    public static void setStringSetting(CommonUtils$SettingNames settingName, String newValue)
+    public static void setStringSetting(CommonUtils.SettingNames settingName, String newValue)
     {
   	// A null value removes the key; if the key is already absent, nothing is written.
   	if(newValue != null || MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).contains(settingName.toString()))
@@ -385,7 +385,7 @@ public class AppUtils {
   	}
     }
     
-    public static void setBooleanSetting(CommonUtils$SettingNames settingName, boolean newValue)
+    public static void setBooleanSetting(CommonUtils.SettingNames settingName, boolean newValue)
     {
     	SharedPreferences.Editor prefsWriter = MainApp.instance.getSharedPreferences("appsv_setting", Activity.MODE_PRIVATE).edit();
     	prefsWriter.putBoolean(settingName.toString(), newValue);
@@ -484,10 +484,10 @@ public class AppUtils {
     {
      // getAvid is evaluated even when a guid is stored, so this call always creates and persists
      // an avid.
-     return AppUtils.getStringSetting(CommonUtils$SettingNames.appsvguid, getAvid());
+     return AppUtils.getStringSetting(CommonUtils.SettingNames.appsvguid, getAvid());
     }
     
-    static public CommonUtils$StoreTypes getStoreType()
+    static public CommonUtils.StoreTypes getStoreType()
     {
     	return storeType;
     }
@@ -497,19 +497,19 @@ public class AppUtils {
     public static int getUserGroup() {
      
     	// -1 marks an unset group. Once chosen, the group is a persisted value in 0..255.
-    	int userGroup =  AppUtils.getIntSetting(CommonUtils$SettingNames.userGroup, -1);
+    	int userGroup =  AppUtils.getIntSetting(CommonUtils.SettingNames.userGroup, -1);
       if(  userGroup < 0)
       {
       	  SecureRandom random = new SecureRandom();
       	  userGroup = random.nextInt(256);
-      	  AppUtils.setIntSetting(CommonUtils$SettingNames.userGroup, userGroup);
-          AppUtils.setUserDimension(CommonUtils$UserDimension.UserGroup, String.valueOf(userGroup));
+      	  AppUtils.setIntSetting(CommonUtils.SettingNames.userGroup, userGroup);
+          AppUtils.setUserDimension(CommonUtils.UserDimension.UserGroup, String.valueOf(userGroup));
       }
       return userGroup;
 	}
     public static boolean isExpired()
     {
-     String expiration = AppUtils.getStringSetting(CommonUtils$SettingNames.expiration,null);
+     String expiration = AppUtils.getStringSetting(CommonUtils.SettingNames.expiration,null);
      
      // A missing or empty expiration counts as expired.
      if(expiration == null || expiration.isEmpty())

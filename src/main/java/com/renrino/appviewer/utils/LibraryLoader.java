@@ -94,10 +94,10 @@ public class LibraryLoader {
                 System.loadLibrary(libraryName);
             }    
         } catch (UnsatisfiedLinkError error) {
-         AppUtils.trackEvent(CommonUtils$EventCategory.System, CommonUtils$EventAction.Diagnostics, "ErrorLoadLibWorkaround");
+         AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "ErrorLoadLibWorkaround");
          if(!loadFallback(context))
          {
-          AppUtils.trackEvent( CommonUtils$EventCategory.System, CommonUtils$EventAction.Diagnostics, "ErrorLoadLibWorkaroundFail");
+          AppUtils.trackEvent( CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "ErrorLoadLibWorkaroundFail");
          }
         }
     }
