@@ -8,6 +8,6 @@ public class LibraryVersionComponent {
      * through its set dependency.
      */
     public static Component createComponent(String libraryName, String version) {
-        return Component.of(LibraryVersion.createVersion(libraryName, version), LibraryVersion.class);
+        return Component.intoSet(LibraryVersion.createVersion(libraryName, version), LibraryVersion.class);
     }
 }

@@ -77,7 +77,7 @@ public class BookmarkListController implements BookmarkList {
 				// In flash mode the url goes to the controller's flash browser instead of the
 				// tab's own browser.
 				if (browserObject.isFlashMode())
-					browserController.flashBrowser.loadUrl(data.getUrl());
+					browserController.flashBrowser.sendGo(data.getUrl());
 				else
 					browserObject.getBrowser().loadUrl(data.getUrl());
 			}
@@ -157,7 +157,7 @@ public class BookmarkListController implements BookmarkList {
 					String dpath = data.getFolderpath() + "/" + data.getTitle();
 					for (int i = 0; i < bookmarks.size(); i++) {
 						BookmarkData data1 = (BookmarkData) bookmarks.get(i);
-						if (data1.getFolderpath().startsWith(dpath)
+						if (data1.getFolderpath().equals(dpath) || data1.getFolderpath().startsWith(dpath + "/")
 								|| data1.getTitle().equals(data.getTitle()) && data1.isFolder() && data1.getFolderpath().equals(folderPath)) {
 							deleteItems.add(data1);
 						}

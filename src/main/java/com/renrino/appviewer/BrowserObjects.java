@@ -16,7 +16,7 @@ import java.util.UUID;
  * null checks, so setDelegate must run before add, remove or any select, including after
  * deserialization.
  */
-public class BrowserObjects implements Iterable, Serializable {
+public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
 
     public static final int MAX_COOKIE_URL_CACHE_SIZE = 1000;
     private static final long serialVersionUID = 1;
@@ -97,7 +97,7 @@ public class BrowserObjects implements Iterable, Serializable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<BrowserObject> iterator() {
         return objects.iterator();
     }
 

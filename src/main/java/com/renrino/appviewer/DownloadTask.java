@@ -149,6 +149,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     	showResult(result);
     	
     }
+
+    @Override
+    protected void onCancelled(String result) {
+    	// A cancelled download gets no showResult, so the wake lock is released here.
+    	wakeLock.release();
+    }
     
     protected void showResult(String result)
     {

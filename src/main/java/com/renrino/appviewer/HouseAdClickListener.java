@@ -20,6 +20,6 @@ class HouseAdClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         AppUtils.log("House Ads Clicked.");
-        layout.controller.houseAdHandler.open(false,"HouseAd");
+        layout.controller.settingsMenu.startUpgradeFlow(false,"HouseAd");
     }
 }

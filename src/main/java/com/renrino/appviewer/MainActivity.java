@@ -129,9 +129,9 @@ public class MainActivity extends AppiraterBase
 			if (o != null)
 			{
 				//If flash page, close browser and move out of flash page
-				if(controller.flashPending && controller.flashBrowser.isRunning())
+				if(controller.flashPending && controller.flashBrowser.isConnected())
 				{
-					controller.flashBrowser.close();
+					controller.flashBrowser.pressSemicolon();
 					controller.flashPending = false;
 				}
 				else if(!o.goBack())
@@ -238,7 +238,7 @@ public class MainActivity extends AppiraterBase
 			
 		}
 		
-		ConfigManager.init(this);
+		ConfigManager.start3(this);
 	}
 
 	@Override
@@ -316,15 +316,15 @@ public class MainActivity extends AppiraterBase
 		controller.resetToolbar(true);
 		
 		//optimize memory
-		if(controller.flashBrowser.isRunning())
+		if(controller.flashBrowser.isConnected())
 		{
-			controller.flashBrowser.pause();
+			controller.flashBrowser.requestReconnect();
 		}
 		
 		//Autosave on pause 
 		controller.scheduleAutoSave(true);
 		
-		controller.onActivityPause();
+		controller.onPause2();
 	}
 	
 	@Override
@@ -333,11 +333,11 @@ public class MainActivity extends AppiraterBase
 		super.onResume();
 		AppUtils.log("MainActivity Resuming...");
 		
-		controller.onActivityResume();
+		controller.onResume3();
 		
-		if(controller.flashBrowser.isRunning())
+		if(controller.flashBrowser.isConnected())
 		{
-			controller.flashBrowser.resume();
+			controller.flashBrowser.onPause();
 		}
 		
 		// The flag is consumed here: it restarts the flash session instead of restoring zoom.
@@ -376,7 +376,7 @@ public class MainActivity extends AppiraterBase
 			AppUtils.setBooleanSetting(CommonUtils.SettingNames.installed, true);
 		}
 		
-		controller.onActivityStart();
+		controller.onStart3();
 		
 		com.zemariamm.appirater.c_2.i(this);		
 	}

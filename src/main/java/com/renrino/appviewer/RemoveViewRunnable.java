@@ -36,6 +36,6 @@ class RemoveViewRunnable implements Runnable
 		
 		// The message is delivered only after the dialog is removed and the previous popup
 		// restored.
-		holder.dialogView.callback.onResult(message);
+		holder.dialogView.callback.onAction(message);
 	}
 }

@@ -89,7 +89,7 @@ public class AVScriptHelper {
         } catch (Exception x) {
             return defaultValue;
         }
-        return AppUtils.getIntSetting(settingName, defaultValue);
+        return AppUtils.getFloatSetting(settingName, defaultValue);
     }
 
     public String getId() { return AppUtils.getAvid(); }

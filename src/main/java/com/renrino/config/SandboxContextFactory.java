@@ -15,6 +15,8 @@ public class SandboxContextFactory extends ContextFactory {
         Context cx = super.makeContext();
 
         cx.setWrapFactory(new SandboxWrapFactory());
+        // interpreted: Android cannot load the JVM bytecode Rhino compiles to otherwise
+        cx.setOptimizationLevel(-1);
         return cx;
     }
     //endregion

@@ -2,7 +2,7 @@ package com.renrino.config;
 
 import android.app.AlertDialog;
 
-import com.renrino.appviewer.controller.MainApp;
+import com.renrino.appviewer.MainActivity;
 import com.renrino.appviewer.utils.AppUtils;
 
 class ShowMessageTask implements Runnable {
@@ -24,7 +24,7 @@ class ShowMessageTask implements Runnable {
         if (AVScriptHelper.showingMessage)
             return;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainApp.instance.getApplicationContext())
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(false)

@@ -23,7 +23,7 @@ class PendingTapSender implements Runnable {
             String command = String.format(Locale.US, "sb%d, %d", commandX, commandY);
             connection.sendCommand(command);
         }
-        connection.panTimer.stop();
+        connection.panTimer.cancel();
         connection.panTimer = null;
     }
 }

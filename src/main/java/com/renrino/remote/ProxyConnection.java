@@ -69,7 +69,7 @@ public class ProxyConnection
         }
         catch (Exception e)
         {
-            if ( e.getMessage().equalsIgnoreCase("null") )
+            if ( "null".equalsIgnoreCase(e.getMessage()) )
             {
                 Logger.log("do something");
             }

@@ -95,7 +95,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     
     private double targetZoom;  //for the next point of zoom
     private double zoomScale;   //zoom scale change for this scale gesture
-    private double zoom;        //current zoom
+    double zoom;        //current zoom
     private double baseZoom;    //zoom at the start of a scale gesture
     
 
@@ -169,7 +169,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (renderer != null) {
 			glView = null;
 			renderer.takeFrame();
-			renderer.release();
+			renderer.detachFromParent();
 		}
 
 		streaming = false;
@@ -341,9 +341,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (!this.isConnected() || outputBuffer == null) return;
 
 		if ((x2 % 4) != 0)
-        	x2 = x2 + (x2 % 4);
+        	x2 = x2 + 4 - (x2 % 4);
         if ((y2 % 4) != 0)
-        	y2 = y2 + (y2 % 4);
+        	y2 = y2 + 4 - (y2 % 4);
 		RegionPacket packet = new RegionPacket();
 		packet.startX = (x);
 		packet.startY = (y);
@@ -578,7 +578,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			Frame frame = glView.takeFrame();
 			if (frame != null) {
 				if (movieDecoder != null) {
-					movieDecoder.freeFrames.filterAndQueue(frame);
+					movieDecoder.freeFrames.put(frame);
 				}
 			}
 		}
@@ -630,8 +630,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	}else if(enginePref == 3){
         		port = 40124;
         	}
-        	boolean wifivideo = Logger.getServerType() == 0;
-        	boolean backbuffer = Logger.getServerType() != 2;
+        	boolean wifivideo = Logger.getLocal() == 0;
+        	boolean backbuffer = Logger.getLocal() != 2;
         	String engine = "3";
         	if(SettingsMenu.getFlashEngine() == 0){
         		engine = "2";
@@ -661,7 +661,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
                     obj.get("t"),
                     obj.get("s"),
                     AppUtils.getGuid(),
-                    Logger.getDeviceType(),
+                    Logger.getModel(),
                     0,
                     0,
                     (wifivideo == true) ? ("true") : ("false"),
@@ -723,6 +723,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
 	public void sendPing() {
 		sendCommand("pk");
+	}
+
+	public void disconnect() {
+		postMessage("Disconnected by user");
 	}
 	
     public void requestReconnect() {
@@ -1318,8 +1322,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 	
     protected String getProfileString() {
-		int quality = Logger.getQuality();
-		if (AppUtils.isQualityLimited() && quality > 5) {
+		int quality = Logger.getBandwidth();
+		if (AppUtils.isExpired() && quality > 5) {
 			quality = 5;
 		}
 		if (quality == 4 || quality == 5) {
@@ -1334,7 +1338,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (quality == 8) {
 			quality = 6;
 		}
-		int num2 = Logger.getProfileVersion();
+		int num2 = Logger.getMode();
 		return String.format(Locale.US, "q%d-%d-%s", num2, quality, "ipad");
 	}
 
@@ -1477,7 +1481,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 							movieDecoder.skipThreshold = AppUtils.getIntSetting(SettingNames.MIN_FRAME_BUFFER, 2);
 							movieDecoder.bufferTarget = AppUtils.getFloatSetting(SettingNames.MOVIE_BUFFER_IN_SEC, .5f);
 							if (audioPlayer != null && AppUtils.hasSetting(SettingNames.AUDIO_BUFFER_SIZE_IN_SECS))  {
-								audioPlayer.bufferSeconds = AppUtils.getIntSetting(SettingNames.AUDIO_BUFFER_SIZE_IN_SECS, 0);
+								audioPlayer.bufferSeconds = AppUtils.getFloatSetting(SettingNames.AUDIO_BUFFER_SIZE_IN_SECS, 0);
 							}
 							Logger.log("Min Frame Buffer:%d  Movie Buffer in s: %f ", movieDecoder.skipThreshold, movieDecoder.bufferTarget);
 							movieDecoder.setPlaybackHost(this);

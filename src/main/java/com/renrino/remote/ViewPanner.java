@@ -19,12 +19,12 @@ class ViewPanner implements Runnable {
     public void run () {
         // The step is 1/30 of the velocity with the sign flipped, e.g. a velocity of 300 gives a
         // step of -10.
-        float cmdX = (float) (-connection.panVelocity.x / 30);
-        float cmdY = (float) (-connection.panVelocity.y / 30);
+        float cmdX = (float) (-connection.panVelocity.offsetX / 30);
+        float cmdY = (float) (-connection.panVelocity.offsetY / 30);
 
         // Velocity shrinks by about 3% per step, so it roughly halves after 23 steps.
-        connection.panVelocity.x /= 1.03;
-        connection.panVelocity.y /= 1.03;
+        connection.panVelocity.offsetX /= 1.03;
+        connection.panVelocity.offsetY /= 1.03;
 
         double viewWidth = connection.getWidth();
         double viewHeight = connection.getHeight();
@@ -96,8 +96,8 @@ class ViewPanner implements Runnable {
 
                 String command = String.format(
                         "ks%f,%f,%f,%f",
-                        -connection.panVelocity.x * connection.viewScale / connection.zoom,
-                        -connection.panVelocity.y * connection.viewScale / connection.zoom, 15.0, 1.2);
+                        -connection.panVelocity.offsetX * connection.viewScale / connection.zoom,
+                        -connection.panVelocity.offsetY * connection.viewScale / connection.zoom, 15.0, 1.2);
 
                 connection.sendCommand(command);
 

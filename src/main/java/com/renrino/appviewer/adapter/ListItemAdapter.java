@@ -126,6 +126,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
             if (showCheckboxes) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setTag(R.id.pos, position);
+                holder.checkBox.setChecked(getEntry(position).isEnabled());
                 CompoundButton.OnCheckedChangeListener checklistener = new CheckChangeListener(this);
                 holder.checkBox.setOnCheckedChangeListener(checklistener);
             } else {

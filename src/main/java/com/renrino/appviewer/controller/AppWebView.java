@@ -62,7 +62,7 @@ public class AppWebView extends WebView {
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         // scrollY 0 with clampedY means the content was pulled past its top edge.
         if (scrollY == 0 && clampedY) {
-            this.gestureHandler.onTopOverScroll(this);
+            this.gestureHandler.onViewLongPressed(this);
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
@@ -96,9 +96,9 @@ public class AppWebView extends WebView {
         // threshold, otherwise as a scroll end, and the state is then reset for the next gesture.
         if (this.pointerCount == 0) {
             if (!this.scrolling) {
-                this.gestureHandler.onTap(this);
+                this.gestureHandler.onViewTapped(this);
             } else {
-                this.gestureHandler.onScrollEnd(this);
+                this.gestureHandler.onViewReleased(this);
             }
             this.maxPointerCount = 0;
             this.scrolling = false;
@@ -115,7 +115,7 @@ public class AppWebView extends WebView {
             this.scrolling = true;
         }
         if (this.scrolling) {
-            this.gestureHandler.onScroll(this, this.startCoords.x - this.lastCoords.x, this.startCoords.y - this.lastCoords.y);
+            this.gestureHandler.onViewDragged(this, this.startCoords.x - this.lastCoords.x, this.startCoords.y - this.lastCoords.y);
         }
         return super.onTouchEvent(event);
     }

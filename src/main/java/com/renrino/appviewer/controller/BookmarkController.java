@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.renrino.appviewer.BookmarkList;
 import com.renrino.appviewer.BookmarkListItem;
-import com.renrino.appviewer.ListItemObject$WIDGET_TYPE;
+import com.renrino.appviewer.ListItemObject.WIDGET_TYPE;
 import com.renrino.appviewer.ToolbarItem;
 import com.renrino.appviewer.adapter.ItemActionListener;
 import com.renrino.appviewer.adapter.ListItemAdapter;
@@ -69,7 +71,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         titleView = (TextView) this.activity.findViewById(R.id.listtitle);
         titleView.setText(this.rootTitle);
         // From here on, refreshReceiver listens for the "refreshList" action.
-        b.i.a.d.a(this.activity.getApplicationContext()).a(refreshReceiver, new IntentFilter("refreshList"));
+        LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(refreshReceiver, new IntentFilter("refreshList"));
         folderStack = new Stack();
         titleStack = new Stack();
         this.pushFolder(this.currentFolder, this.currentTitle);
@@ -85,7 +87,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         }
 
         ToolbarItem current = (ToolbarItem) items.get(index);
-        if (position == BrowserSettingsController$BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
+        if (position == BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             // setCancelable(false) means only the Yes or No button closes this prompt.
             builder.setMessage(R.string.dialog_clearcookie).setCancelable(false)
@@ -267,7 +269,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         // index.
         ArrayList bookmarks = currentFolder.getItems();
         for (BookmarkListItem current : (ArrayList<BookmarkListItem>) bookmarks) {
-            ToolbarItem item = new ToolbarItem(current.getTitle(), ListItemObject$WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
+            ToolbarItem item = new ToolbarItem(current.getTitle(), WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
             item.setCaption(this.currentFolder.getUrl2(current.getIndex()));
             items.add(item);
         }
@@ -275,7 +277,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         // An empty folder gets one blank placeholder row. Button visibility is refreshed only in
         // that case.
         if (bookmarks.size() == 0) {
-            ToolbarItem item = new ToolbarItem("", ListItemObject$WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
+            ToolbarItem item = new ToolbarItem("", WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
             items.add(item);
             updateButtonVisibility();
         }

@@ -104,6 +104,7 @@ public class BrowserController
 	public boolean toolbarHidden = false;		
 	public float displayDensity = 1.0f;
 	public boolean keyboardOpen = false;
+	public boolean keyboardHidden;
 
     //ad recovery
     public int adMode = 0;
@@ -194,8 +195,8 @@ public class BrowserController
     private TextView helpText;
     private Button helpNextButton;
     View viewHighlighter;
-    Runnable highlightFadeRunnable = new HighlightFadeRunnable(this);
-    Runnable highlightPulseRunnable = new HighlightPulseRunnable(this);
+    Runnable highlightFadeRunnable = new FadeOutRunnable(this);
+    Runnable highlightPulseRunnable = new HalfFadeRunnable(this);
     /**
      * Main layout on top of the web view that houses menus and user interface controls
      */
@@ -203,7 +204,7 @@ public class BrowserController
     /**
      * Top bar layout for editing URL
      */
-    private ViewGroup topBarLayout;
+    ViewGroup topBarLayout;
     /**
      * Layout holding navigation buttons
      */
@@ -577,7 +578,7 @@ public class BrowserController
         
         adMode = 1;
 
-        requestFlashConfig(new ConnectionErrorRunnable(this), new ZoomStepper(this, flashOpenCount));
+        requestFlashConfig(new StoreCheckRunnable(this), new ZoomStepper(this, flashOpenCount));
     }
 
     // Accessors used by the listener classes of this package
@@ -748,7 +749,7 @@ public class BrowserController
         }
         helpText.setLayoutParams(textParams);
         helpNextButton.setLayoutParams(buttonParams);
-        handler.post(new HighlightLayoutRunnable(this));
+        handler.post(new RequestLayoutRunnable(this));
     }
 
     private boolean isContinueWithAdsEnabled() {
@@ -1378,7 +1379,7 @@ public class BrowserController
             flashPending = false;
 
             if (flashBrowser.isConnected()) {
-                flashBrowser.resume();
+                flashBrowser.onPause();
             }
         }
 
@@ -1530,7 +1531,7 @@ public class BrowserController
 	            TabState state = (TabState)tabs.nextElement();
 	            // Each cookie is sent as not httpOnly and session-only, with no expiry, and with
 	            // secure taken from the stored flag.
-	            flashBrowser.sendCookie(state.title, state.url, state.searchUrl, state.faviconUrl, false, state.flashMode, true, "");
+	            flashBrowser.sendCookie(state.title, state.url, state.searchUrl, state.faviconUrl, state.flashMode, false, true, "");
 	            
 	            AppUtils.log("Sending cookie:" + state.title + "," + state.url + "," + state.searchUrl + "," + state.flashMode);
 	        }
@@ -1805,7 +1806,7 @@ public class BrowserController
 
             hideMenus();
             flashStartTime = System.currentTimeMillis();
-            flashBrowser.start(activity.getBaseContext(), this);
+            flashBrowser.start2(activity.getBaseContext(), this);
         }
 
 		browserObjects.getActiveObject().setFlashMode(true);
@@ -1981,7 +1982,7 @@ public class BrowserController
             setFlashButtonsVisible(true);
             updateAds();
             resetScrollPosition();
-            flashBrowser.activateSession();
+            flashBrowser.refreshView();
             Toast.makeText(activity, AppUtils.getResourceString(AppUtils.isExpired()
                     ? R.string.flashstarted
                     : R.string.premium_flash_session_started), Toast.LENGTH_SHORT).show();
@@ -1990,7 +1991,7 @@ public class BrowserController
         if (!isNetworkAvailable()) {
             AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Internet not available")
                     .setMessage("Internet is currently not available on this device. Please check your network connection and try again.")
-                    .setPositiveButton("Okay", new NoInternetDialogListener(this)).create();
+                    .setPositiveButton("Okay", new EmptyBrowserDialogListener(this)).create();
             if (!activity.isFinishing()) {
                 dialog.show();
             }
@@ -2002,7 +2003,7 @@ public class BrowserController
         flashButton.setEnabled(false);
         // adMode 2 goes straight to the upgrade dialog without fetching the config.
         if (adMode != 2) {
-            requestFlashConfig(new FlashConfigLoadedRunnable(this), new FlashConfigFailedRunnable(this));
+            requestFlashConfig(new PostRefreshRunnable(this), new ConnectionErrorRunnable(this));
         } else {
             showUpgradeDialog();
         }
@@ -2288,7 +2289,7 @@ public class BrowserController
         mouseModeButton.setOnClickListener(touchModeClickListener);
 
         closeAdButton = (ImageButton)activity.findViewById(R.id.closeAdButton);
-        CloseAdButtonListener closeAdButtonListener = new CloseAdButtonListener(this);
+        ButtonClickListener closeAdButtonListener = new ButtonClickListener(this);
         closeAdButton.setOnClickListener(closeAdButtonListener);
 
         urlText = (EditText)activity.findViewById(R.id.urlText);
@@ -2703,8 +2704,8 @@ public class BrowserController
             // Continue is offered only when enabled and when flashOpenCount is below the
             // configured maximum; otherwise upgrade is the only choice.
             boolean showContinue = isContinueWithAdsEnabled() && flashOpenCount < SettingsMenu.getMaxContinueWithAds();
-            ContinueWithAdsClickListener continueListener = new ContinueWithAdsClickListener(this, wallUrl, messageCounter);
-            UpgradeClickListener upgradeListener = new UpgradeClickListener(this);
+            DeclineBuyListener continueListener = new DeclineBuyListener(this, wallUrl, messageCounter);
+            DeclineUpgradeFlashListener upgradeListener = new DeclineUpgradeFlashListener(this);
             if (showContinue) {
                 if (!continueOnNegative) {
                     builder.setNegativeButton(R.string.upgrade, upgradeListener);
@@ -2716,7 +2717,7 @@ public class BrowserController
             } else {
                 builder.setPositiveButton(R.string.upgrade, upgradeListener);
             }
-            builder.setOnCancelListener(new UpgradeCancelListener(this));
+            builder.setOnCancelListener(new DialogCancelListener3(this));
             if (!activity.isFinishing()) {
                 AlertDialog dialog = builder.show();
                 // The continue button stays disabled for continueAdsSeconds (default 10), counting
@@ -2732,7 +2733,7 @@ public class BrowserController
                         continueAdsTimer.cancel();
                         continueAdsTimer = null;
                     }
-                    continueAdsTimer = new RepeatingTimer(handler, 1.0, true, new ContinueCountdownRunnable(this, button, wallButtonText));
+                    continueAdsTimer = new RepeatingTimer(handler, 1.0, true, new AdCountdownTask(this, button, wallButtonText));
                     continueAdsTimer.start();
                 }
             } else {

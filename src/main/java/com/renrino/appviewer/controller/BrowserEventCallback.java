@@ -5,31 +5,31 @@ package com.renrino.appviewer.controller;
  * Bounds are given as left, top, right, bottom.
  */
 public interface BrowserEventCallback {
-    void onConnected();
+    void onBrowserClosed();
 
-    void onBoundsChanged(int left, int top, int right, int bottom);
+    void onViewportChanged(int left, int top, int right, int bottom);
 
-    void onBrowserReady(RemoteViewBrowser browser);
+    void onBrowserAttached(RemoteViewBrowser browser);
 
-    void onBrowserMessage(RemoteViewBrowser browser, String message);
+    void onUrlChanged(RemoteViewBrowser browser, String message);
 
-    void onBrowserRequest(RemoteViewBrowser browser, String value, String text, String tag);
+    void onDownloadRequested(RemoteViewBrowser browser, String value, String text, String tag);
 
-    void onBrowserStatus(RemoteViewBrowser browser, String status, boolean enabled);
+    void onNavigationRequested(RemoteViewBrowser browser, String status, boolean enabled);
 
-    void onSessionInfo(String first, String second, String third, String fourth, boolean firstFlag, boolean secondFlag, boolean thirdFlag, String extra);
+    void openNewWindow(String first, String second, String third, String fourth, boolean firstFlag, boolean secondFlag, boolean thirdFlag, String extra);
 
-    void onDisconnected();
+    void onStart2();
 
-    void onBrowserError(RemoteViewBrowser browser, String error);
+    void onSessionStopped(RemoteViewBrowser browser, String error);
 
-    void onConnectionFailed();
+    void onPause();
 
-    void onLoadStarted();
+    void onStop();
 
-    void onLoadFinished();
+    void onDestroy();
 
-    void onSessionStarted();
+    void onRefresh();
 
-    void onSessionEnded();
+    void onRemoteViewFocused();
 }

@@ -248,15 +248,15 @@ class BrowserPageClient extends WebViewClient {
                 path = path + "/";
 
             synchronized (this.owner.browserObjects.domainsVisited) {
-                String v = this.owner.browserObjects.domainsVisited.get(host + ":" + path);
+                String v = (String) this.owner.browserObjects.domainsVisited.get(host + ":" + path);
                 // Only the first sighting is inserted, with an empty value; existing values are
                 // kept.
                 if (v == null)
                     this.owner.browserObjects.domainsVisited.put(host + ":" + path, "");
             }
 
-            // When this setting returns true, blocking is skipped.
-            boolean skipAdBlock = SettingsMenu.getAdBlock();
+            // Blocking is skipped unless the setting is 0 (on).
+            boolean skipAdBlock = SettingsMenu.getAdBlock() != 0;
 
             if (AppUtils.isExpired() == true)
                 skipAdBlock = true;

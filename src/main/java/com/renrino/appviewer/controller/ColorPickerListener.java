@@ -3,7 +3,7 @@ package com.renrino.appviewer.controller;
 import com.renrino.appviewer.utils.AppUtils;
 import com.renrino.appviewer.utils.CommonUtils;
 
-class ColorPickerListener implements yuku.ambilwarna.g {
+class ColorPickerListener implements yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener {
 
     ColorPickerListener(final SettingsMenu menuController) {
 
@@ -13,7 +13,7 @@ class ColorPickerListener implements yuku.ambilwarna.g {
      * Stores the chosen color in SETTINGS_COLORS.
      */
     @Override
-    public void a(yuku.ambilwarna.h dialog, int color) {
+    public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
         AppUtils.setIntSetting(CommonUtils.SettingNames.SETTINGS_COLORS, color);
     }
 
@@ -21,7 +21,7 @@ class ColorPickerListener implements yuku.ambilwarna.g {
      * Does nothing.
      */
     @Override
-    public void a(yuku.ambilwarna.h dialog) {
+    public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
     }
 }

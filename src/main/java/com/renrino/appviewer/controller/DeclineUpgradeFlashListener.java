@@ -17,6 +17,6 @@ class DeclineUpgradeFlashListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.controller.globeButton.setEnabled(true);
         this.controller.flashButton.setEnabled(true);
-        this.controller.menuController.startUpgradeFlow(false, "UpgradeFlash");
+        this.controller.settingsMenu.startUpgradeFlow(false, "UpgradeFlash");
     }
 }

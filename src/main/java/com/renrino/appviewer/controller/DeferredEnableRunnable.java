@@ -5,14 +5,14 @@ package com.renrino.appviewer.controller;
  */
 class DeferredEnableRunnable implements Runnable {
 
-    final BrowserController$59 owner;
+    final BrowserViewController$59 owner;
 
-    DeferredEnableRunnable(BrowserController$59 owner) {
+    DeferredEnableRunnable(BrowserViewController$59 owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        BrowserController.access$2800(this.owner.screen, true);
+        BrowserController.access$2800(this.owner.controller, true);
     }
 }

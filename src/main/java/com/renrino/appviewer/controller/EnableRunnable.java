@@ -1,10 +1,10 @@
 package com.renrino.appviewer.controller;
 
 class EnableRunnable implements Runnable
-{ final BrowserController$60 outer;
+{ final BrowserViewController$60 outer;
 
-  EnableRunnable(BrowserController$60 o){ outer = o; }
+  EnableRunnable(BrowserViewController$60 o){ outer = o; }
 
   @Override
-  public void run(){ outer.browser.setFlashButtonsVisible(true); }
+  public void run(){ outer.controller.setFlashButtonsVisible(true); }
   }

@@ -16,9 +16,9 @@ class FadeOutListener implements Animator.AnimatorListener
     
     @Override
     public void onAnimationEnd(final Animator animator) {
-        // Runs highlightRefresher when the fade-out ends. Animator also calls onAnimationEnd after
+        // Runs highlightPulseRunnable when the fade-out ends. Animator also calls onAnimationEnd after
         // a cancel.
-        this.task.controller.highlightRefresher.run();
+        this.task.controller.highlightPulseRunnable.run();
     }
     
     @Override

@@ -10,7 +10,7 @@ class FadeOutRunnable implements Runnable
     
     @Override
     public void run() {
-        // Fades fadeView out fully. FadeOutListener then runs highlightRefresher.
-        this.controller.fadeView.animate().alpha(0.0f).setListener(new FadeOutListener(this));
+        // Fades viewHighlighter out fully. FadeOutListener then runs highlightPulseRunnable.
+        this.controller.viewHighlighter.animate().alpha(0.0f).setListener(new FadeOutListener(this));
     }
 }

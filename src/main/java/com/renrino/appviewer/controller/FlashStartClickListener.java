@@ -14,9 +14,9 @@ class FlashStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Hiding the start button first keeps it from being tapped again while flash mode starts.
-        this.screen.flashStartButton.setVisibility(View.GONE);
+        // requestFlashMode disables the button while flash mode starts; the session's start hides
+        // it, and every path that ends before that leaves it shown.
         AppUtils.trackEvent(CommonUtils.EventCategory.UI, CommonUtils.EventAction.Click, "FlashStartButton");
-        this.screen.startFlashMode();
+        this.screen.requestFlashMode();
     }
 }

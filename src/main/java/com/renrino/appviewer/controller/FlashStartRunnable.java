@@ -24,6 +24,6 @@ class FlashStartRunnable implements Runnable
         // The old ad is dropped only after the session has started, and then a new one is
         // requested.
         this.controller.interstitialAd = null;
-        this.controller.loadInterstitialAd();
+        this.controller.initInterstitialAd();
     }
 }

@@ -13,6 +13,6 @@ class FullscreenUpgradeListener implements DialogInterface.OnClickListener {
      * Starts the upgrade labelled "Fullscreen"; which button was pressed is ignored.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.parent.controller.upgradeHelper.startUpgrade(false, "Fullscreen");
+        this.parent.controller.settingsMenu.startUpgradeFlow(false, "Fullscreen");
     }
 }

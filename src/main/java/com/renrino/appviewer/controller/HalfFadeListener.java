@@ -16,9 +16,9 @@ class HalfFadeListener implements Animator.AnimatorListener
     
     @Override
     public void onAnimationEnd(final Animator animator) {
-        // Runs highlightUpdater when the half-alpha fade ends. Animator also calls onAnimationEnd
+        // Runs highlightFadeRunnable when the half-alpha fade ends. Animator also calls onAnimationEnd
         // after a cancel, so this runs then too.
-        this.task.controller.highlightUpdater.run();
+        this.task.controller.highlightFadeRunnable.run();
     }
     
     @Override

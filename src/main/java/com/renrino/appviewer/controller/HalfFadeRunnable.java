@@ -10,8 +10,8 @@ class HalfFadeRunnable implements Runnable
     
     @Override
     public void run() {
-        // Fades fadeView to half alpha. HalfFadeListener continues with highlightUpdater
+        // Fades viewHighlighter to half alpha. HalfFadeListener continues with highlightFadeRunnable
         // afterwards.
-        this.controller.fadeView.animate().alpha(0.5f).setListener(new HalfFadeListener(this));
+        this.controller.viewHighlighter.animate().alpha(0.5f).setListener(new HalfFadeListener(this));
     }
 }

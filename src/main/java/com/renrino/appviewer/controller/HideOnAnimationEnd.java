@@ -12,7 +12,7 @@ class HideOnAnimationEnd implements Animator.AnimatorListener
   public void onAnimationCancel(Animator animation){}
 
   @Override
-  public void onAnimationEnd(Animator animation) { browser.helpOverlay.setVisibility(View.GONE);  }
+  public void onAnimationEnd(Animator animation) { browser.clickFlashHelp.setVisibility(View.GONE);  }
 
   @Override
   public void onAnimationRepeat(Animator animation) {}

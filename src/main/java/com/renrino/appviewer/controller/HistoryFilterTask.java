@@ -20,9 +20,9 @@ class HistoryFilterTask implements Runnable {
         BrowserUrlAdapter adapter;
 
         // Any timer still pending for filtering is stopped before this run does the work.
-        if (this.owner.filterTimer != null) {
-            this.owner.filterTimer.cancel();
-            this.owner.filterTimer = null;
+        if (this.owner.suggestionTimer != null) {
+            this.owner.suggestionTimer.cancel();
+            this.owner.suggestionTimer = null;
         }
 
         ArrayList<BrowserURLObject> results = new ArrayList<BrowserURLObject>();

@@ -22,7 +22,7 @@ class InterstitialAdListener extends AdListener
             browser.interstitialAd = null;
             }
 
-        browser.loadInterstitialAd();
+        browser.initInterstitialAd();
         }
 	}
 
@@ -33,7 +33,7 @@ class InterstitialAdListener extends AdListener
     { browser.interstitialAd.a((AdListener) null);
     browser.interstitialAd = null;
   }
-      browser.loadInterstitialAd();
+      browser.initInterstitialAd();
 	}
 
   @Override

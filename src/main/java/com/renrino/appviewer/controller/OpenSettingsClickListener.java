@@ -11,7 +11,7 @@ class OpenSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // The click triggers reload2 on the controller. The view argument is unused.
-        this.controller.reload2();
+        // The stop button's click stops the active tab's loading. The view argument is unused.
+        this.controller.stopActiveLoading();
     }
 }

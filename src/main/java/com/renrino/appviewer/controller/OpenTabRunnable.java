@@ -26,8 +26,8 @@ class OpenTabRunnable implements Runnable {
         this.controller.refreshActiveBrowserView();
 
         // The flash browser is told to navigate only when it is already running.
-        if(this.controller.flashBrowser.isRunning()){
-            this.controller.flashBrowser.navigate(url);
+        if(this.controller.flashBrowser.isConnected()){
+            this.controller.flashBrowser.sendAt(url);
         }
 
         this.controller.setFlashButtonsVisible(true);

@@ -12,6 +12,6 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // The click refreshes the page through the controller. The view argument is unused.
-        this.controller.refreshPage();
+        this.controller.reload2();
     }
 }

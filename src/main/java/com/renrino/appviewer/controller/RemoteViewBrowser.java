@@ -74,7 +74,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         if (isConnected()) {
             if (event != null) {
                 Logger.log("Event Type: " + event.getSetting() + "  Event Value:" + event.getValue());
-                if (event.getSetting() == BrowserSettingsController$BrowserSettings.FLASH_BANDWIDTH || event.getSetting() == BrowserSettingsController$BrowserSettings.FLASH_MODE) {
+                if (event.getSetting() == BrowserSettings.FLASH_BANDWIDTH || event.getSetting() == BrowserSettings.FLASH_MODE) {
                     // The command is "mp" followed by the current profile string.
                     sendCommand(String.format("mp%s", getProfileString()));
                 }
@@ -96,7 +96,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         // The listener is told even when connection is null. The disconnect check below needs a
         // connection.
         if (listener != null)
-            listener.onPageLoaded(this, message);
+            listener.onSessionStopped(this, message);
 
         if (connection == null) {
             return;
@@ -105,7 +105,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         // The error runnable is posted to the view's handler only while the connection does not
         // report itself disconnected.
         if (!connection.isDisconnected()) {
-            getHandler().post(new ConnectionErrorRunnable(this));
+            getHandler().post(new ConnectionErrorDialogRunnable(this));
         }
     }
 
@@ -164,7 +164,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
                 }
             } else {
                 url = params[0];
-                type = params[2];
+                if (params.length > 1) type = params[1];
             }
 
             if (listener != null)
@@ -243,7 +243,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
 
         }
         else if (message.startsWith("ck")) {
-            Logger.logFormat("getting cookie - %s", message);
+            Logger.log("getting cookie - %s", message);
             String value = message.substring(2);
             String[] parts = value.split(";");
             // Needs exactly eight ';'-separated fields. The flags at indexes 4 to 6 are true only
@@ -315,7 +315,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         // Every touch notifies the listener. Whether the event is consumed is left to the base
         // class.
         if (listener != null)
-            listener.onResume2();
+            listener.onRemoteViewFocused();
         return super.onTouch(v, event);
     }
 

@@ -20,7 +20,6 @@ import com.renrino.appviewer.RichDialogView;
 import com.renrino.appviewer.ToolbarItem;
 import com.renrino.appviewer.adapter.ItemActionListener;
 import com.renrino.appviewer.adapter.ListItemAdapter;
-import com.renrino.appviewer.controller.BrowserSettingsController.BrowserSettings;
 import com.renrino.appviewer.events.BrowserSettingEvent;
 import com.renrino.appviewer.events.BrowserSettingListener;
 import com.renrino.appviewer.utils.AppUtils;
@@ -146,7 +145,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         }
     }
 
-    public static void setAdAlc(int value) {
+    public static void setAdLoadCount(int value) {
         AppUtils.setIntSetting(SettingNames.adalc, value);
     }
 
@@ -204,12 +203,12 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      * show() does not block, so the new value is saved whichever button is later pressed.
      */
     private void saveFlashEngine(int value) {
-        if (value != getFlashEngine() && browser.flashBrowser.isSessionActive()) {
+        if (value != getFlashEngine() && browser.flashBrowser.isConnected()) {
             new AlertDialog.Builder(activity)
                     .setTitle(AppUtils.getResourceString(R.string.settings_engine))
                     .setMessage(R.string.engine_warning)
-                    .setPositiveButton("Terminate Flash Session", new EngineTerminateListener(this))
-                    .setNegativeButton("Do it Later", new EngineLaterListener(this))
+                    .setPositiveButton("Terminate Flash Session", new ToggleWindowDialogListener(this))
+                    .setNegativeButton("Do it Later", new ResetNoOpDialogListener(this))
                     .show();
         }
         AppUtils.setIntSetting(SettingNames.FLASH_ENGINE, value);
@@ -253,7 +252,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      * Same pattern as saveFlashEngine. The dialog only warns, and the value is stored immediately.
      */
     private void saveFlashLocal(int value) {
-        if (value != getFlashLocal() && browser.flashBrowser.isSessionActive()) {
+        if (value != getFlashLocal() && browser.flashBrowser.isConnected()) {
             new AlertDialog.Builder(activity)
                     .setTitle("Local Access")
                     .setMessage(R.string.local_access_warning)
@@ -348,7 +347,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      *
      * @return max sessions
      */
-    public static long getMaxSessions() {
+    public static long getMaxContinueWithAds() {
         // When nothing is stored, the limit is 1000000 sessions.
         return AppUtils.getLongSetting(SettingNames.maxsess, 1000000L);
     }
@@ -408,7 +407,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
     void notifyListeners(BrowserSettingEvent evt) {
         for (int i = 0; i < listeners.size(); i++) {
             BrowserSettingListener l = (BrowserSettingListener) listeners.get(i);
-            l.onSettingChanged(evt);
+            l.onBrowserSettingChanged(evt);
         }
     }
 
@@ -420,6 +419,10 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void setBrowser(RemoteViewBrowser flashBrowser) {
+        addListener(flashBrowser);
     }
 
     /**
@@ -601,7 +604,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                     .setTitle(R.string.premium_required)
                     .setMessage(R.string.homepage_premium_upgrade)
                     .setPositiveButton(R.string.upgrade, new HomepageListener(this))
-                    .setNegativeButton(R.string.maybe_later, new HomepageLaterListener(this))
+                    .setNegativeButton(R.string.maybe_later, new DeclineListener(this))
                     .show();
         } else {
             EditText input = new EditText(activity);
@@ -633,7 +636,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             // Until historyShortcutUsed is set, a tap shows the long-press tip instead of opening
             // the history list.
             if (!isHistoryShortcutUsed()) {
-                AlertDialog.Builder instruct = new AlertDialog.Builder(activity).setTitle("History Shortcut").setMessage("You can also look at your history by holding the back or forward button on the top left hand corner of the toolbar for a second.").setPositiveButton("Dismiss", new DismissListener(this));
+                AlertDialog.Builder instruct = new AlertDialog.Builder(activity).setTitle("History Shortcut").setMessage("You can also look at your history by holding the back or forward button on the top left hand corner of the toolbar for a second.").setPositiveButton("Dismiss", new HistoryShortcutDialogListener(this));
                 // Showing a dialog on a finishing activity would fail with a window token error,
                 // so the tip is skipped in that case.
                 if(!activity.isFinishing()) instruct.show();
@@ -671,8 +674,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcookie)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new ClearCookiesConfirmListener(this))
-                    .setNegativeButton(R.string.no, new ClearCookiesCancelListener(this));
+                    .setPositiveButton(R.string.yes, new ActionDialogListener(this))
+                    .setNegativeButton(R.string.no, new DismissDialogListener(this));
             // create alert dialog
             AlertDialog alertDialog = alertDialogBuilder.create();
             // show it
@@ -683,8 +686,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearhistory)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new ClearHistoryConfirmListener(this))
-                    .setNegativeButton(R.string.no, new ClearHistoryCancelListener(this));
+                    .setPositiveButton(R.string.yes, new SecondActionDialogListener(this))
+                    .setNegativeButton(R.string.no, new CancelDialogListener2(this));
             // create alert dialog
             AlertDialog alertDialog = alertDialogBuilder.create();
             // show it
@@ -695,8 +698,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcache)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new ClearCacheConfirmListener(this))
-                    .setNegativeButton(R.string.no, new ClearCacheCancelListener(this));
+                    .setPositiveButton(R.string.yes, new ReloadDialogListener(this))
+                    .setNegativeButton(R.string.no, new CancelPromptListener(this));
             AlertDialog alertDialog = alertDialogBuilder.create();
 
             alertDialog.show();
@@ -707,7 +710,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                     .setMessage(R.string.dialog_clearall)
                     .setCancelable(false)
                     .setPositiveButton(R.string.yes, new OkClickListener(this))
-                    .setNegativeButton(R.string.no, new CancelDialogListener3(this));
+                    .setNegativeButton(R.string.no, new ClearAllCancelListener(this));
             AlertDialog alertDialog = alertDialogBuilder.create();
 
             alertDialog.show();
@@ -873,7 +876,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         }
         if (menuIndex == BrowserSettings.FLASH_TIME.ordinal()) {
             dismissBrowserMenu();
-            browser.startFlashMode();
+            browser.requestFlashMode();
         }
         if (menuIndex == BrowserSettings.SETTINGS_EMAILSUPPORT.ordinal()) {
             dismissBrowserMenu();

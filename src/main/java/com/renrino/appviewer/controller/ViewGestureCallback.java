@@ -7,11 +7,11 @@ import android.view.View;
  */
 public interface ViewGestureCallback {
 
-    void onGestureStart(View view);
+    void onViewTapped(View view);
 
-    void onGestureMove(View view, float x, float y);
+    void onViewDragged(View view, float x, float y);
 
-    void onGestureEnd(View view);
+    void onViewReleased(View view);
 
-    void onGestureCancel(View view);
+    void onViewLongPressed(View view);
 }

@@ -540,4 +540,14 @@ public class AppUtils {
     public static void dispatchTracking()
     {
     }
+
+    public static void onAppStart()
+    {
+    }
+
+    // Unpaid users are capped in quality, as SettingsMenu caps their bandwidth.
+    public static boolean isQualityLimited()
+    {
+     return isExpired();
+    }
 }
