@@ -18,9 +18,9 @@
 static JavaVM *jvm;
 
 /* The Java object that feeds the stream (VideoPlayer or AudioStreamPlayer) */
-typedef struct { jobject handler; jmethodID readData; } Source;
+typedef struct { jobject handler; jmethodID readData; int eof; } Source;
 
-/* avio read callback: asks handler.readData(size) for bytes; null means end of stream */
+/* avio read callback: asks handler.readData(size) for bytes; null ends the stream for good */
 static int read_source(void *opaque, uint8_t *buf, int size)
 {
 	Source *src = opaque;
@@ -28,10 +28,14 @@ static int read_source(void *opaque, uint8_t *buf, int size)
 	jbyteArray data;
 	jsize n;
 
+	if (src->eof)
+		return AVERROR_EOF;
 	(*jvm)->GetEnv(jvm, (void **)&env, JNI_VERSION_1_6);
 	data = (*env)->CallObjectMethod(env, src->handler, src->readData, size);
-	if ((*env)->ExceptionCheck(env) || data == NULL)
+	if ((*env)->ExceptionCheck(env) || data == NULL) {
+		src->eof = 1;
 		return AVERROR_EOF;
+	}
 	n = (*env)->GetArrayLength(env, data);
 	if (n > size)
 		n = size;
@@ -47,7 +51,7 @@ JNIEXPORT void FN(init)(JNIEnv *env, jclass cls)
 JNIEXPORT jlong FN(avformat_1open_1input)(JNIEnv *env, jclass cls, jobject handler)
 {
 	AVFormatContext *ic = avformat_alloc_context();
-	Source *src = av_malloc(sizeof(Source));
+	Source *src = av_mallocz(sizeof(Source));
 	AVIOContext *pb;
 
 	(*env)->GetJavaVM(env, &jvm);
