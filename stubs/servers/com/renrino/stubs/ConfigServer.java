@@ -7,7 +7,9 @@
  * trust() tells this JVM to trust it, and another JVM trusts it with
  * -Djavax.net.ssl.trustStore=<dir>/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  * What it serves is test data: no script here sets `expiration`.
- * Tests start it in-process; `main` runs it alone (see the README).
+ * Tests start it in-process; alone, from the project root (as root, for port 443):
+ *   java stubs/servers/com/renrino/stubs/ConfigServer.java [served dir] [certificate dir]
+ * (defaults: stubs/servers/com/renrino/stubs/config, whose config.js is a sample, and target/config-server).
  */
 package com.renrino.stubs;
 
