@@ -7,7 +7,8 @@
  *    free tier's settings (admob YES, dnum, maxsess, continueAdsSeconds).
  *  - TCP on the session port (the FLASH_PORT setting's port, 443 by default): reads the header,
  *    sends "ready" (type 1), a tone as an MP3 stream (type 2) and, for each page, a solid colour
- *    taken from its URL as an FLV stream (type 4), both encoded by Debian's ffmpeg binary; answers
+ *    taken from its URL as an FLV stream (type 4) of the app's region size, both encoded by
+ *    Debian's ffmpeg binary; answers
  *    go<url> with ld<tab>, go<url>;<title>;<tab> and sp<tab>; for a page on the local network,
  *    when the app offers Local Access (proxy:true), fetches it through the app with xr / type 6 /
  *    xt and takes its <title>; answers pk with pk and ends the session. It logs what the app sends.
@@ -48,7 +49,7 @@ public class AppServer {
     public static final String ADS_ALLOCATE =
             "1~2~1~1~3~30~10~Upgrade to Premium for sessions without ads~~~0.0~YES~~3~10";
 
-    /** What the app sent, one entry a message ("header:..", "text:..", "key:down:sym",
+    /** What the app sent, one entry a message ("profile:host=NO|YES", "header:..", "text:..", "key:down:sym",
      *  "pointer:mask:x:y", "region:x1:y1:x2:y2", "proxy:id:bytes"); pings are only counted. */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public static volatile int pings;
@@ -66,9 +67,18 @@ public class AppServer {
 
     public static synchronized void start(int sessionPort) throws IOException {
         if (http == null) {
-            http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
+            // Another program on this machine may hold the ports for a while: wait up to 3 min.
+            for (int i = 0; http == null; i++) {
+                try {
+                    http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
+                } catch (java.net.BindException e) {
+                    if (i == 180) throw e;
+                    try { Thread.sleep(1000); } catch (InterruptedException ie) { throw e; }
+                }
+            }
             http.createContext("/AppsProfile", ex -> {
                 String q = ex.getRequestURI().getRawQuery();
+                received.add("profile:host=" + param(q, "host"));
                 log("profile " + q);
                 String gid = param(q, "gid");
                 int code = 200;
@@ -171,6 +181,7 @@ public class AppServer {
         DataOutputStream out;
         final Map<String, String> header = new HashMap<>();
         String tab = "0";
+        int[] region;
         Process video, audio;
         Thread videoPump;
         int nextProxyId = 1;
@@ -235,11 +246,14 @@ public class AppServer {
                     onText(text);
                     break;
                 }
-                case 0x0c:
+                case 0x0c: {
                     in.readUnsignedByte();
                     in.readUnsignedShort();
-                    add("region:" + in.readInt() + ":" + in.readInt() + ":" + in.readInt() + ":" + in.readInt());
+                    int x1 = in.readInt(), y1 = in.readInt();
+                    region = new int[] {in.readInt(), in.readInt()};
+                    add("region:" + x1 + ":" + y1 + ":" + region[0] + ":" + region[1]);
                     break;
+                }
                 case 0x10: {
                     in.readUnsignedByte();
                     in.readUnsignedShort();
@@ -306,8 +320,9 @@ public class AppServer {
             }
             int w = 320, h = 240;
             try {
-                w = Integer.parseInt(header.get("cdw"));
-                h = Integer.parseInt(header.get("cdh"));
+                // The picture has the size of the app's region, else of the header's screen.
+                w = region != null ? region[0] : Integer.parseInt(header.get("cdw"));
+                h = region != null ? region[1] : Integer.parseInt(header.get("cdh"));
                 double s = Math.min(1, 640.0 / Math.max(w, h));
                 w = Math.max(16, (int) (w * s) & ~1);
                 h = Math.max(16, (int) (h * s) & ~1);

@@ -168,9 +168,9 @@ public class AudioStreamPlayer implements VideoSource {
       } else {
         // write to media player
         {
-          // Before playback starts, waits in 50 ms steps until bufferSeconds of input is queued;
-          // 0.5 s needs 4000 bytes.
-          if (!playing && getBufferedBytes() < (int) (bufferSeconds * (64000f) / 8)) {
+          // Before playback starts, waits in 50 ms steps until bufferSeconds of input is queued
+          // (0.5 s needs 4000 bytes) or stop is requested.
+          if (!playing && !stopRequested && getBufferedBytes() < (int) (bufferSeconds * (64000f) / 8)) {
             try {
               Thread.sleep(50);
               AppUtils.log("waiting for more data");

@@ -24,7 +24,6 @@ public class KeyPacket extends EventMessage
     static {
         for (int i = 0; i < 256; i++) {
             CHAR_KEY_CODES[i] = i;
-            FUNCTION_KEY_CODES[i] = 0;
         }
         CHAR_KEY_CODES[8] = 0xFF08;     // backspace
         CHAR_KEY_CODES[127] = 0xFF08;   // the app sends 127 for delete
