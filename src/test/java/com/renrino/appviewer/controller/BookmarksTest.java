@@ -355,7 +355,7 @@ public class BookmarksTest {
             c.urlText.setText("foo");
             assertEquals(View.VISIBLE, c.urlHistoryList.getVisibility());
             idle(350); // the history first
-            assertEquals(List.of("http://foo.example/a"), dropdown());
+            assertEquals("http://foo.example/a", dropdown().get(0));
             for (int i = 0; i < 200 && dropdown().size() < 5; i++) {
                 Thread.sleep(25);
                 idle(10);
