@@ -1323,7 +1323,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
     protected String getProfileString() {
 		int quality = Logger.getBandwidth();
-		if (AppUtils.isExpired() && quality > 5) {
+		if (AppUtils.isQualityLimited() && quality > 5) {
 			quality = 5;
 		}
 		if (quality == 4 || quality == 5) {
