@@ -12,6 +12,7 @@ class PostRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
+        this.controller.suggestionFetcher = null;
         this.controller.showUpgradeDialog();
     }
 }

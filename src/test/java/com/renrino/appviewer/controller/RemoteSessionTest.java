@@ -201,6 +201,19 @@ public class RemoteSessionTest extends RemoteTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flashButton).getVisibility());
     }
 
+    /** Issue 14: after a failed flash-button fetch the profile is still fetched in the background. */
+    @Test
+    public void profileFetchedAgainAfterAFailedFlashPress() {
+        AppServer.stop();
+        ac.pause().resume();
+        waitFor("a retry planned", () -> c.pendingFlashTimer != null);
+        activity.findViewById(R.id.flashButton).performClick();
+        waitFor("the error", () -> dialog() != null && "Error connecting".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        restartServer();
+        ac.pause().resume();
+        waitFor("the profile fetched again", () -> serverGot("profile:host=NO"));
+    }
+
     static void restartServer() {
         try {
             AppServer.start();
