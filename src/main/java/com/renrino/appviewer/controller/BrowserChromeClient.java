@@ -1,7 +1,10 @@
 package com.renrino.appviewer.controller;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -37,6 +40,16 @@ public class BrowserChromeClient extends WebChromeClient {
         resultMsg.sendToTarget();
         this.screen.resetToolbar(true);
         return true;
+    }
+
+    // Not declared by WebChromeClient in the SDK: WebView calls it for a page's file input. The
+    // picked file reaches the page through MainActivity.onActivityResult, request 1.
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        this.screen.activity.fileUploadCallback = uploadMsg;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(acceptType == null || acceptType.isEmpty() ? "*/*" : acceptType);
+        this.screen.activity.startActivityForResult(Intent.createChooser(intent, null), 1);
     }
 
     public void onCloseWindow(WebView window) {

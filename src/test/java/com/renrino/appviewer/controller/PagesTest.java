@@ -3,6 +3,7 @@ package com.renrino.appviewer.controller;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -37,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +225,29 @@ public class PagesTest extends ShellBase {
         assertFalse(openWindow(true));
         assertEquals(AppUtils.getResourceString(R.string.messge_popupblocked), ShadowToast.getTextOfLatestToast());
         assertEquals(2, c.browserObjects.size());
+    }
+
+    /** Issue 15: a page's file input opens a chooser for result 1, and its result reaches the page. */
+    @Test
+    public void fileInputGetsThePickedFile() {
+        start();
+        Uri[] got = {Uri.EMPTY, Uri.EMPTY};
+        ((BrowserChromeClient) chrome()).openFileChooser(v -> got[0] = v, "image/*", "");
+        ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertTrue(pick.hasCategory(Intent.CATEGORY_OPENABLE));
+        assertEquals("image/*", pick.getType());
+        Uri file = Uri.parse("content://media/external/images/1");
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, got[0]);
+        ((BrowserChromeClient) chrome()).openFileChooser(v -> got[1] = v, null, null);
+        chooser = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("*/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[1]);
+        assertNull(a.fileUploadCallback);
     }
 
     @Test
