@@ -21,6 +21,8 @@ import java.net.URL;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 public class ConfigManager {
@@ -44,6 +46,24 @@ public class ConfigManager {
     private ConfigManager() {
         // make sure we set the global context factory. this does not need to be done everytime we do runConfigScript
         ContextFactory.initGlobal(new SandboxContextFactory(this));
+    }
+    //endregion
+
+    //region Nested classes
+    // A Java object wrapped for a script inside the sandbox: the script is not handed its getClass,
+    // so it cannot reach the class and through it the rest of Java.
+    static class SandboxNativeJavaObject extends NativeJavaObject {
+        SandboxNativeJavaObject(Scriptable scope, Object javaObject, Class<?> staticType) {
+            super(scope, javaObject, staticType);
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            if (name.equals("getClass")) {
+                return NOT_FOUND;
+            }
+            return super.get(name, start);
+        }
     }
     //endregion
 

@@ -1,7 +1,6 @@
 package com.renrino.config;
 
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.WrapFactory;
 
@@ -14,7 +13,7 @@ public class SandboxWrapFactory extends WrapFactory {
     //region Override of WrapFactory
     @Override
     public Scriptable wrapAsJavaObject(Context cx, Scriptable scope, Object javaObject, Class<?> staticType) {
-        return new NativeJavaObject(scope, javaObject, staticType);
+        return new ConfigManager.SandboxNativeJavaObject(scope, javaObject, staticType);
     }
     //endregion
 }

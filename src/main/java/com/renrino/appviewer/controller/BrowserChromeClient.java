@@ -27,9 +27,8 @@ public class BrowserChromeClient extends WebChromeClient {
         // popup setting 0 opens windows only on a user gesture, 1 always opens them
         int openWindowSetting = SettingsMenu.getPopup();
         // Any setting other than 0 or 1 blocks every popup. Returning false tells WebView that no
-        // window was created; the user is told it was blocked.
+        // window was created.
         if ((openWindowSetting != 0 || !isUserGesture) && openWindowSetting != 1) {
-            new PopupBlockedToastRunnable(this.screen).run();
             return false;
         }
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

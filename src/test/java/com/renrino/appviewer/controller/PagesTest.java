@@ -212,7 +212,6 @@ public class PagesTest extends ShellBase {
         start();
         AppUtils.setIntSetting(SettingNames.SETTINGS_POPUP, 0);
         assertFalse(openWindow(false));
-        assertEquals(AppUtils.getResourceString(R.string.messge_popupblocked), ShadowToast.getTextOfLatestToast());
         assertTrue(openWindow(true));
         assertEquals(2, c.browserObjects.size());
         assertTrue(c.browserObjects.getActiveObject().isPopup());
@@ -221,9 +220,7 @@ public class PagesTest extends ShellBase {
         AppUtils.setIntSetting(SettingNames.SETTINGS_POPUP, 1);
         assertTrue(openWindow(false));
         AppUtils.setIntSetting(SettingNames.SETTINGS_POPUP, 2);
-        ShadowToast.reset();
         assertFalse(openWindow(true));
-        assertEquals(AppUtils.getResourceString(R.string.messge_popupblocked), ShadowToast.getTextOfLatestToast());
         assertEquals(2, c.browserObjects.size());
     }
 
