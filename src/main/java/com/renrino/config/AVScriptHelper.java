@@ -82,7 +82,7 @@ public class AVScriptHelper {
         return AppUtils.getBooleanSetting(settingName, defaultValue);
     }
 
-    public float getFloatValue(String key, int defaultValue) {
+    public float getFloatValue(String key, float defaultValue) {
         CommonUtils.SettingNames settingName;
         try {
             settingName = CommonUtils.SettingNames.valueOf(key);

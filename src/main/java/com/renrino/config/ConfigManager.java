@@ -79,7 +79,7 @@ public class ConfigManager {
             if (url != null && !url.isEmpty()) {
                 String fileName = AppUtils.getStringSetting(CommonUtils.SettingNames.valueOf("downloadFileName" + i), "");
                 int tries = AppUtils.getIntSetting(CommonUtils.SettingNames.valueOf("downloadTries" + i), 0);
-                boolean success = downloadToFile(url, "tempdata.tmp");
+                boolean success = downloadToFile(url, fileName + ".tmp");
                 if (success)
                 {
                     this.handler.post(new DownloadCopyTask(this, fileName));

@@ -26,12 +26,12 @@ class DownloadCopyTask implements Runnable {
         InputStream in;
 
         try {
-            in = new FileInputStream(MainApp.instance.getFilesDir() + "/tempdata.tmp");
+            in = new FileInputStream(MainApp.instance.getFilesDir() + "/" + this.fileName + ".tmp");
         }
         catch (Exception x)
         {
             in = null;
-            AppUtils.log("Error opening input file - " + "tempdata.tmp" + " - " + x.getMessage());
+            AppUtils.log("Error opening input file - " + this.fileName + ".tmp" + " - " + x.getMessage());
         }
 
         if (in != null) {

@@ -78,6 +78,7 @@ public class ConfigTest {
     @Test
     public void scriptCallsReachSettingsResourcesDialogAndDownloads() throws Exception {
         Files.write(served.resolve("upgrade.zip"), new byte[] {'P', 'K', 3, 4});
+        Files.write(served.resolve("other.zip"), new byte[] {'P', 'K', 5, 6, 0, 0});
         int missingBefore = Collections.frequency(ConfigServer.requests, "missing.zip");
         MainActivity activity = start("function process() {\n" + HELPER
                 + "if (h.getVersion() >= 1) return;\n"
@@ -90,9 +91,12 @@ public class ConfigTest {
                 + "h.showMessage('Notice', 'Hello from the config script');\n"
                 + "h.downloadFile('https://config.example/upgrade.zip', 'upgrade.zip');\n"
                 + "h.downloadFile('https://config.example/missing.zip', 'missing.zip');\n"
+                + "h.downloadFile('https://config.example/other.zip', 'other.zip');\n"
                 + "h.setVersion(1);\n}\n");
         File zip = new File(MainApp.instance.getFilesDir(), "upgrade.zip");
-        await(() -> zip.length() == 4);
+        File other = new File(MainApp.instance.getFilesDir(), "other.zip");
+        await(() -> other.length() == 6);
+        assertEquals(4, zip.length()); // each download keeps its own contents
         assertFalse(AppUtils.getBooleanSetting(SettingNames.newAds, true));
         assertEquals(2, AppUtils.getIntSetting(SettingNames.upgradeMessageCounter, 0));
         assertEquals(3L, AppUtils.getLongSetting(SettingNames.lastdiscmsg, 0));
