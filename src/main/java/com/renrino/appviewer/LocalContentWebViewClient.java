@@ -28,7 +28,7 @@ class LocalContentWebViewClient extends WebViewClient
         try {
             Uri uri = Uri.parse(url);
             // Returning null lets the WebView load the request itself.
-            if (!uri.getHost().equals("richdialog.example"))
+            if (!"richdialog.example".equals(uri.getHost()))
                 return null;
 
             String path = uri.getPath();

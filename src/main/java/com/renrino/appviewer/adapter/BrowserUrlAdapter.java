@@ -17,10 +17,9 @@ import java.util.ArrayList;
 public class BrowserUrlAdapter extends BaseAdapter {
 
     /**
-     * This field is static, so every instance shares the list given to the most recent
-     * constructor.
+     * The list given to the constructor.
      */
-    private static ArrayList urls;
+    private ArrayList urls;
     private LayoutInflater inflater;
 
     public BrowserUrlAdapter(Context context, ArrayList urlItems) {

@@ -52,11 +52,12 @@ public class AsyncHttpRequest implements Runnable {
 
     private void readBody(HttpEntity entity) throws IOException {
         // Lines are joined without their line breaks, so a body "a\nb" arrives as "ab".
-        BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
         String line = null;
         String data = "";
-        while ((line = reader.readLine()) != null) {
-            data += line;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()))) {
+            while ((line = reader.readLine()) != null) {
+                data += line;
+            }
         }
         handler.post(new NotifyStringRunnable(this, this, data));
     }
@@ -136,12 +137,13 @@ public class AsyncHttpRequest implements Runnable {
                     }
                     break;
                 }
-                // Methods 0 to 3 also read the body as text. An exception while reading is caught
-                // here, and no callback follows it.
+                // Methods 0 to 3 also read the body as text. An exception while reading reaches
+                // onError.
                 if (method<4) {
                     try {
                         readBody(response.getEntity());
                     } catch (Exception e) {
+                        handler.post(new NotifyErrorRunnable(this, this, e));
                     }
                 }
             } catch (Exception e) {
@@ -150,6 +152,7 @@ public class AsyncHttpRequest implements Runnable {
                 handler.post(new NotifyErrorRunnable(this, this, e));
             }
 
+            client.getConnectionManager().shutdown();
             // This frees the slot for the next pending request, whether or not the call succeeded.
             RequestQueue.getInstance().finish(this);
         } catch (Exception ause) {

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -260,10 +260,9 @@ public class AmazonStoreActivity extends Activity
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The log is saved as HTML so bold labels survive recreation. The cast requires the log
-        // text to be Spanned.
+        // The log is saved as HTML so bold labels survive recreation; plain text is wrapped first.
         outState.putString("DUNGEONS_LOG_TEXT",
-                Html.toHtml((Spanned) logView.getText()));
+                Html.toHtml(SpannableString.valueOf(logView.getText())));
     }
 
     @Override

@@ -274,13 +274,13 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
             items.add(item);
         }
 
-        // An empty folder gets one blank placeholder row. Button visibility is refreshed only in
-        // that case.
+        // An empty folder gets one blank placeholder row. Button visibility follows the folder
+        // shown.
         if (bookmarks.size() == 0) {
             ToolbarItem item = new ToolbarItem("", WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
             items.add(item);
-            updateButtonVisibility();
         }
+        updateButtonVisibility();
 
         adapter = new ListItemAdapter(this, this.activity.getApplicationContext(), items);
         // Checkboxes follow the readOnly flag given to the constructor.

@@ -418,10 +418,11 @@ public class BrowserController
             BrowserObjects state = getBrowserObjects();
             if(state==null) return;
             BrowserObjects clonedState = state.getCopy();
-            // cookieStore is cloned so the saver thread gets its own top-level map, but
-            // HashMap.clone is shallow and the per-domain cookie maps inside are still shared. A
-            // null cookieStore throws here, so the save is skipped with only a log line.
+            // cookieStore and its per-domain cookie maps are cloned so the saver thread gets its
+            // own copies. A null cookieStore throws here, so the save is skipped with only a log
+            // line.
             final HashMap cookies = (HashMap)cookieStore.clone();
+            for (Object domain : cookies.keySet()) cookies.put(domain, ((HashMap)cookies.get(domain)).clone());
             Thread th = new Thread(new BrowserStateSaver(this, clonedState, cookies));
             th.start();
         }
@@ -512,7 +513,7 @@ public class BrowserController
                         for (int pathDrop = pathParts.length - 1; pathDrop >= 0; pathDrop--) {
                             // Walks toward the root path one segment at a time and stops at the
                             // first level that has no cookies.
-                            String pathData = cookieManager.getCookie(buildCookieUrl(true, hostParts, hostCount, pathParts, pathDrop));
+                            String pathData = cookieManager.getCookie(buildCookieUrl(isSecure, hostParts, hostCount, pathParts, pathDrop));
                             if (pathData == null) {
                                 break;
                             }
@@ -525,7 +526,7 @@ public class BrowserController
                             // Walks up parent hosts down to two labels, e.g. "a.b.example.com",
                             // then "b.example.com", then "example.com", stopping at the first one
                             // without cookies.
-                            String hostData = cookieManager.getCookie(buildCookieUrl(true, hostParts, hostDrop, pathParts, pathCount));
+                            String hostData = cookieManager.getCookie(buildCookieUrl(isSecure, hostParts, hostDrop, pathParts, pathCount));
                             if (hostData == null) {
                                 break;
                             }
@@ -1232,6 +1233,16 @@ public class BrowserController
         hideMenus();
     }
 
+    /** Compares dotted version names by their numeric parts; a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     /**
      * Checks for a forced update and hides ads, then starts flash or defers the start behind an
      * interstitial timer.
@@ -1250,12 +1261,12 @@ public class BrowserController
     	hideHouseAd();
     	
     	try {
-	        // Versions compare as floats, so "1.10" reads as 1.1 and sorts below "1.9". A name
-	        // that does not parse skips the check, and flash starts.
-	        float currentVersion = Float.parseFloat(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
-    		float updateVersion = Float.parseFloat(AppUtils.getStringSetting(CommonUtils.SettingNames.forceversion, "0.0"));
+	        // Versions compare part by part, so "1.10" sorts above "1.9". A name that does not
+	        // parse skips the check, and flash starts.
+	        String currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+    		String updateVersion = AppUtils.getStringSetting(CommonUtils.SettingNames.forceversion, "0.0");
     		AppUtils.log("The current version " + currentVersion + " vs force version " + updateVersion);
-        	if(updateVersion > currentVersion) {
+        	if(compareVersions(updateVersion, currentVersion) > 0) {
         		//Force the user to update
         		AlertDialog.Builder updateDialog = new AlertDialog.Builder(activity)
  	            .setTitle(AppUtils.getResourceString(R.string.updatetitle))
@@ -2877,6 +2888,7 @@ public class BrowserController
             	break; 
             }
         }
+        try { buffreader.close(); } catch (IOException e) { }
     }
     
     @Override
@@ -3365,8 +3377,8 @@ public class BrowserController
         flashStoppedAt = System.currentTimeMillis();
         long sessionTime = flashStoppedAt - flashStartedAt;
         AppUtils.log("Total Flash time:" + sessionTime);
-        // Only sessions longer than 180000 ms (3 minutes) take this branch.
-        if (sessionTime > 180000L) {
+        // Only attached sessions longer than 180000 ms (3 minutes) take this branch.
+        if (flashStartedAt > 0L && sessionTime > 180000L) {
             AppUtils.log("Total Flash time:" + sessionTime + " exceeds. Register times for rating.");
             com.zemariamm.appirater.c_2.h(activity);
         }

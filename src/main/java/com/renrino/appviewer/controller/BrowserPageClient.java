@@ -150,7 +150,7 @@ class BrowserPageClient extends WebViewClient {
                     searchTerms = searchTerms.replaceFirst("https://", "");
                     searchTerms = searchTerms.replaceAll("/", " ");
                     // The template marks the place for the terms with "{search}".
-                    String finalUrl = searchUrl.replace("{search}", searchTerms);
+                    String finalUrl = searchUrl.replace("{search}", Uri.encode(searchTerms));
                     AppUtils.trackEvent(CommonUtils.EventCategory.UI, CommonUtils.EventAction.Search, "ErrorSearch");
                     AppUtils.trackSearch(failingUrl, owner.browserObjects.getActiveObject().isFlashMode());
                     owner.loadUrlOrSearch(finalUrl);
@@ -294,7 +294,10 @@ class BrowserPageClient extends WebViewClient {
             this.owner.goBack2();
             final Uri uri = Uri.parse(currentUrl);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            this.owner.activity.startActivity(intent);
+            try {
+                this.owner.activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return false;
         } else if ((currentUrl != null) && (currentUrl.startsWith("amzn://apps/android?"))) {
             AppUtils.log("WebView url:" + view.getUrl() + " Current url:" + currentUrl);
@@ -302,7 +305,10 @@ class BrowserPageClient extends WebViewClient {
             this.owner.goBack2();
             final Uri uri = Uri.parse(currentUrl);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            this.owner.activity.startActivity(intent);
+            try {
+                this.owner.activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return false;
         } else if ((currentUrl != null) && (currentUrl.startsWith("http://www.amazon.com/gp/mas/dl/android?")) && (AppUtils.getStoreType() == CommonUtils.StoreTypes.AMAZON)) {
             this.owner.goBack2();

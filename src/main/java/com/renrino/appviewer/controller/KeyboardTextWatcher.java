@@ -23,13 +23,14 @@ class KeyboardTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.controller.flashBrowser.isConnected()) {
             AppUtils.log("Keyboard press:" + s + " Start:" + start + "  Before:" + before + " Count:" + count);
-            // A change that removes exactly one character is sent only as a delete (char 127). Any
-            // characters inserted by the same change are not sent.
+            // A change that removes exactly one character sends a delete (char 127) first. Any
+            // characters inserted by the same change follow it.
             if (before == 1) {
                 AppUtils.log("Back key pressed");
                 this.controller.flashBrowser.sendKey((char) 127, true);
                 this.controller.flashBrowser.sendKey((char) 127, false);
-            } else if (s != null) {
+            }
+            if (s != null) {
                 // Only the newly inserted range from start to start+count is sent.
                 for (int i = start; i < start + count; i++) {
                     char charAt = s.charAt(i);

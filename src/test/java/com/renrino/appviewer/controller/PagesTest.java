@@ -113,7 +113,7 @@ public class PagesTest extends ShellBase {
         visit("http://a.example/");
         visit("http://b.example/");
         client().onReceivedError(web(), WebViewClient.ERROR_HOST_LOOKUP, "", "http://no-such-host.invalid/cheap/flights");
-        assertEquals("http://search.vendor.example/Index?dt=androidphotonurl&q=no-such-host.invalid cheap flights", loaded(web()));
+        assertEquals("http://search.vendor.example/Index?dt=androidphotonurl&q=no-such-host.invalid%20cheap%20flights", loaded(web()));
         visit("http://b.example/");
         // a scheme no web page has goes to an app that takes it, and the tab goes back
         Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:123"));
@@ -200,6 +200,9 @@ public class PagesTest extends ShellBase {
         assertEquals("market://details?id=com.y", shadowOf(a).getNextStartedActivity().getDataString());
         client().shouldOverrideUrlLoading(web(), "amzn://apps/android?p=com.z");
         assertEquals("amzn://apps/android?p=com.z", shadowOf(a).getNextStartedActivity().getDataString());
+        // with no store app on the device the link is dropped, not a crash
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertFalse(client().shouldOverrideUrlLoading(web(), "market://details?id=com.w"));
     }
 
     boolean openWindow(boolean gesture) {

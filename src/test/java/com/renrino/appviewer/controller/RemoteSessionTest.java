@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.renrino.appviewer.BrowserObject;
 import com.renrino.appviewer.utils.AppUtils;
+import com.renrino.appviewer.utils.CommonUtils;
 import com.renrino.photon.R;
 import com.renrino.stubs.AppServer;
 
@@ -42,6 +43,9 @@ public class RemoteSessionTest extends RemoteTestBase {
     /** J1: the first start goes straight through; later ones ask first, Continue counts down. */
     @Test
     public void flashButtonStartsSessionThroughFreeTier() {
+        // no forced update when the installed version is above the forced one: 1.10 > 1.9
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10";
+        AppUtils.setStringSetting(CommonUtils.SettingNames.forceversion, "1.9");
         startSession();
         assertTrue(serverGot("profile:host=YES") && serverGot("header:movieprofile:q0-2-ipad"));
         assertTrue(serverGot("text:go" + START));
@@ -79,8 +83,9 @@ public class RemoteSessionTest extends RemoteTestBase {
         assertTrue(c.flashKeyboardText.isFocused());
         c.flashKeyboardText.append("a\n");
         c.flashKeyboardText.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        c.flashKeyboardText.getText().replace(0, 1, "bc");   // a word's one letter becomes two
         c.flashKeyboardText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        for (String k : new String[] {"key:1:61", "key:0:61", "key:1:ff0d", "key:1:ff08", "key:0:ff08", "key:1:ff51"})
+        for (String k : new String[] {"key:1:61", "key:0:61", "key:1:ff0d", "key:1:ff08", "key:0:ff08", "key:1:62", "key:1:63", "key:1:ff51"})
             waitFor(k, () -> serverGot(k));
     }
 
@@ -140,6 +145,8 @@ public class RemoteSessionTest extends RemoteTestBase {
         waitFor("loaded", () -> !tab.isLoading);
         AppServer.send("tc5");
         waitFor("the tab's close", () -> c.browserObjects.size() == tabs);
+        AppServer.send("gohttp://short.example/");   // no title or tab id: the first tab's
+        waitFor("the short form's address", () -> "http://short.example/".equals(c.browserObjects.getActiveObject().getWeburl()));
         AppServer.send("sk");
         waitFor("the keyboard", () -> c.flashKeyboardText.isFocused());
         AppServer.send("hk");

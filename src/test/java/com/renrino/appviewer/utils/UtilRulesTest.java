@@ -17,6 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,5 +129,24 @@ public class UtilRulesTest {
         for (int i = 2; i < 6; i++) RequestQueue.getInstance().finish(held[i]);
         RequestQueue.getInstance().finish(last);
         assertTrue(ran);
+
+        // a body cut short is an error too, not silence
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nshort".getBytes());
+                } catch (IOException e) { }
+            }).start();
+            events.clear();
+            request.get("http://127.0.0.1:" + server.getLocalPort() + "/");
+            for (int i = 0; i < 100 && events.size() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("start", events.get(0));
+            assertTrue(events.get(1) instanceof Exception);
+        }
     }
 }
