@@ -94,7 +94,7 @@ class ViewPanner implements Runnable {
                     connection.kineticTimer = null;
                 }
 
-                String command = String.format(
+                String command = String.format(Locale.US,
                         "ks%f,%f,%f,%f",
                         -connection.panVelocity.offsetX * connection.viewScale / connection.zoom,
                         -connection.panVelocity.offsetY * connection.viewScale / connection.zoom, 15.0, 1.2);

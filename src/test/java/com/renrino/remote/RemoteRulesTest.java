@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,7 +211,10 @@ public class RemoteRulesTest {
 
         AppUtils.setIntSetting(SettingNames.FLASH_ENGINE, 1);
         conn.viewScale = 1;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma: ks still reads 291.26
         step(0, -300);
+        Locale.setDefault(locale);
         String ks = new String(conn.outputBuffer.takeAll(), StandardCharsets.UTF_8).substring(5);
         assertTrue(ks, ks.startsWith("ks") && ks.contains(",291.26"));
         assertEquals(0, conn.panOffsetX + conn.panOffsetY, 0);
