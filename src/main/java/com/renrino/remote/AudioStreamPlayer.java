@@ -20,8 +20,8 @@ public class AudioStreamPlayer implements VideoSource {
   private int framesWritten = 0;
   private int rateState = 0;
   private boolean playing;
-  private boolean stopRequested;
-  private boolean paused;
+  private volatile boolean stopRequested;
+  private volatile boolean paused;
   /**
    * Bytes queued or pending that readData has not yet returned or dropped, changed under this
    * object's lock.
