@@ -127,6 +127,18 @@ public class AVInteropTest {
         audio.stop();
     }
 
+    /** Issue 22: stop before bufferSeconds of input has come ends the playback thread. */
+    @Test
+    public void stopWhileBufferingEndsPlayback() throws Exception {
+        AudioStreamPlayer player = new AudioStreamPlayer();
+        player.bufferSeconds = 10; // 80000 bytes, more than the stream
+        player.start();
+        feed(ffmpeg("-f", "lavfi", "-i", "sine=duration=1", "-c:a", "libmp3lame", "-b:a", "64k", "-f", "mp3"), 1024, 0, player::write);
+        Thread.sleep(500);
+        new Thread(player::stop).start();
+        end(player.playbackThread);
+    }
+
     /** As RemoteConnection does on the first type-4 chunk. */
     static VideoPlayer startVideo(VideoRenderer renderer) {
         VideoPlayer player = new VideoPlayer(new Handler(Looper.getMainLooper()), null);
