@@ -88,7 +88,7 @@ public class AudioStreamPlayer implements VideoSource {
 
     Logger.log("Opening audio file");
     long pInputContext = AVInterop.avformat_open_input(this);
-    if (pInputContext == -1) {
+    if (pInputContext == -1 || pInputContext == 0) {
       Logger.log("invalid audio file");
       return;
     }
