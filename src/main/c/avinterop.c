@@ -71,6 +71,20 @@ JNIEXPORT jlong FN(avformat_1open_1input)(JNIEnv *env, jclass cls, jobject handl
 	return (jlong)(intptr_t)ic;
 }
 
+/* Frees what avformat_open_input made: the context, its reader and the handler's global ref */
+JNIEXPORT void FN(av_1close_1input_1file)(JNIEnv *env, jclass cls, jlong h)
+{
+	AVFormatContext *ic = P(AVFormatContext, h);
+	AVIOContext *pb = ic->pb;
+	Source *src = pb->opaque;
+
+	avformat_close_input(&ic);
+	(*env)->DeleteGlobalRef(env, src->handler);
+	av_free(src);
+	av_freep(&pb->buffer);
+	avio_context_free(&pb);
+}
+
 JNIEXPORT void FN(setMaxAnalyzeDuration)(JNIEnv *env, jclass cls, jlong h, jint seconds)
 {
 	P(AVFormatContext, h)->max_analyze_duration = (int64_t)seconds * AV_TIME_BASE;
@@ -125,6 +139,15 @@ JNIEXPORT void FN(setThreadCount)(JNIEnv *env, jclass cls, jlong ctx, jint n)
 JNIEXPORT jint FN(avcodec_1open2)(JNIEnv *env, jclass cls, jlong ctx, jlong codec)
 {
 	return avcodec_open2(P(AVCodecContext, ctx), P(const AVCodec, codec), NULL);
+}
+
+/* Frees the context getCodecCtx made, and the resampler avcodec_decode_audio3 keeps in it */
+JNIEXPORT void FN(avcodec_1close)(JNIEnv *env, jclass cls, jlong ctx)
+{
+	AVCodecContext *c = P(AVCodecContext, ctx);
+
+	swr_free((SwrContext **)&c->opaque);
+	avcodec_free_context(&c);
 }
 
 JNIEXPORT jint FN(getCodecCtxWidth)(JNIEnv *env, jclass cls, jlong ctx)

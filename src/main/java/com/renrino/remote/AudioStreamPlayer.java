@@ -99,6 +99,7 @@ public class AudioStreamPlayer implements VideoSource {
     // Retrieve stream information
     if (AVInterop.avformat_find_stream_info(pInputContext) < 0) {
       Logger.log("cannot find stream");
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -117,6 +118,7 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (audioStream == -1) {
       Logger.log("cannot find audio stream");
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -127,6 +129,8 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (pCodec == 0) {
       Logger.log("codec not found");
+      AVInterop.avcodec_close(pCodecCtx);
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -134,6 +138,8 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (AVInterop.avcodec_open2(pCodecCtx, pCodec) < 0) {
       Logger.log("cannot open audio codec");
+      AVInterop.avcodec_close(pCodecCtx);
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -157,6 +163,8 @@ public class AudioStreamPlayer implements VideoSource {
 
         if (AVInterop.av_read_frame(pInputContext, packet.handle) < 0) {
           track.release();
+          AVInterop.avcodec_close(pCodecCtx);
+          AVInterop.av_close_input_file(pInputContext);
           Logger.log("sound packet error");
           Logger.log("sound thread cancelling");
           Logger.log("sound thread cancelled");
@@ -187,6 +195,8 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            AVInterop.avcodec_close(pCodecCtx);
+            AVInterop.av_close_input_file(pInputContext);
             playing = false;
             framesWritten = 0;
             Logger.log("sound packet error");
@@ -200,6 +210,8 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            AVInterop.avcodec_close(pCodecCtx);
+            AVInterop.av_close_input_file(pInputContext);
             playing = false;
             framesWritten = 0;
             Logger.log("sound thread cancelling");
@@ -219,6 +231,8 @@ public class AudioStreamPlayer implements VideoSource {
               track.flush();
               track.stop();
               track.release();
+              AVInterop.avcodec_close(pCodecCtx);
+              AVInterop.av_close_input_file(pInputContext);
               framesWritten = 0;
               playing = false;
               return;
@@ -271,6 +285,8 @@ public class AudioStreamPlayer implements VideoSource {
                         playing = false;
                       } catch (Exception ee) {
                         AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "SoundPlayerRestartFailed");
+                        AVInterop.avcodec_close(pCodecCtx);
+                        AVInterop.av_close_input_file(pInputContext);
                         return;
                       }
                     }
@@ -340,7 +356,7 @@ public class AudioStreamPlayer implements VideoSource {
 
   /**
    * The empty array left in the queue wakes a blocked readData. Waiting on isAlive means calling
-   * this from the playback thread never returns.
+   * this from the playback thread never returns. The track is released once the thread has ended.
    */
   public void stop() {
     stopRequested = true;
@@ -356,6 +372,7 @@ public class AudioStreamPlayer implements VideoSource {
         }
       }
     }
+    track.release();
   }
 
   byte[] pending = null;

@@ -447,6 +447,12 @@ public class VideoPlayer implements VideoSource {
 			}
 		}
 
+		// The decode thread has ended, so what it opened is closed here.
+		if (codecContext != 0)
+			AVInterop.avcodec_close(codecContext);
+		if (movieHandle != -1 && movieHandle != 0)
+			AVInterop.av_close_input_file(movieHandle);
+
 		// Drops anything left, including the end marker if no reader consumed it.
 		while (dataQueue.size() != 0)
 			dataQueue.take();

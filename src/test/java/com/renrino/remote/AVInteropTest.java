@@ -125,6 +125,7 @@ public class AVInteropTest {
         assertEquals("track never used", AudioTrack.STATE_INITIALIZED, audio.track.getState());
         video.stop();
         audio.stop();
+        assertEquals("released at stop", AudioTrack.STATE_UNINITIALIZED, audio.track.getState());
     }
 
     /** Issue 22: stop before bufferSeconds of input has come ends the playback thread. */
