@@ -163,6 +163,7 @@ public class AudioStreamPlayer implements VideoSource {
 
         if (AVInterop.av_read_frame(pInputContext, packet.handle) < 0) {
           track.release();
+          packet.release();
           AVInterop.avcodec_close(pCodecCtx);
           AVInterop.av_close_input_file(pInputContext);
           Logger.log("sound packet error");
@@ -195,6 +196,7 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            packet.release();
             AVInterop.avcodec_close(pCodecCtx);
             AVInterop.av_close_input_file(pInputContext);
             playing = false;
@@ -210,6 +212,7 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            packet.release();
             AVInterop.avcodec_close(pCodecCtx);
             AVInterop.av_close_input_file(pInputContext);
             playing = false;
@@ -220,7 +223,7 @@ public class AudioStreamPlayer implements VideoSource {
           }
 
           // Pointer and size are saved because the inner loop advances them, and they are restored
-          // before release.
+          // before the release after decoding (the native free does not need them).
           packet.duplicate();
           long pPacketData = AVInterop.packetGetData(packet.handle);
           int packetSize = AVInterop.packetGetSize(packet.handle);
@@ -231,6 +234,7 @@ public class AudioStreamPlayer implements VideoSource {
               track.flush();
               track.stop();
               track.release();
+              packet.release();
               AVInterop.avcodec_close(pCodecCtx);
               AVInterop.av_close_input_file(pInputContext);
               framesWritten = 0;
@@ -285,6 +289,7 @@ public class AudioStreamPlayer implements VideoSource {
                         playing = false;
                       } catch (Exception ee) {
                         AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "SoundPlayerRestartFailed");
+                        packet.release();
                         AVInterop.avcodec_close(pCodecCtx);
                         AVInterop.av_close_input_file(pInputContext);
                         return;

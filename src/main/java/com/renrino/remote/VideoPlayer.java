@@ -302,6 +302,7 @@ public class VideoPlayer implements VideoSource {
 
 			// A negative result, including end of stream, ends decoding.
 			if (AVInterop.av_read_frame(movieHandle, packet.handle) < 0) {
+				packet.release();
 				Logger.log("packet error");
 				Logger.log("thread cancelling");
 				Logger.log("thread cancelled");
@@ -309,6 +310,7 @@ public class VideoPlayer implements VideoSource {
 			}
 
 			if (cancelled) {
+				packet.release();
 				Logger.log("thread cancelling");
 				Logger.log("thread cancelled");
 				return;
