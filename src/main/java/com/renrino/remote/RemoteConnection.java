@@ -241,8 +241,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
     void sendClipboard() {
         if (pendingClipboard != null && !"".equals(pendingClipboard)) {
-            pendingClipboard = "";
             sendCommand(String.format("cb%s", pendingClipboard));
+            pendingClipboard = "";
         }
     }
     
@@ -607,6 +607,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     	    while ((input = bufferedReader.readLine()) != null) {
     	        sb.append(input);
     	    }
+    	    bufferedReader.close();
 	    	obj = new JSONObject( sb.toString());
         } catch (Exception e) {
             this.postMessage("Unable to get profile");
@@ -1056,8 +1057,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					if (controllerListener != null)
 						controllerListener.onViewReleased(this);
 					//Use kinetic pan on last finger up
-					if ((mouseMode == 0 && !dragLocked) || (touchCount == 2 && mouseMode == 1) ||
-							(touchCount == 2 && mouseMode == 2)) {
+					if ((mouseMode == 0 && !dragLocked) || (maxTouchCount == 2 && mouseMode == 1) ||
+							(maxTouchCount == 2 && mouseMode == 2)) {
 						velocityTracker.computeCurrentVelocity(1000, 100000);
 						double xv = velocityTracker.getXVelocity();
 						double yv = velocityTracker.getYVelocity();
