@@ -13,7 +13,7 @@ public class ThreadTicker implements Runnable {
     long lastTick;
     boolean repeating;
     double periodSeconds;
-    boolean stopped;
+    volatile boolean stopped;
     Thread thread;
     
     public ThreadTicker(Handler mainHandler, double interval, boolean repeat, Runnable action) {
@@ -55,6 +55,9 @@ public class ThreadTicker implements Runnable {
                 break;
             }
             
+            if (stopped) {
+                break;
+            }
             handler.postAtFrontOfQueue(action);
             
             if (!repeating) {
