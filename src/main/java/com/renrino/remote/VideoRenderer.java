@@ -93,6 +93,7 @@ public class VideoRenderer extends GLSurfaceView implements GLSurfaceView.Render
                 body.append(nextLine);
                 body.append('\n');
             }
+            bufferedReader.close();
         } catch (IOException e) {
             return null;
         }
