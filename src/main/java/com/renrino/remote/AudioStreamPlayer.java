@@ -20,8 +20,8 @@ public class AudioStreamPlayer implements VideoSource {
   private int framesWritten = 0;
   private int rateState = 0;
   private boolean playing;
-  private boolean stopRequested;
-  private boolean paused;
+  private volatile boolean stopRequested;
+  private volatile boolean paused;
   /**
    * Bytes queued or pending that readData has not yet returned or dropped, changed under this
    * object's lock.
@@ -88,7 +88,7 @@ public class AudioStreamPlayer implements VideoSource {
 
     Logger.log("Opening audio file");
     long pInputContext = AVInterop.avformat_open_input(this);
-    if (pInputContext == -1) {
+    if (pInputContext == -1 || pInputContext == 0) {
       Logger.log("invalid audio file");
       return;
     }
@@ -99,6 +99,7 @@ public class AudioStreamPlayer implements VideoSource {
     // Retrieve stream information
     if (AVInterop.avformat_find_stream_info(pInputContext) < 0) {
       Logger.log("cannot find stream");
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -117,6 +118,7 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (audioStream == -1) {
       Logger.log("cannot find audio stream");
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -127,6 +129,8 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (pCodec == 0) {
       Logger.log("codec not found");
+      AVInterop.avcodec_close(pCodecCtx);
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -134,6 +138,8 @@ public class AudioStreamPlayer implements VideoSource {
 
     if (AVInterop.avcodec_open2(pCodecCtx, pCodec) < 0) {
       Logger.log("cannot open audio codec");
+      AVInterop.avcodec_close(pCodecCtx);
+      AVInterop.av_close_input_file(pInputContext);
       return;
     }
 
@@ -157,6 +163,9 @@ public class AudioStreamPlayer implements VideoSource {
 
         if (AVInterop.av_read_frame(pInputContext, packet.handle) < 0) {
           track.release();
+          packet.release();
+          AVInterop.avcodec_close(pCodecCtx);
+          AVInterop.av_close_input_file(pInputContext);
           Logger.log("sound packet error");
           Logger.log("sound thread cancelling");
           Logger.log("sound thread cancelled");
@@ -187,6 +196,9 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            packet.release();
+            AVInterop.avcodec_close(pCodecCtx);
+            AVInterop.av_close_input_file(pInputContext);
             playing = false;
             framesWritten = 0;
             Logger.log("sound packet error");
@@ -200,6 +212,9 @@ public class AudioStreamPlayer implements VideoSource {
             track.flush();
             track.stop();
             track.release();
+            packet.release();
+            AVInterop.avcodec_close(pCodecCtx);
+            AVInterop.av_close_input_file(pInputContext);
             playing = false;
             framesWritten = 0;
             Logger.log("sound thread cancelling");
@@ -208,7 +223,7 @@ public class AudioStreamPlayer implements VideoSource {
           }
 
           // Pointer and size are saved because the inner loop advances them, and they are restored
-          // before release.
+          // before the release after decoding (the native free does not need them).
           packet.duplicate();
           long pPacketData = AVInterop.packetGetData(packet.handle);
           int packetSize = AVInterop.packetGetSize(packet.handle);
@@ -219,6 +234,9 @@ public class AudioStreamPlayer implements VideoSource {
               track.flush();
               track.stop();
               track.release();
+              packet.release();
+              AVInterop.avcodec_close(pCodecCtx);
+              AVInterop.av_close_input_file(pInputContext);
               framesWritten = 0;
               playing = false;
               return;
@@ -271,6 +289,9 @@ public class AudioStreamPlayer implements VideoSource {
                         playing = false;
                       } catch (Exception ee) {
                         AppUtils.trackEvent(CommonUtils.EventCategory.System, CommonUtils.EventAction.Diagnostics, "SoundPlayerRestartFailed");
+                        packet.release();
+                        AVInterop.avcodec_close(pCodecCtx);
+                        AVInterop.av_close_input_file(pInputContext);
                         return;
                       }
                     }
@@ -340,7 +361,7 @@ public class AudioStreamPlayer implements VideoSource {
 
   /**
    * The empty array left in the queue wakes a blocked readData. Waiting on isAlive means calling
-   * this from the playback thread never returns.
+   * this from the playback thread never returns. The track is released once the thread has ended.
    */
   public void stop() {
     stopRequested = true;
@@ -356,6 +377,7 @@ public class AudioStreamPlayer implements VideoSource {
         }
       }
     }
+    track.release();
   }
 
   byte[] pending = null;

@@ -302,6 +302,7 @@ public class VideoPlayer implements VideoSource {
 
 			// A negative result, including end of stream, ends decoding.
 			if (AVInterop.av_read_frame(movieHandle, packet.handle) < 0) {
+				packet.release();
 				Logger.log("packet error");
 				Logger.log("thread cancelling");
 				Logger.log("thread cancelled");
@@ -309,6 +310,7 @@ public class VideoPlayer implements VideoSource {
 			}
 
 			if (cancelled) {
+				packet.release();
 				Logger.log("thread cancelling");
 				Logger.log("thread cancelled");
 				return;
@@ -446,6 +448,12 @@ public class VideoPlayer implements VideoSource {
 				}
 			}
 		}
+
+		// The decode thread has ended, so what it opened is closed here.
+		if (codecContext != 0)
+			AVInterop.avcodec_close(codecContext);
+		if (movieHandle != -1 && movieHandle != 0)
+			AVInterop.av_close_input_file(movieHandle);
 
 		// Drops anything left, including the end marker if no reader consumed it.
 		while (dataQueue.size() != 0)
