@@ -168,7 +168,7 @@ public class BookmarksTest {
             assertTrue(c.browserObjects.getActiveObject().isFlashMode());
             settingsRow(R.string.bookmarks);
             tapRow("Amazon Shopping");
-            waitFor(() -> AppServer.received.stream().anyMatch(m -> m.startsWith("text:gohttp://www.amazon.com/")));
+            waitFor(() -> { synchronized (AppServer.received) { return AppServer.received.stream().anyMatch(m -> m.startsWith("text:gohttp://www.amazon.com/")); } });
         } finally {
             AppServer.dropSessions();
             idle(300);
