@@ -583,20 +583,20 @@ public class BrowserController
     }
 
     // Accessors used by the listener classes of this package
-    static void access$2600(BrowserController controller, double flashOpenCount) {
+    static void connectToFlashServer(BrowserController controller, double flashOpenCount) {
         controller.connectToFlashServer(flashOpenCount);
     }
 
-    static void access$2700(BrowserController controller, Runnable resumeMethod, Runnable failureMethod) {
+    static void requestFlashConfig(BrowserController controller, Runnable resumeMethod, Runnable failureMethod) {
         controller.requestFlashConfig(resumeMethod, failureMethod);
     }
 
-    static void access$2800(BrowserController controller, boolean visible) {
+    static void handleKeyboardState(BrowserController controller, boolean visible) {
         controller.handleKeyboardState(visible);
     }
 
-    static void access$3700(BrowserController controller, String url) {
-        controller.showActivityText(url);
+    static void showSuggestions(BrowserController controller, String xml) {
+        controller.showSuggestions(xml);
     }
 
     /*
@@ -3257,10 +3257,9 @@ public class BrowserController
     	connectToFlashServer(1.0);
     }
     
-	private void showActivityText(String url) {
+	private void showSuggestions(String xml) {
         //call using handler to prevent threading issue
-        final String urlCopy = url;
-        handler.post(new SuggestionParser(this, urlCopy));
+        handler.post(new SuggestionParser(this, xml));
     }
 
     boolean isNetworkAvailable(){

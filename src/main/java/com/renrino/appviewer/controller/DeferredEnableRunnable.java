@@ -5,14 +5,14 @@ package com.renrino.appviewer.controller;
  */
 class DeferredEnableRunnable implements Runnable {
 
-    final BrowserViewController$59 owner;
+    final KeyboardShownReceiver owner;
 
-    DeferredEnableRunnable(BrowserViewController$59 owner) {
+    DeferredEnableRunnable(KeyboardShownReceiver owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        BrowserController.access$2800(this.owner.controller, true);
+        BrowserController.handleKeyboardState(this.owner.controller, true);
     }
 }

@@ -1,9 +1,9 @@
 package com.renrino.appviewer.controller;
 
 class DeferredRefreshRunnable implements Runnable {
-    final BrowserViewController$60 owner;
+    final KeyboardToggleReceiver owner;
 
-    DeferredRefreshRunnable(BrowserViewController$60 owner) {
+    DeferredRefreshRunnable(KeyboardToggleReceiver owner) {
         this.owner = owner;
     }
 

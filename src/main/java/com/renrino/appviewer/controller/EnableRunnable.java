@@ -1,9 +1,9 @@
 package com.renrino.appviewer.controller;
 
 class EnableRunnable implements Runnable
-{ final BrowserViewController$60 outer;
+{ final KeyboardToggleReceiver outer;
 
-  EnableRunnable(BrowserViewController$60 o){ outer = o; }
+  EnableRunnable(KeyboardToggleReceiver o){ outer = o; }
 
   @Override
   public void run(){ outer.controller.setFlashButtonsVisible(true); }

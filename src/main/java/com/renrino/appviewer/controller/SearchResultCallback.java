@@ -29,7 +29,7 @@ class SearchResultCallback implements AsyncHttpCallback {
 
     @Override
     public void onTextLoaded(AsyncHttpRequest request, String text) {
-        BrowserController.access$3700(this.owner, text);
+        BrowserController.showSuggestions(this.owner, text);
     }
 
     final BrowserController owner;

@@ -37,7 +37,7 @@ class ServerProfileCallback implements AsyncHttpCallback
     AppUtils.trackEvent(EventCategory.Network, EventAction.GetServerProfileFail, "GetServerProfileFail 2 - " + browser.pendingUrl);
     if(AppUtils.baseUrl.equals("http://android.primary-host.example") || AppUtils.baseUrl.equals("https://www.secondary-host.example"))
     { AppUtils.baseUrl = "https://an1.fallback-host.example";
-      BrowserController.access$2700(browser, onSuccess, onFailure);
+      BrowserController.requestFlashConfig(browser, onSuccess, onFailure);
       }
     else if(onFailure!=null) onFailure.run();
   }

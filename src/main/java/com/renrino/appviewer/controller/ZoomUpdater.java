@@ -6,6 +6,6 @@ class ZoomUpdater implements Runnable
   ZoomUpdater(ZoomStepper o, double s){ owner = o; scale = s; }
 
   @Override
-  public void run(){ BrowserController.access$2600(owner.browser, scale); }
+  public void run(){ BrowserController.connectToFlashServer(owner.browser, scale); }
 
     }

@@ -6,10 +6,10 @@ import android.os.ResultReceiver;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-class BrowserViewController$59 extends ResultReceiver {
+class KeyboardShownReceiver extends ResultReceiver {
     final BrowserController controller;
 
-    BrowserViewController$59(final BrowserController controller, final Handler handler) {
+    KeyboardShownReceiver(final BrowserController controller, final Handler handler) {
         super(handler);
         this.controller = controller;
     }

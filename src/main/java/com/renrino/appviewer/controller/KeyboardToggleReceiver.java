@@ -6,10 +6,10 @@ import android.os.ResultReceiver;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-class BrowserViewController$60 extends ResultReceiver {
+class KeyboardToggleReceiver extends ResultReceiver {
     final BrowserController controller;
 
-    BrowserViewController$60(final BrowserController controller, final Handler handler) {
+    KeyboardToggleReceiver(final BrowserController controller, final Handler handler) {
         super(handler);
         this.controller = controller;
     }

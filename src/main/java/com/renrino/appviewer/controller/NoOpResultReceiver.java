@@ -7,12 +7,12 @@ import android.os.ResultReceiver;
 /**
  * Result receiver with an empty body: every result code and bundle is dropped.
  */
-class BrowserViewController$34 extends ResultReceiver {
-    BrowserViewController$34(final BrowserController browserViewController, final Handler handler) {
+class NoOpResultReceiver extends ResultReceiver {
+    NoOpResultReceiver(final BrowserController controller, final Handler handler) {
         super(handler);
     }
     
     @Override
-    protected void onReceiveResult(final int n, final Bundle bundle) {
+    protected void onReceiveResult(final int resultCode, final Bundle resultData) {
     }
 }
