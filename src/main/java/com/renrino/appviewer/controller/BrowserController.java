@@ -757,8 +757,8 @@ public class BrowserController
         return AppUtils.getBooleanSetting(CommonUtils.SettingNames.adscont, true);
     }
 
-	public BrowserObject addAndActivateObject(BrowserObject obj, boolean activateObj, boolean maxDepthFirst, String srcWebUrl, boolean enableFlashViaClick) {
-		BrowserObject objToReturn = addBrowserObject(obj, activateObj, maxDepthFirst, srcWebUrl, enableFlashViaClick);
+	public BrowserObject addAndActivateObject(BrowserObject obj, boolean activateObj, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick) {
+		BrowserObject objToReturn = addBrowserObject(obj, activateObj, maxDepthFirst, tabId, enableFlashViaClick);
 		// Activates the last index, not the index that add returned.
 		activateTab(browserObjects.size() - 1);
 		resetScrollPosition();
@@ -766,7 +766,7 @@ public class BrowserController
 	}
 
     @Override
-	public void onBrowserClosed() {
+	public void onHideKeyboard() {
     	hideKeyboard();
     }
 
@@ -780,7 +780,7 @@ public class BrowserController
 	}
 
 	@Override
-    public void onViewportChanged(int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
+    public void onViewportChanged(int width, int height, int oldWidth, int oldHeight) {
     	
     }
     
@@ -941,38 +941,32 @@ public class BrowserController
     }
     
     @Override
-    public void onUrlChanged(RemoteViewBrowser forBrowser, String newUrl) {
+    public void onTabClosed(RemoteViewBrowser forBrowser, String tabId) {
     	//Ensure UI thread
-    	final String loadUrl = newUrl;
-    	handler.post(new CloseTabByIdRunnable(this, loadUrl));
+    	handler.post(new CloseTabByIdRunnable(this, tabId));
     }
     
     @Override
-    public void onDownloadRequested(RemoteViewBrowser forBrowser, String url, String userAgent, String contentDisposition) {
-    	// Here url is used as the remote tab ID, userAgent as the title and contentDisposition as
-    	// the page URL.
-    	AppUtils.log("Tab ID:" + url + " Title:" + userAgent + " URL:" + contentDisposition);
+    public void onTabOpened(RemoteViewBrowser forBrowser, String tabId, String title, String url) {
+    	AppUtils.log("Tab ID:" + tabId + " Title:" + title + " URL:" + url);
     	
 
         // A flash tab that is already known only gets its title and URL updated.
         for(BrowserObject b : (Iterable<BrowserObject>) browserObjects){
-            if (b != null && b.getBrowser() != null && b.isFlashMode() && b.getTabId() != null && b.getTabId().equals(url)) {
-                b.updateLocation(userAgent, contentDisposition);
-                updateUrlField(contentDisposition);
+            if (b != null && b.getBrowser() != null && b.isFlashMode() && b.getTabId() != null && b.getTabId().equals(tabId)) {
+                b.updateLocation(title, url);
+                updateUrlField(url);
                 return;
             }
         }
 
     	// flashTabIds makes each remote tab ID open at most one local tab. "about:blank" and a
     	// null URL never open one.
-    	if(flashTabIds.get(url) == null && contentDisposition != null && !contentDisposition.equals("about:blank")) {
-    		flashTabIds.put(url, url);
+    	if(flashTabIds.get(tabId) == null && url != null && !url.equals("about:blank")) {
+    		flashTabIds.put(tabId, tabId);
     		if(SettingsMenu.getPopup() == 1) {
-                AppUtils.log("Creating new tab..." + url);
-    			final String tabId = url;
-    			final String title = userAgent;
-    			final String newWebUrl = contentDisposition;
-    			handler.post(new OpenTabRunnable(this, tabId, title, newWebUrl));
+                AppUtils.log("Creating new tab..." + tabId);
+    			handler.post(new OpenTabRunnable(this, tabId, title, url));
     		}
     		else {
         		handler.post(new PopupBlockedToastRunnable(this));
@@ -983,18 +977,18 @@ public class BrowserController
     }
     
     @Override
-    public void onNavigationRequested(RemoteViewBrowser forBrowser, String requestId, boolean isLoading) {
+    public void onTabLoadingChanged(RemoteViewBrowser forBrowser, String tabId, boolean isLoading) {
     	
         //Find the matching objects tab ID
         for(int i=0; i<browserObjects.size(); i++) {
             // The loading state is stored on every flash tab with a matching ID, active or not.
-            if(browserObjects.get(i).isFlashMode() && browserObjects.get(i).getTabId() != null && browserObjects.get(i).getTabId().equals(requestId)) {
+            if(browserObjects.get(i).isFlashMode() && browserObjects.get(i).getTabId() != null && browserObjects.get(i).getTabId().equals(tabId)) {
                 browserObjects.get(i).isLoading = isLoading; //Store if the Flash page is loading
             }
         }
 
         //Also set the flash loading flag if active
-        if(browserObjects.getActiveObject().isFlashMode() && browserObjects.getActiveObject().getTabId() != null && browserObjects.getActiveObject().getTabId().equals(requestId)) {
+        if(browserObjects.getActiveObject().isFlashMode() && browserObjects.getActiveObject().getTabId() != null && browserObjects.getActiveObject().getTabId().equals(tabId)) {
             
             //Set general loading and stop buttons
             if(isLoading) {
@@ -1028,12 +1022,12 @@ public class BrowserController
     }
 
     @Override
-	public void openNewWindow(String domain, String path, String name,
-			String value, boolean secure, boolean httpOnly, boolean _session,
-			String _expires) {
+	public void onCookieReceived(String domain, String path, String name,
+			String value, boolean secure, boolean httpOnly, boolean session,
+			String expires) {
 
 		try {
-			Logger.log("Received cookie from server - %s, %s,%s,%s,%s,%s,%s", domain, path, name, (secure?"true":"false"), (httpOnly?"true":"false"), (_session?"true":"false"), _expires);
+			Logger.log("Received cookie from server - %s, %s,%s,%s,%s,%s,%s", domain, path, name, (secure?"true":"false"), (httpOnly?"true":"false"), (session?"true":"false"), expires);
 
 
 			// Received cookies are kept per domain, then per name, and a later cookie with the
@@ -1050,7 +1044,7 @@ public class BrowserController
 				cookieMap.remove(existingCookie);
 			}
 
-			CookieObject c = new CookieObject(name, value, domain, domain, path, secure, httpOnly, _expires, _session);
+			CookieObject c = new CookieObject(name, value, domain, domain, path, secure, httpOnly, expires, session);
 			cookieMap.put(name, c);
 		}
 		catch(Exception ex) {
@@ -1157,7 +1151,7 @@ public class BrowserController
     }
 
 	@Override
-	public void onStart2() {
+	public void onThreeFingerTap() {
 		cycleFlashMode();
 	}
 
@@ -1385,7 +1379,7 @@ public class BrowserController
      * Restore the main toolbar and resume a pending flash session
      */
     private void restoreToolbar(boolean animateTransition) {
-        // A session paused in onPause resumes only on the animated restore path.
+        // A session paused in onFullscreenRequested resumes only on the animated restore path.
         if (flashPending && animateTransition) {
             flashPending = false;
 
@@ -2389,7 +2383,7 @@ public class BrowserController
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-    public WebView createWebView(String webUrl, boolean loadUrl, String referrer) {
+    public WebView createWebView(String webUrl, boolean loadUrl, String tabUserAgent) {
         WebView webView = new AppWebView(this, activity, this);
         webView.setBackgroundColor(0xFFFFFFFF);
 
@@ -2434,15 +2428,15 @@ public class BrowserController
 
         //Handle user agents
         String userAgent = null;
-        // A non-null referrer is applied as the user agent string. Without one the saved selection
+        // A non-null tabUserAgent is used as the user agent. Without one the saved selection
         // is used, and selection 0 keeps the default agent.
-        if(referrer == null) {
+        if(tabUserAgent == null) {
         	int agentSelection = AppUtils.getIntSetting(CommonUtils.SettingNames.SETTINGS_USERAGENT, 0);
         	if(agentSelection != 0)
         		userAgent = SettingsMenu.userAgentStrings[agentSelection];
         }
         else {
-        	userAgent = referrer;
+        	userAgent = tabUserAgent;
         }
 
         if(userAgent != null)
@@ -2892,7 +2886,7 @@ public class BrowserController
     }
     
     @Override
-    public void onPause() {
+    public void onFullscreenRequested() {
     	
     	hideToolbar();
     	
@@ -2942,18 +2936,18 @@ public class BrowserController
     }
 
     @Override
-    public void onStop() {
+    public void onShowKeyboard() {
     	showUrlKeyboard();
     }
 
     @Override
-    public void onDestroy() {
+    public void onConnecting() {
     	// Rebuilds pendingCookies, which onBrowserAttached sends to the next flash session.
     	pruneCookieDomains();
     }
 
     @Override
-    public void onRefresh() {
+    public void onTwoFingerTap() {
         showFlashKeyboard();
     }
 
@@ -3580,7 +3574,7 @@ public class BrowserController
     	}
     }
 	
-	private BrowserObject addBrowserObject(BrowserObject reloadObject, boolean activateObject, boolean maxDepthFirst, String referrer, boolean enableFlashViaClick){
+	private BrowserObject addBrowserObject(BrowserObject reloadObject, boolean activateObject, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick){
         String loadUrl = settingsMenu.getHomepage(); //Always use home page
         // The first two tabs ever created open the tutorial instead of the homepage.
         if(AppUtils.getIntSetting(CommonUtils.SettingNames.tutorialshown, 0) < 2){
@@ -3591,7 +3585,7 @@ public class BrowserController
         WebView webView = createWebView(loadUrl, activateObject, null);
 
         // Background tabs are stored with an empty URL, since their web view loads nothing.
-        int newIndex = browserObjects.add(reloadObject, flashBrowser, webView, "New Tab", !activateObject ? "" : loadUrl, maxDepthFirst, referrer, enableFlashViaClick);
+        int newIndex = browserObjects.add(reloadObject, flashBrowser, webView, "New Tab", !activateObject ? "" : loadUrl, maxDepthFirst, tabId, enableFlashViaClick);
         return browserObjects.get(newIndex);
     }
 }

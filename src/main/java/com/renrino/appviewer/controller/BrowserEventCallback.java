@@ -2,34 +2,34 @@ package com.renrino.appviewer.controller;
 
 /**
  * Receives connection, load, session, status and error events from a RemoteViewBrowser session.
- * Bounds are given as left, top, right, bottom.
+ * Sizes are given as width and height, then the old width and height.
  */
 public interface BrowserEventCallback {
-    void onBrowserClosed();
+    void onHideKeyboard();
 
-    void onViewportChanged(int left, int top, int right, int bottom);
+    void onViewportChanged(int width, int height, int oldWidth, int oldHeight);
 
     void onBrowserAttached(RemoteViewBrowser browser);
 
-    void onUrlChanged(RemoteViewBrowser browser, String message);
+    void onTabClosed(RemoteViewBrowser browser, String tabId);
 
-    void onDownloadRequested(RemoteViewBrowser browser, String value, String text, String tag);
+    void onTabOpened(RemoteViewBrowser browser, String tabId, String title, String url);
 
-    void onNavigationRequested(RemoteViewBrowser browser, String status, boolean enabled);
+    void onTabLoadingChanged(RemoteViewBrowser browser, String tabId, boolean isLoading);
 
-    void openNewWindow(String first, String second, String third, String fourth, boolean firstFlag, boolean secondFlag, boolean thirdFlag, String extra);
+    void onCookieReceived(String domain, String path, String name, String value, boolean secure, boolean httpOnly, boolean session, String expires);
 
-    void onStart2();
+    void onThreeFingerTap();
 
     void onSessionStopped(RemoteViewBrowser browser, String error);
 
-    void onPause();
+    void onFullscreenRequested();
 
-    void onStop();
+    void onShowKeyboard();
 
-    void onDestroy();
+    void onConnecting();
 
-    void onRefresh();
+    void onTwoFingerTap();
 
     void onRemoteViewFocused();
 }

@@ -5,13 +5,13 @@ package com.renrino.appviewer.controller;
  */
 class OpenTabRunnable implements Runnable {
     final BrowserController controller;
-    final String url;
+    final String tabId;
     final String locationName;
     final String locationAddress;
 
-    OpenTabRunnable(BrowserController controller, String url, String locationName, String locationAddress) {
+    OpenTabRunnable(BrowserController controller, String tabId, String locationName, String locationAddress) {
         this.controller = controller;
-        this.url = url;
+        this.tabId = tabId;
         this.locationName = locationName;
         this.locationAddress = locationAddress;
     }
@@ -19,7 +19,7 @@ class OpenTabRunnable implements Runnable {
     @Override
     public void run() {
         this.controller.addAndActivateObject(this.controller.browserObjects.getActiveObject(),
-            false, false, url, true);
+            false, false, tabId, true);
         // The active object is read again after addAndActivateObject, so this acts on whichever
         // tab is active after that call.
         this.controller.browserObjects.getActiveObject().updateLocation(locationName, locationAddress);
@@ -27,7 +27,7 @@ class OpenTabRunnable implements Runnable {
 
         // The flash browser is told to navigate only when it is already running.
         if(this.controller.flashBrowser.isConnected()){
-            this.controller.flashBrowser.sendAt(url);
+            this.controller.flashBrowser.sendAt(tabId);
         }
 
         this.controller.setFlashButtonsVisible(true);

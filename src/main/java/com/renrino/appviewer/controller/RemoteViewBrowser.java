@@ -56,7 +56,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     @Override
     public void onStart() {
         // This call has no null check, so setListener must have run before this callback fires.
-        listener.onDestroy();
+        listener.onConnecting();
     }
 
     public void setActivity(Activity activity) {
@@ -87,7 +87,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     @Override
     public void onConnected(RemoteConnection connection) {
         if (listener != null)
-            listener.onRefresh();
+            listener.onTwoFingerTap();
     }
 
     @Override
@@ -147,57 +147,57 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
             controllerListener.onViewLongPressed(this);
         }
 
-        // The payload ends with type and then size. All earlier parts are concatenated without
-        // their separators. Example: "goa;b;text/html;12" gives url "ab", type "text/html", size
+        // The payload ends with the title and then the tab ID. All earlier parts are concatenated
+        // without their separators. Example: "goa;b;Title;12" gives url "ab", title "Title", tab ID
         // "12".
         if (message.startsWith("go")) {
             String value = message.substring(2);
             String[] params = value.split(";");
             String url = "";
-            String size = "0";
-            String type = "";
+            String tabId = "0";
+            String title = "";
             if (params.length >= 3) {
-                size = params[params.length - 1];
-                type = params[params.length - 2];
+                tabId = params[params.length - 1];
+                title = params[params.length - 2];
                 for (int i = 0; i <= params.length - 3; i++) {
                     url += params[i];
                 }
             } else {
                 url = params[0];
-                if (params.length > 1) type = params[1];
+                if (params.length > 1) title = params[1];
             }
 
             if (listener != null)
-                listener.onDownloadRequested(this, size, type, url);
+                listener.onTabOpened(this, tabId, title, url);
         }
         else if (message.startsWith("ld")) {
-            // "ld" and "sp" both navigate to the rest of the message. "ld" passes true and "sp"
-            // passes false.
-            String path = message.substring(2);
+            // "ld" and "sp" report the loading state of the tab named by the rest of the message.
+            // "ld" passes true and "sp" passes false.
+            String tabId = message.substring(2);
             if (listener != null)
-                listener.onNavigationRequested(this, path, true);
+                listener.onTabLoadingChanged(this, tabId, true);
         }
         else if (message.startsWith("sp")) {
-            String path = message.substring(2);
+            String tabId = message.substring(2);
             if (listener != null)
-                listener.onNavigationRequested(this, path, false);
+                listener.onTabLoadingChanged(this, tabId, false);
         }
         else if (message.equals("sk")) {
             if (listener != null)
-                listener.onStop();
+                listener.onShowKeyboard();
         }
         else if (message.equals("hk")) {
             if (listener != null)
-                listener.onBrowserClosed();
+                listener.onHideKeyboard();
         }
         else if (message.equals("fstrue")) {
             if (listener != null)
-                listener.onPause();
+                listener.onFullscreenRequested();
         }
         else if (message.startsWith("tc")) {
-            String newPath = message.substring(2);
+            String tabId = message.substring(2);
             if (listener != null)
-                listener.onUrlChanged(this, newPath);
+                listener.onTabClosed(this, tabId);
         }
         else if (message.equals("pk")) {
             // Handled locally rather than forwarded to the listener.
@@ -259,14 +259,14 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
             String expiry = parts[7];
 
             if (listener != null)
-                listener.openNewWindow(host, parts[1], parts[2], parts[3], secure, httponly, session, expiry);
+                listener.onCookieReceived(host, parts[1], parts[2], parts[3], secure, httponly, session, expiry);
         }
     }
 
     @Override
     public void onClosed(RemoteConnection connection) {
         if (listener != null)
-            listener.onStart2();
+            listener.onThreeFingerTap();
     }
 
     /**

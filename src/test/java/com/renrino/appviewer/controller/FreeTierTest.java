@@ -166,7 +166,7 @@ public class FreeTierTest {
         click(button(pressFlash(), upgrade, true)); // the flash button's upgrade dialog
         RichDialogView panel = panel();
         assertSame(panel, app.get().activePopup);
-        bc.onPause(); // the remote session asks for fullscreen: premium, so the prompt after 3 s
+        bc.onFullscreenRequested(); // the remote session asks for fullscreen: premium, so the prompt after 3 s
         idleFor(4);
         click(button(ShadowAlertDialog.getLatestAlertDialog(), upgrade, true));
         RichDialogView second = panel(); // a second panel over the first

@@ -223,7 +223,7 @@ public class ShellTest extends ShellBase {
         v(R.id.plusButton).performClick();
         visit("http://c.example/");
         c.activateTab(0);
-        c.openNewWindow("example.com", "/", "sid", "42", false, false, true, "");
+        c.onCookieReceived("example.com", "/", "sid", "42", false, false, true, "");
         ac.pause();
         java.io.File cookies = a.getFileStreamPath("appsv_cks");
         for (int i = 0; i < 100 && !cookies.exists(); i++) Thread.sleep(50);
