@@ -324,7 +324,7 @@ public class MainActivity extends AppiraterBase
 		//Autosave on pause 
 		controller.scheduleAutoSave(true);
 		
-		controller.onPause2();
+		controller.onPause();
 	}
 	
 	@Override
@@ -333,7 +333,7 @@ public class MainActivity extends AppiraterBase
 		super.onResume();
 		AppUtils.log("MainActivity Resuming...");
 		
-		controller.onResume3();
+		controller.onResume();
 		
 		if(controller.flashBrowser.isConnected())
 		{
@@ -376,7 +376,7 @@ public class MainActivity extends AppiraterBase
 			AppUtils.setBooleanSetting(CommonUtils.SettingNames.installed, true);
 		}
 		
-		controller.onStart3();
+		controller.onStart();
 		
 		com.zemariamm.appirater.c_2.i(this);		
 	}

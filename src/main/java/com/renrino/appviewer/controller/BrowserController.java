@@ -1424,7 +1424,7 @@ public class BrowserController
     		stopFlashSession(false);
     }
     
-    public void onPause2() {
+    public void onPause() {
         //pause flash if playing
     	if(activeWebView != null && !(activeWebView instanceof WebView) &&  activeWebView instanceof RemoteConnection) {
             if(flashBrowser.glView != null)
@@ -1437,7 +1437,7 @@ public class BrowserController
         CookieSyncManager.getInstance().stopSync();
     }
 
-    public void onResume3() {
+    public void onResume() {
         AppUtils.log("Browserview onResume()");
         initInterstitialAd();
         resetToolbar(true);
@@ -1451,14 +1451,14 @@ public class BrowserController
     	}
     }
 
-    public void onStart3() {
+    public void onStart() {
         AppUtils.log("Browserview onStart()");
     	if(getBrowserSettings().isPrivateBrowsing()) {
     		getBrowserSettings().clearAllData();
     	}
     }
 
-    public void reload2() {
+    public void reload() {
         hideMenus();
         if (browserObjects.getActiveObject().isFlashMode()) {
             flashBrowser.reload();
@@ -2951,7 +2951,7 @@ public class BrowserController
         showFlashKeyboard();
     }
 
-    public void goBack2() {
+    public void goBack() {
         hideMenus();
         browserObjects.getActiveObject().goBack();
     }
@@ -3008,7 +3008,7 @@ public class BrowserController
 		closeAdTimer.start();
 	}
 
-	public void goForward2() {
+	public void goForward() {
         hideMenus();
         browserObjects.getActiveObject().goForward();
     }

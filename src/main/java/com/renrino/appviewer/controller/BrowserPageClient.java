@@ -291,7 +291,7 @@ class BrowserPageClient extends WebViewClient {
         if ((currentUrl != null) && (currentUrl.startsWith("market:"))) {
             AppUtils.log("WebView url:" + view.getUrl() + " Current url:" + currentUrl);
 
-            this.owner.goBack2();
+            this.owner.goBack();
             final Uri uri = Uri.parse(currentUrl);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
@@ -302,7 +302,7 @@ class BrowserPageClient extends WebViewClient {
         } else if ((currentUrl != null) && (currentUrl.startsWith("amzn://apps/android?"))) {
             AppUtils.log("WebView url:" + view.getUrl() + " Current url:" + currentUrl);
 
-            this.owner.goBack2();
+            this.owner.goBack();
             final Uri uri = Uri.parse(currentUrl);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
@@ -311,7 +311,7 @@ class BrowserPageClient extends WebViewClient {
             }
             return false;
         } else if ((currentUrl != null) && (currentUrl.startsWith("http://www.amazon.com/gp/mas/dl/android?")) && (AppUtils.getStoreType() == CommonUtils.StoreTypes.AMAZON)) {
-            this.owner.goBack2();
+            this.owner.goBack();
             String finalUrl = "amzn://apps/android?" + currentUrl.substring(40);
 
             try {
@@ -329,7 +329,7 @@ class BrowserPageClient extends WebViewClient {
 
             try {
                 String finalUrl = "market://details?id=" + currentUrl.replace("http://play.google.com/store/apps/details?id=", "").replace("https://play.google.com/store/apps/details?id=", "");
-                this.owner.goBack2();
+                this.owner.goBack();
                 final Uri uri = Uri.parse(finalUrl);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 this.owner.activity.startActivity(intent);

@@ -11,10 +11,10 @@ class HandlerClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates to goBack2. The clicked view is not used.
+     * Delegates to goBack. The clicked view is not used.
      */
     public void onClick(View view) {
 
-        screen.goBack2();
+        screen.goBack();
     }
 }

@@ -11,7 +11,7 @@ class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // The click is forwarded to goForward2. The clicked view is not used.
-        this.controller.goForward2();
+        // The click is forwarded to goForward. The clicked view is not used.
+        this.controller.goForward();
     }
 }

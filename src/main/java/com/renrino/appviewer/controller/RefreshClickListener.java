@@ -12,6 +12,6 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // The click refreshes the page through the controller. The view argument is unused.
-        this.controller.reload2();
+        this.controller.reload();
     }
 }

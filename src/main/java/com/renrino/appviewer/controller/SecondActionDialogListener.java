@@ -3,7 +3,7 @@ package com.renrino.appviewer.controller;
 import android.content.DialogInterface;
 
 /**
- * Confirm handler that clears history through clearHistory2 on the settings menu.
+ * Confirm handler that clears history through clearHistory on the settings menu.
  */
 class SecondActionDialogListener implements DialogInterface.OnClickListener {
     final SettingsMenu controller;
@@ -14,6 +14,6 @@ class SecondActionDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        controller.clearHistory2();
+        controller.clearHistory();
     }
 }

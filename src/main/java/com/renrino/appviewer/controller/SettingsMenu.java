@@ -219,7 +219,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      * Empties each tab's history list and WebView history, then sends each tab back to the
      * homepage. Tabs without a WebView only lose their history list.
      */
-    final void clearHistory2() {
+    final void clearHistory() {
         Iterable<BrowserObject> browserObjects = (Iterable<BrowserObject>) browser.getBrowserObjects();
         for (BrowserObject obj : browserObjects) {
             if (obj.getHistoryList() != null) {
@@ -391,7 +391,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
     public void clearAllData() {
         clearCaches();
         clearCookies();
-        clearHistory2();
+        clearHistory();
         browser.closeAllTabs();
         browser.activateTab(0);
         browser.scheduleAutoSave(true);
