@@ -1265,7 +1265,7 @@ public class BrowserController
         		AlertDialog.Builder updateDialog = new AlertDialog.Builder(activity)
  	            .setTitle(AppUtils.getResourceString(R.string.updatetitle))
  	            .setMessage(AppUtils.getResourceString(R.string.updateapp))
- 	            .setPositiveButton(AppUtils.getResourceString(R.string.updatenow), new LogClickListener(this));
+ 	            .setPositiveButton(AppUtils.getResourceString(R.string.updatenow), new UpdateNowListener(this));
         		if(!activity.isFinishing()) {
 	    			updateDialog.show();
 	    		}
@@ -2008,7 +2008,7 @@ public class BrowserController
         flashButton.setEnabled(false);
         // adMode 2 goes straight to the upgrade dialog without fetching the config.
         if (adMode != 2) {
-            requestFlashConfig(new PostRefreshRunnable(this), new ConnectionErrorRunnable(this));
+            requestFlashConfig(new ShowUpgradeDialogRunnable(this), new ConnectionErrorRunnable(this));
         } else {
             showUpgradeDialog();
         }
@@ -2198,11 +2198,11 @@ public class BrowserController
         bottomHighlighter = activity.findViewById(R.id.bottomHighlighter);
         viewHighlighter = activity.findViewById(R.id.viewHighlighter);
 
-        viewHighlighter.setOnClickListener(new ToggleClickListener(this));
+        viewHighlighter.setOnClickListener(new HighlightClickListener(this));
 
         helpText = (TextView)activity.findViewById(R.id.helpText);
         helpNextButton = (Button)activity.findViewById(R.id.helpNextButton);
-        helpNextButton.setOnClickListener(new ShowPanelClickListener(this));
+        helpNextButton.setOnClickListener(new HelpNextClickListener(this));
 
         webViewContainer = (ViewGroup)activity.findViewById(R.id.webviewContainer);
 
@@ -2232,12 +2232,12 @@ public class BrowserController
 
         backButton = (ImageButton)activity.findViewById(R.id.leftButton);
 
-        HandlerClickListener backClickListener = new HandlerClickListener(this);
+        BackClickListener backClickListener = new BackClickListener(this);
         backButton.setOnClickListener(backClickListener);
         backButton.setOnLongClickListener(this);
 
         plusButton = activity.findViewById(R.id.plusButton);
-        plusButton.setOnClickListener(new NavigateClickListener(this));
+        plusButton.setOnClickListener(new NewTabClickListener(this));
 
         tabScrollView = (ViewGroup)activity.findViewById(R.id.tabScrollView);
 
@@ -2254,16 +2254,16 @@ public class BrowserController
         refreshButton.setOnClickListener(reloadClickListener);
 
         stopButton = (ImageButton)activity.findViewById(R.id.stopButton);
-        OpenSettingsClickListener svl3 = new OpenSettingsClickListener(this);
-        stopButton.setOnClickListener(svl3);
+        StopClickListener stopClickListener = new StopClickListener(this);
+        stopButton.setOnClickListener(stopClickListener);
 
         settingsButton = (ImageButton)activity.findViewById(R.id.settingsButton);
-        BookmarksClickListener bookmarkClickListener = new BookmarksClickListener(this);
-        settingsButton.setOnClickListener(bookmarkClickListener);
+        SettingsClickListener settingsClickListener = new SettingsClickListener(this);
+        settingsButton.setOnClickListener(settingsClickListener);
 
         clearTextButton = (ImageButton)activity.findViewById(R.id.clearText);
-        PageActionClickListener searchClickListener = new PageActionClickListener(this);
-        clearTextButton.setOnClickListener(searchClickListener);
+        ClearTextClickListener clearTextClickListener = new ClearTextClickListener(this);
+        clearTextButton.setOnClickListener(clearTextClickListener);
 
         normalScreenButton = (ImageButton)activity.findViewById(R.id.normalScreenButton);
         ScreenModeClickListener screenModeClickListener = new ScreenModeClickListener(this);
@@ -2294,7 +2294,7 @@ public class BrowserController
         mouseModeButton.setOnClickListener(touchModeClickListener);
 
         closeAdButton = (ImageButton)activity.findViewById(R.id.closeAdButton);
-        ButtonClickListener closeAdButtonListener = new ButtonClickListener(this);
+        CloseAdClickListener closeAdButtonListener = new CloseAdClickListener(this);
         closeAdButton.setOnClickListener(closeAdButtonListener);
 
         urlText = (EditText)activity.findViewById(R.id.urlText);
@@ -2722,7 +2722,7 @@ public class BrowserController
             } else {
                 builder.setPositiveButton(R.string.upgrade, upgradeListener);
             }
-            builder.setOnCancelListener(new DialogCancelListener3(this));
+            builder.setOnCancelListener(new UpgradeCancelListener(this));
             if (!activity.isFinishing()) {
                 AlertDialog dialog = builder.show();
                 // The continue button stays disabled for continueAdsSeconds (default 10), counting
@@ -3279,7 +3279,7 @@ public class BrowserController
         activityText.setVisibility(View.VISIBLE);
 		activityText.setText(urlText.getText().toString());
 
-        searchTimer = new RepeatingTimer(handler, 3, false, new HideViewRunnable(this));
+        searchTimer = new RepeatingTimer(handler, 3, false, new HideActivityTextRunnable(this));
     	searchTimer.start();
 	}
 
@@ -3569,7 +3569,7 @@ public class BrowserController
     	if(immediate) {
     		saveState();
     	} else {
-    		autoSaveTimer = new RepeatingTimer(handler, 10, false, new CleanupTask(this));
+    		autoSaveTimer = new RepeatingTimer(handler, 10, false, new AutoSaveTask(this));
     		autoSaveTimer.start();
     	}
     }

@@ -2,7 +2,6 @@ package com.renrino.appviewer.controller;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-// DisconnectRunnable (BrowserController)
 class DisconnectRunnable implements Runnable {
     final BrowserController controller;
 

@@ -25,7 +25,7 @@ class PromptDialogRunnable implements Runnable {
         final EditText input = new EditText(browser.activity);
         input.setText(initialText);
         AlertDialog.Builder alert = new AlertDialog.Builder(browser.activity);
-        alert.setMessage(message).setCancelable(true).setOnCancelListener(new DialogCancelListener2(this)).setPositiveButton("Okay", new PromptOkListener(this, input)).setNegativeButton("Cancel", new PromptCancelListener(this));
+        alert.setMessage(message).setCancelable(true).setOnCancelListener(new PromptDialogCancelListener(this)).setPositiveButton("Okay", new PromptOkListener(this, input)).setNegativeButton("Cancel", new PromptCancelListener(this));
         AlertDialog dialog = alert.create();
         // The input is set on the created dialog, so this must happen before show().
         dialog.setView(input);

@@ -207,7 +207,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             new AlertDialog.Builder(activity)
                     .setTitle(AppUtils.getResourceString(R.string.settings_engine))
                     .setMessage(R.string.engine_warning)
-                    .setPositiveButton("Terminate Flash Session", new ToggleWindowDialogListener(this))
+                    .setPositiveButton("Terminate Flash Session", new EngineStopSessionListener(this))
                     .setNegativeButton("Do it Later", new ResetNoOpDialogListener(this))
                     .show();
         }
@@ -256,7 +256,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             new AlertDialog.Builder(activity)
                     .setTitle("Local Access")
                     .setMessage(R.string.local_access_warning)
-                    .setPositiveButton("Terminate Remote Browsing Session", new DismissPanelDialogListener(this))
+                    .setPositiveButton("Terminate Remote Browsing Session", new LocalAccessStopSessionListener(this))
                     .setNegativeButton("Do it Later", new BackNoOpDialogListener(this))
                     .show();
         }
@@ -674,8 +674,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcookie)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new ActionDialogListener(this))
-                    .setNegativeButton(R.string.no, new DismissDialogListener(this));
+                    .setPositiveButton(R.string.yes, new ClearCookiesListener(this))
+                    .setNegativeButton(R.string.no, new ClearCookiesCancelListener(this));
             // create alert dialog
             AlertDialog alertDialog = alertDialogBuilder.create();
             // show it
@@ -686,8 +686,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearhistory)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new SecondActionDialogListener(this))
-                    .setNegativeButton(R.string.no, new CancelDialogListener2(this));
+                    .setPositiveButton(R.string.yes, new ClearHistoryListener(this))
+                    .setNegativeButton(R.string.no, new ClearHistoryCancelListener(this));
             // create alert dialog
             AlertDialog alertDialog = alertDialogBuilder.create();
             // show it
@@ -698,8 +698,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcache)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new ReloadDialogListener(this))
-                    .setNegativeButton(R.string.no, new CancelPromptListener(this));
+                    .setPositiveButton(R.string.yes, new ClearCacheListener(this))
+                    .setNegativeButton(R.string.no, new ClearCacheCancelListener(this));
             AlertDialog alertDialog = alertDialogBuilder.create();
 
             alertDialog.show();
@@ -709,7 +709,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearall)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.yes, new OkClickListener(this))
+                    .setPositiveButton(R.string.yes, new ClearAllListener(this))
                     .setNegativeButton(R.string.no, new ClearAllCancelListener(this));
             AlertDialog alertDialog = alertDialogBuilder.create();
 

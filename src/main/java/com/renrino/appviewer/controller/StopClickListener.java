@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class OpenSettingsClickListener implements View.OnClickListener {
+class StopClickListener implements View.OnClickListener {
     final BrowserController controller;
 
-    OpenSettingsClickListener(final BrowserController controller) {
+    StopClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-class LogClickListener implements DialogInterface.OnClickListener {
+class UpdateNowListener implements DialogInterface.OnClickListener {
     final BrowserController controller;
 
-    LogClickListener(final BrowserController controller) {
+    UpdateNowListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the prompt dialog when clicked; the constructor argument is ignored.
  */
-class CancelPromptListener implements DialogInterface.OnClickListener {
-    CancelPromptListener(SettingsMenu controller) {
+class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+    ClearCacheCancelListener(SettingsMenu controller) {
     }
 
     @Override

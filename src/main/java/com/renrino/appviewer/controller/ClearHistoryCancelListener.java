@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog when clicked; the settings menu argument is ignored.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
-    CancelDialogListener2(SettingsMenu controller) {
+class ClearHistoryCancelListener implements DialogInterface.OnClickListener {
+    ClearHistoryCancelListener(SettingsMenu controller) {
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class ShowPanelClickListener implements View.OnClickListener {
+class HelpNextClickListener implements View.OnClickListener {
     final BrowserController screen;
 
-    ShowPanelClickListener(BrowserController screen) {
+    HelpNextClickListener(BrowserController screen) {
         this.screen = screen;
     }
 

@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-class ReloadDialogListener implements DialogInterface.OnClickListener {
+class ClearCacheListener implements DialogInterface.OnClickListener {
     final SettingsMenu host;
 
-    ReloadDialogListener(SettingsMenu host) {
+    ClearCacheListener(SettingsMenu host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the activity text. INVISIBLE keeps the view's layout space.
  */
-class HideViewRunnable implements Runnable {
+class HideActivityTextRunnable implements Runnable {
     final BrowserController controller;
 
-    HideViewRunnable(BrowserController controller) {
+    HideActivityTextRunnable(BrowserController controller) {
         this.controller = controller;
     }
 

@@ -3,17 +3,17 @@ package com.renrino.appviewer.controller;
 import android.content.DialogInterface;
 
 /**
- * Confirm handler that clears history through clearHistory on the settings menu.
+ * Confirm handler that clears cookies through the settings menu when clicked.
  */
-class SecondActionDialogListener implements DialogInterface.OnClickListener {
+class ClearCookiesListener implements DialogInterface.OnClickListener {
     final SettingsMenu controller;
 
-    SecondActionDialogListener(SettingsMenu controller) {
+    ClearCookiesListener(SettingsMenu controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        controller.clearHistory();
+        controller.clearCookies();
     }
 }

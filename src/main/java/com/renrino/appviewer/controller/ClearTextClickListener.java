@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * When clicked, asks the screen to show the keyboard for URL entry.
  */
-class PageActionClickListener implements View.OnClickListener {
+class ClearTextClickListener implements View.OnClickListener {
     final BrowserController screen;
 
-    PageActionClickListener(BrowserController screen) {
+    ClearTextClickListener(BrowserController screen) {
         this.screen = screen;
     }
 

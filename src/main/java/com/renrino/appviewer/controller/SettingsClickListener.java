@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class BookmarksClickListener implements View.OnClickListener {
+class SettingsClickListener implements View.OnClickListener {
     final BrowserController controller;
 
-    BookmarksClickListener(final BrowserController controller) {
+    SettingsClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

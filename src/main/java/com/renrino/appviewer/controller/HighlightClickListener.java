@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class ToggleClickListener implements View.OnClickListener {
+class HighlightClickListener implements View.OnClickListener {
     final BrowserController controller;
 
-    ToggleClickListener(final BrowserController controller) {
+    HighlightClickListener(final BrowserController controller) {
         this.controller = controller;
     }
 

@@ -2,11 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-// OkClickListener (clearAllData)
-class OkClickListener implements DialogInterface.OnClickListener {
+class ClearAllListener implements DialogInterface.OnClickListener {
     final SettingsMenu controller;
 
-    OkClickListener(final SettingsMenu controller) {
+    ClearAllListener(final SettingsMenu controller) {
         this.controller = controller;
     }
 

@@ -2,17 +2,16 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-class ToggleWindowDialogListener implements DialogInterface.OnClickListener {
-
+class LocalAccessStopSessionListener implements DialogInterface.OnClickListener {
     final SettingsMenu menuController;
 
-    ToggleWindowDialogListener(SettingsMenu menuController) {
+    LocalAccessStopSessionListener(SettingsMenu menuController) {
         this.menuController = menuController;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Stops a connected flash session and then sends a ping. It does nothing when not
-        // connected.
+        // Only a connected flash session is stopped, and the ping is sent after the stop.
+        // Otherwise nothing happens.
         if (this.menuController.browser.flashBrowser.isConnected()) {
             this.menuController.browser.stopFlashSession(true);
             this.menuController.browser.flashBrowser.sendPing();

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Calls closeAdAndHide for any click; the clicked view is not checked.
  */
-class ButtonClickListener implements View.OnClickListener {
-    ButtonClickListener(BrowserController owner) {
+class CloseAdClickListener implements View.OnClickListener {
+    CloseAdClickListener(BrowserController owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+class UpgradeCancelListener implements DialogInterface.OnCancelListener {
     final BrowserController controller;
 
-    DialogCancelListener3(BrowserController controller) {
+    UpgradeCancelListener(BrowserController controller) {
         this.controller = controller;
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog, which also fires any registered cancel listener.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
-    DismissDialogListener(SettingsMenu controller) {
+class ClearCookiesCancelListener implements DialogInterface.OnClickListener {
+    ClearCookiesCancelListener(SettingsMenu controller) {
     }
 
     @Override

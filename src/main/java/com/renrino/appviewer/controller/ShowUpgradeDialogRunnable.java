@@ -3,10 +3,10 @@ package com.renrino.appviewer.controller;
 /**
  * Posted task that shows the upgrade dialog when it runs.
  */
-class PostRefreshRunnable implements Runnable {
+class ShowUpgradeDialogRunnable implements Runnable {
     final BrowserController controller;
 
-    PostRefreshRunnable(BrowserController controller) {
+    ShowUpgradeDialogRunnable(BrowserController controller) {
         this.controller = controller;
     }
 

@@ -2,16 +2,17 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-class DismissPanelDialogListener implements DialogInterface.OnClickListener {
+class EngineStopSessionListener implements DialogInterface.OnClickListener {
+
     final SettingsMenu menuController;
 
-    DismissPanelDialogListener(SettingsMenu menuController) {
+    EngineStopSessionListener(SettingsMenu menuController) {
         this.menuController = menuController;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Only a connected flash session is stopped, and the ping is sent after the stop.
-        // Otherwise nothing happens.
+        // Stops a connected flash session and then sends a ping. It does nothing when not
+        // connected.
         if (this.menuController.browser.flashBrowser.isConnected()) {
             this.menuController.browser.stopFlashSession(true);
             this.menuController.browser.flashBrowser.sendPing();

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * When the prompt dialog is cancelled, sends the browser "jr" followed by the request tag and a
  * cancel marker.
  */
-class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+class PromptDialogCancelListener implements DialogInterface.OnCancelListener {
     final PromptDialogRunnable promptRunnable;
 
-    DialogCancelListener2(PromptDialogRunnable runnable) {
+    PromptDialogCancelListener(PromptDialogRunnable runnable) {
         this.promptRunnable = runnable;
     }
 

@@ -2,11 +2,11 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class HandlerClickListener implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
 
     final BrowserController screen;
 
-    HandlerClickListener(BrowserController screen) {
+    BackClickListener(BrowserController screen) {
         this.screen = screen;
     }
 

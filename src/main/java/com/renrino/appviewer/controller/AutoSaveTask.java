@@ -4,8 +4,8 @@ package com.renrino.appviewer.controller;
  * Stops the pending auto-save timer first so it cannot start a second save after this immediate
  * one.
  */
-class CleanupTask implements Runnable {
-    CleanupTask(BrowserController owner) {
+class AutoSaveTask implements Runnable {
+    AutoSaveTask(BrowserController owner) {
         this.owner = owner;
     }
 

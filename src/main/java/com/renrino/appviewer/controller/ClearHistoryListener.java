@@ -3,17 +3,17 @@ package com.renrino.appviewer.controller;
 import android.content.DialogInterface;
 
 /**
- * Confirm handler that clears cookies through the settings menu when clicked.
+ * Confirm handler that clears history through clearHistory on the settings menu.
  */
-class ActionDialogListener implements DialogInterface.OnClickListener {
+class ClearHistoryListener implements DialogInterface.OnClickListener {
     final SettingsMenu controller;
 
-    ActionDialogListener(SettingsMenu controller) {
+    ClearHistoryListener(SettingsMenu controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        controller.clearCookies();
+        controller.clearHistory();
     }
 }

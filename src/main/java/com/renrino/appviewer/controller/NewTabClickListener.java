@@ -2,10 +2,10 @@ package com.renrino.appviewer.controller;
 
 import android.view.View;
 
-class NavigateClickListener implements View.OnClickListener {
+class NewTabClickListener implements View.OnClickListener {
     final BrowserController screen;
 
-    NavigateClickListener(BrowserController screen) {
+    NewTabClickListener(BrowserController screen) {
         this.screen = screen;
     }
 
