@@ -1077,7 +1077,7 @@ public class BrowserController
      * domain>:<cookie name>", so a cookie seen from several subdomains or paths collapses into one
      * entry. Returns true when an entry was added or an existing one was widened.
      */
-    public boolean mergeCookies(Hashtable pendingCookies, String defaultTabId, String[] hostParts, String[] pathParts, int hostPartsOffset, int pathPartsOffset, String dataStr, boolean isSecure) {
+    public boolean mergeCookies(Hashtable pendingCookies, String baseDomain, String[] hostParts, String[] pathParts, int hostPartsOffset, int pathPartsOffset, String dataStr, boolean isSecure) {
     	String[] cookiePairs = dataStr.split(";");
     	String domain  = buildDomain(hostParts, hostPartsOffset);
     	String path = buildPath(pathParts, pathPartsOffset);
@@ -1090,11 +1090,11 @@ public class BrowserController
 	    	String cookieKeyName = pairParts[0].trim(); //Remove surrounding spaces
 	    	
 	    	
-	    	String newTabId = defaultTabId + ":" + cookieKeyName;
-	    	TabState tabState = (TabState) pendingCookies.get(newTabId);
-	    	if(tabState == null) {
+	    	String cookieKey = baseDomain + ":" + cookieKeyName;
+	    	PendingCookie existing = (PendingCookie) pendingCookies.get(cookieKey);
+	    	if(existing == null) {
 	    		//Create a copy of the cookie for sending to the server later
-	    		TabState tab;
+	    		PendingCookie cookie;
 	    		String cookieValue;
 	    		if (pairParts.length > 1) {
 	    			cookieValue = pairParts[1];
@@ -1113,37 +1113,34 @@ public class BrowserController
 	    		else {
 	    			cookieValue = "";
 	    		}
-	    		// The TabState fields carry the cookie here: searchUrl is the name, faviconUrl the
-	    		// value, title the domain, url the path and flashMode the secure flag.
-	    		// sendPendingCookies reads them back in that sense.
-	    		tab = new TabState(this);
-	    		tab.searchUrl = cookieKeyName;
-	    		tab.faviconUrl = cookieValue;
+	    		cookie = new PendingCookie(this);
+	    		cookie.name = cookieKeyName;
+	    		cookie.value = cookieValue;
 	    		
-	    		tab.title = domain;
-	    		tab.url = path;
+	    		cookie.domain = domain;
+	    		cookie.path = path;
 	    		
-	    		tab.flashMode = isSecure;
-	    		pendingCookies.put(newTabId, tab);
+	    		cookie.secure = isSecure;
+	    		pendingCookies.put(cookieKey, cookie);
 	    	}
 	    	else {
 	    		// Once the cookie is seen over plain http, the entry is no longer sent as secure.
-	    		if(tabState.flashMode && !isSecure) {
-	    			tabState.flashMode = false;
+	    		if(existing.secure && !isSecure) {
+	    			existing.secure = false;
 	    			didNewCookie = true;
 	    		}
 	    		// The widest domain wins, so an entry for ".a.example.com" becomes ".example.com"
 	    		// when the cookie also shows up there.
-	    		if(tabState.title.length() > domain.length() && tabState.title.endsWith(domain)) {
-	    			tabState.title = domain;
+	    		if(existing.domain.length() > domain.length() && existing.domain.endsWith(domain)) {
+	    			existing.domain = domain;
 	    			didNewCookie = true;
 	    		}
 	    		// Only a strictly shorter prefix path replaces the stored one. Otherwise the entry
 	    		// is left as it is and counts as new only if a flag above changed.
-	    		if(tabState.url.length() <= path.length() || !tabState.url.startsWith(path)) {
+	    		if(existing.path.length() <= path.length() || !existing.path.startsWith(path)) {
 	    			continue;
 	    		}
-	    		tabState.url = path;
+	    		existing.path = path;
 	    	}
 	    	didNewCookie = true;
         }
@@ -1529,16 +1526,16 @@ public class BrowserController
     public void sendPendingCookies() {
         // pendingCookies is null until pruneCookieDomains has run. The resulting exception is
         // caught and only logged.
-        Hashtable tabList = getPendingCookies();
+        Hashtable cookies = getPendingCookies();
         
         try {
-	        for(Enumeration tabs = tabList.elements(); tabs.hasMoreElements();) {
-	            TabState state = (TabState)tabs.nextElement();
+	        for(Enumeration entries = cookies.elements(); entries.hasMoreElements();) {
+	            PendingCookie cookie = (PendingCookie)entries.nextElement();
 	            // Each cookie is sent as not httpOnly and session-only, with no expiry, and with
 	            // secure taken from the stored flag.
-	            flashBrowser.sendCookie(state.title, state.url, state.searchUrl, state.faviconUrl, state.flashMode, false, true, "");
+	            flashBrowser.sendCookie(cookie.domain, cookie.path, cookie.name, cookie.value, cookie.secure, false, true, "");
 	            
-	            AppUtils.log("Sending cookie:" + state.title + "," + state.url + "," + state.searchUrl + "," + state.flashMode);
+	            AppUtils.log("Sending cookie:" + cookie.domain + "," + cookie.path + "," + cookie.name + "," + cookie.secure);
 	        }
         } catch (Exception ex) {
         	AppUtils.log("Send cookies exception:" + ex.getMessage());
