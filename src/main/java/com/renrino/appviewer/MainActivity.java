@@ -351,7 +351,7 @@ public class MainActivity extends AppiraterBase
 		else
 		{
 			//restore zoom level
-			controller.setDefaultZoom();			
+			controller.fetchFlashConfig();			
 		}
 		
 	}

@@ -359,7 +359,7 @@ public class BrowserController
     /*
      * Request for the flash configuration
      */
-    AsyncHttpRequest suggestionFetcher;   
+    AsyncHttpRequest flashConfigRequest;   
     /*
      * Configuration for close ad button
      */
@@ -558,16 +558,16 @@ public class BrowserController
     private void requestFlashConfig(final Runnable resumeMethod, final Runnable failureMethod) {
     	String url =  AppUtils.buildServerUrl(activity, "NO");
 
-        suggestionFetcher = new AsyncHttpRequest(handler, new ServerProfileCallback(this, resumeMethod, failureMethod));
-        suggestionFetcher.get(url);
+        flashConfigRequest = new AsyncHttpRequest(handler, new ServerProfileCallback(this, resumeMethod, failureMethod));
+        flashConfigRequest.get(url);
     }
 
     /*
      * Requests the flash configuration unless a request was already made
      */
-    private void connectToFlashServer(final double flashOpenCount) {
+    private void connectToFlashServer(final double retryDelay) {
         // A fetch object already exists, so no second request is made and adMode goes back to 0.
-        if(suggestionFetcher != null) {
+        if(flashConfigRequest != null) {
             adMode = 0;
             return;
         }
@@ -579,12 +579,12 @@ public class BrowserController
         
         adMode = 1;
 
-        requestFlashConfig(new StoreCheckRunnable(this), new ZoomStepper(this, flashOpenCount));
+        requestFlashConfig(new StoreCheckRunnable(this), new FlashConfigRetryRunnable(this, retryDelay));
     }
 
     // Accessors used by the listener classes of this package
-    static void connectToFlashServer(BrowserController controller, double flashOpenCount) {
-        controller.connectToFlashServer(flashOpenCount);
+    static void connectToFlashServer(BrowserController controller, double retryDelay) {
+        controller.connectToFlashServer(retryDelay);
     }
 
     static void requestFlashConfig(BrowserController controller, Runnable resumeMethod, Runnable failureMethod) {
@@ -3244,7 +3244,7 @@ public class BrowserController
             linkMenu.setVisibility(View.GONE);
     }
 
-    public void setDefaultZoom() {
+    public void fetchFlashConfig() {
     	connectToFlashServer(1.0);
     }
     

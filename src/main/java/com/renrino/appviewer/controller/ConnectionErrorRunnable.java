@@ -20,7 +20,7 @@ class ConnectionErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.controller.suggestionFetcher = null;
+        this.controller.flashConfigRequest = null;
         AlertDialog.Builder b = new AlertDialog.Builder(this.controller.activity)
                 .setTitle("Error connecting")
                 .setMessage("Please make sure you are connected to the Internet or you are not blocked from reaching our servers.")

@@ -12,7 +12,7 @@ class ShowUpgradeDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.controller.suggestionFetcher = null;
+        this.controller.flashConfigRequest = null;
         this.controller.showUpgradeDialog();
     }
 }

@@ -11,11 +11,11 @@ class StoreCheckRunnable implements Runnable {
     }
 
     /**
-     * suggestionFetcher is always cleared. adMode 1 becomes 2, so the next run takes the zoom
-     * path. The offer shows only on Google Play.
+     * flashConfigRequest is always cleared. adMode 1 becomes 2, so the next flash request skips
+     * the fetch. The offer shows only on Google Play.
      */
     public void run() {
-        this.screen.suggestionFetcher = null;
+        this.screen.flashConfigRequest = null;
         if (this.screen.adMode == 1) {
             this.screen.adMode = 2;
             if (AppUtils.getStoreType() == CommonUtils.StoreTypes.GOOGLEPLAY) {
@@ -24,6 +24,6 @@ class StoreCheckRunnable implements Runnable {
             }
             return;
         }
-        this.screen.setDefaultZoom();
+        this.screen.fetchFlashConfig();
     }
 }

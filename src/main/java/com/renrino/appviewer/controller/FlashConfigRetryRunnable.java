@@ -2,23 +2,23 @@ package com.renrino.appviewer.controller;
 
 import com.renrino.remote.RepeatingTimer;
 
-class ZoomStepper implements Runnable
+class FlashConfigRetryRunnable implements Runnable
 { final BrowserController browser;
   final double scale;
 
-  ZoomStepper(BrowserController x, double d){ browser = x; scale = d; }
+  FlashConfigRetryRunnable(BrowserController controller, double delay){ browser = controller; scale = delay; }
 
   @Override
   public void run()
   { 
-	  browser.suggestionFetcher = null;
+	  browser.flashConfigRequest = null;
 	  if (browser.adMode == 0)
-      { browser.setDefaultZoom();}
+      { browser.fetchFlashConfig();}
     else
     { browser.adMode = 0;
       double newScale = scale * 2;
       if (newScale>900) newScale=900;
-      browser.pendingFlashTimer  = new RepeatingTimer(browser.handler, newScale, false, new ZoomUpdater(this, newScale));
+      browser.pendingFlashTimer  = new RepeatingTimer(browser.handler, newScale, false, new FlashConfigRetryTask(this, newScale));
       browser.pendingFlashTimer.start();
       }
     }

@@ -1,0 +1,11 @@
+package com.renrino.appviewer.controller;
+
+class FlashConfigRetryTask implements Runnable
+{ final FlashConfigRetryRunnable owner;
+  final double delay;
+  FlashConfigRetryTask(FlashConfigRetryRunnable retry, double delay){ owner = retry; this.delay = delay; }
+
+  @Override
+  public void run(){ BrowserController.connectToFlashServer(owner.browser, delay); }
+
+    }
