@@ -3,7 +3,10 @@ package com.renrino.appviewer.controller;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -455,7 +458,7 @@ public class BrowserController
      * Turns flash off for every tab and reloads their pages normally
      */
     private void exitFlashForAll() {
-        for (BrowserObject object : (Iterable<BrowserObject>) getBrowserObjects()) {
+        for (BrowserObject object : getBrowserObjects()) {
             if (object.isFlashMode()) {
                 object.setFlashMode(false);
                 if (object.getBrowser() != null) {
@@ -952,7 +955,7 @@ public class BrowserController
     	
 
         // A flash tab that is already known only gets its title and URL updated.
-        for(BrowserObject b : (Iterable<BrowserObject>) browserObjects){
+        for(BrowserObject b : browserObjects){
             if (b != null && b.getBrowser() != null && b.isFlashMode() && b.getTabId() != null && b.getTabId().equals(tabId)) {
                 b.updateLocation(title, url);
                 updateUrlField(url);
@@ -1635,7 +1638,7 @@ public class BrowserController
             scheduleAutoSave(true);
         }
         // Every tab starts outside flash mode, restored ones included.
-        for (BrowserObject object : (Iterable<BrowserObject>) browserObjects) {
+        for (BrowserObject object : browserObjects) {
             object.setFlashMode(false);
         }
     }
@@ -1650,8 +1653,8 @@ public class BrowserController
     }
 
     private boolean hasHardwareKeyboard() {
-        // 1 is Configuration.KEYBOARD_NOKEYS, so any other value counts as a hardware keyboard.
-        return activity.getResources().getConfiguration().keyboard != 1;
+        // Any value other than KEYBOARD_NOKEYS counts as a hardware keyboard.
+        return activity.getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
     }
 
     final void initInterstitialAd() {
@@ -1715,7 +1718,7 @@ public class BrowserController
                     || browserObjects.getActiveObjectIndex() >= browserObjects.size()) {
                 browserObjects.setActiveObjectIndex(0);
             }
-            for (BrowserObject object : (Iterable<BrowserObject>) browserObjects) {
+            for (BrowserObject object : browserObjects) {
                 // The parent and remote browser links are set again for each tab after reading.
                 object.parent = browserObjects;
                 object.remoteBrowser = flashBrowser;
@@ -1958,7 +1961,7 @@ public class BrowserController
                 flashDisconnectTimer = null;
             }
             //Only one tab can use the flash session
-            for (BrowserObject object : (Iterable<BrowserObject>) getBrowserObjects()) {
+            for (BrowserObject object : getBrowserObjects()) {
                 if (object != browserObjects.getActiveObject() && object.isFlashMode()) {
                     object.setFlashMode(false);
                     // Other flash tabs leave flash. Their remote tab is closed unless it is the
@@ -2382,7 +2385,7 @@ public class BrowserController
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     public WebView createWebView(String webUrl, boolean loadUrl, String tabUserAgent) {
         WebView webView = new AppWebView(this, activity, this);
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
 
         webView.getSettings().setEnableSmoothTransition(true);
 
@@ -2398,12 +2401,12 @@ public class BrowserController
         webView.getSettings().setDomStorageEnabled(true); //Enable local storage
 
         //Set the database and enabled
-        final String databasePath = mainLayout.getContext().getApplicationContext().getDir("database", 0).getPath();
+        final String databasePath = mainLayout.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setDatabasePath(databasePath);
         webView.getSettings().setDatabaseEnabled(true);
 
         //Set the app cache and enabled
-        final String cachePath = mainLayout.getContext().getApplicationContext().getDir("appcache", 0).getPath();
+        final String cachePath = mainLayout.getContext().getApplicationContext().getDir("appcache", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setAppCachePath(cachePath);
         webView.getSettings().setAppCacheEnabled(true);
 
@@ -2412,7 +2415,7 @@ public class BrowserController
         webView.getSettings().setTextZoom(textZoom);
 
         //Do not let file URLs access other files or origins
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // These setters exist from API 16; older devices keep their defaults.
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -2450,7 +2453,7 @@ public class BrowserController
         webView.getSettings().setLoadWithOverviewMode(true); //Default zoom to show full page
         webView.getSettings().setUseWideViewPort(true);
 
-        RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         webView.setLayoutParams(rParams);
 
@@ -2518,7 +2521,6 @@ public class BrowserController
 
     final void refreshActiveBrowserView() {
         //Refresh to the correct web view (flash mode or not)
-    	final RemoteViewBrowser flashBrowser = this.flashBrowser;
         if(browserObjects.getActiveObject() == null) return;
         if (browserObjects.getActiveObject().isFlashMode()) {
 

@@ -1,5 +1,7 @@
 package com.renrino.appviewer.controller;
 
+import android.view.View;
+
 import com.renrino.appviewer.utils.AppUtils;
 
 class CloseAdRunnable implements Runnable
@@ -12,9 +14,8 @@ class CloseAdRunnable implements Runnable
     
     @Override
     public void run() {
-        // 0 is View.VISIBLE. The timer is then stopped and cleared so the button is not shown
-        // again from it.
-        this.controller.closeAdButton.setVisibility(0);
+        // The timer is then stopped and cleared so the button is not shown again from it.
+        this.controller.closeAdButton.setVisibility(View.VISIBLE);
         AppUtils.log("Close ad button set visible");
         if (this.controller.closeAdButtonTimer != null) {
             this.controller.closeAdButtonTimer.cancel();

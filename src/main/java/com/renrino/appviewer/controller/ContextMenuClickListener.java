@@ -22,7 +22,7 @@ class ContextMenuClickListener implements MenuItem.OnMenuItemClickListener {
             case 0:
             case 2:
                 if (this.linkUrl != null) {
-                    new DownloadTask(this.webView.activity).execute(new String[]{this.linkUrl});
+                    new DownloadTask(this.webView.activity).execute(this.linkUrl);
                 }
                 return true;
             // Id 1 is "Open in new tab": it activates a new object based on the current one, then

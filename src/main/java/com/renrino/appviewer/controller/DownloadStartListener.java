@@ -16,9 +16,7 @@ class DownloadStartListener implements DownloadListener {
         // HTML pages are not downloaded
         if (!mimetype.trim().equalsIgnoreCase("text/html")) {
             DownloadTask downloadTask = new DownloadTask(this.screen.activity);
-            String[] strArr = new String[1];
-            strArr[0] = url;
-            downloadTask.execute(strArr);
+            downloadTask.execute(url);
         }
     }
 }

@@ -15,10 +15,9 @@ class FindKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-        // Action 0 is ACTION_DOWN and key 66 is KEYCODE_ENTER, so the search runs once per Enter
-        // press and not again on release.
-        if (keyEvent.getAction() == 0 && n == 66) {
+    public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+        // The search runs once per Enter press and not again on release.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             this.controller.textSearchLayout.clearFocus();
             this.controller.browserObjects.getActiveObject().getBrowser().findAll(this.findText.getText().toString());
             try {

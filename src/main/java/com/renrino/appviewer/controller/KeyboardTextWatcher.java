@@ -3,7 +3,6 @@ package com.renrino.appviewer.controller;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.renrino.appviewer.AVEditText;
 import com.renrino.appviewer.utils.AppUtils;
 
 class KeyboardTextWatcher implements TextWatcher {
@@ -33,10 +32,9 @@ class KeyboardTextWatcher implements TextWatcher {
             if (s != null) {
                 // Only the newly inserted range from start to start+count is sent.
                 for (int i = start; i < start + count; i++) {
-                    char charAt = s.charAt(i);
-                    char c = charAt;
-                    // A newline (10) is sent as a carriage return.
-                    if (charAt == 10) {
+                    char c = s.charAt(i);
+                    // A newline is sent as a carriage return.
+                    if (c == '\n') {
                         this.controller.flashBrowser.sendKey('\r', true);
                         this.controller.flashBrowser.sendKey('\r', false);
                     } else {
@@ -46,7 +44,6 @@ class KeyboardTextWatcher implements TextWatcher {
                     }
                 }
             }
-            AVEditText tf = this.controller.flashKeyboardText;
         }
     }
 

@@ -13,20 +13,20 @@ class RemoteKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * While connected, the KeyEvent D-pad codes 21 left, 22 right, 19 up and 20 down become
-     * sendMouseClick codes 1, 4, 2 and 3.
+     * While connected, the D-pad keys left, right, up and down become sendMouseClick codes 1, 4, 2
+     * and 3.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (this.controller.flashBrowser.isConnected()) {
             AppUtils.log("Keypressed " + keyCode);
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 AppUtils.log("Left arrow");
                 this.controller.flashBrowser.sendMouseClick(1);
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.controller.flashBrowser.sendMouseClick(4);
-            } else if (keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.controller.flashBrowser.sendMouseClick(2);
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 this.controller.flashBrowser.sendMouseClick(3);
             }
         }

@@ -170,7 +170,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      */
     final void clearCaches() {
         try {
-            for (BrowserObject bobj : (Iterable<BrowserObject>) browser.getBrowserObjects()) {
+            for (BrowserObject bobj : browser.getBrowserObjects()) {
                 if (bobj.getBrowser() != null) {
                     bobj.getBrowser().clearCache(true);
                 }
@@ -220,7 +220,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      * homepage. Tabs without a WebView only lose their history list.
      */
     final void clearHistory() {
-        Iterable<BrowserObject> browserObjects = (Iterable<BrowserObject>) browser.getBrowserObjects();
+        Iterable<BrowserObject> browserObjects = browser.getBrowserObjects();
         for (BrowserObject obj : browserObjects) {
             if (obj.getHistoryList() != null) {
                 obj.getHistoryList().clear();
@@ -570,7 +570,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
 
     public void saveUserAgent(int value) {
         AppUtils.setIntSetting(SettingNames.SETTINGS_USERAGENT, value);
-        for (BrowserObject bobj : (Iterable<BrowserObject>) browser.getBrowserObjects()) {
+        for (BrowserObject bobj : browser.getBrowserObjects()) {
             bobj.refreshUserAgent();
         }
         reportSettingsDimensions();

@@ -34,7 +34,7 @@ class UrlEditorActionListener implements TextView.OnEditorActionListener {
         // Fires for the IME Go action or a hardware Enter key. The event is null for plain IME
         // actions, so it is checked before use.
         if (actionId == EditorInfo.IME_ACTION_GO || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            EditText input = (EditText) controller.activity.findViewById(R.id.urlText);
+            EditText input = controller.activity.findViewById(R.id.urlText);
             if (input != null) {
                 Editable content = input.getText();
                 if (content != null) {

@@ -22,7 +22,7 @@ class UrlTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         AppUtils.log("URLTextField: afterTextChanged");
-        EditText urlText = (EditText) controller.activity.findViewById(R.id.urlText);
+        EditText urlText = controller.activity.findViewById(R.id.urlText);
         urlText.setCursorVisible(true);
         // The width is recomputed only when the list is hidden. Example: a 600 px field gives 396
         // px, which is raised to 480 px at density 2.0.
