@@ -10,7 +10,7 @@ class AdBlockAcceptListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Starts the upgrade flow tagged "AdBlock", the same tag the decline event uses.
         this.controller.startUpgradeFlow(false, "AdBlock");
     }

@@ -16,8 +16,8 @@ class AdLoadListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        AppUtils.log(AdLoadListener.class.getName() + " - Failed to receive ad (" + i + ")");
+    public void onAdFailedToLoad(int errorCode) {
+        AppUtils.log(AdLoadListener.class.getName() + " - Failed to receive ad (" + errorCode + ")");
         // After a failure, the house ad is shown only if isExpired() is true. Otherwise both ads
         // are hidden.
         if (!AppUtils.isExpired()) {

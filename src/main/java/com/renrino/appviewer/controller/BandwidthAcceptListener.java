@@ -10,7 +10,7 @@ class BandwidthAcceptListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Starts the upgrade flow tagged "BandwidthSetting", matching the decline listener's tag.
         this.controller.startUpgradeFlow(false, "BandwidthSetting");
     }

@@ -345,7 +345,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      * items, such as the empty-folder placeholder, are ignored.
      */
     @Override
-    public void onItemClick(AdapterView parent, View view, int index, long l) {
+    public void onItemClick(AdapterView parent, View view, int index, long id) {
         ArrayList items = currentFolder.getItems();
         if (items == null || index >= items.size()) {
             return;

@@ -1020,8 +1020,8 @@ public class BrowserController
         //Fetch a list from the Google suggestion service
     	String suggestUrl = "http://google.com/complete/search?output=toolbar&q=" + Uri.encode(partialTerm);
         // The partial term was percent-encoded before going into the query.
-        AsyncHttpRequest asyncR = new AsyncHttpRequest(handler, new SearchResultCallback(this));
-        asyncR.get(suggestUrl);
+        AsyncHttpRequest suggestRequest = new AsyncHttpRequest(handler, new SearchResultCallback(this));
+        suggestRequest.get(suggestUrl);
     }
 
     @Override
@@ -1080,10 +1080,10 @@ public class BrowserController
      * domain>:<cookie name>", so a cookie seen from several subdomains or paths collapses into one
      * entry. Returns true when an entry was added or an existing one was widened.
      */
-    public boolean mergeCookies(Hashtable pendingCookies, String baseDomain, String[] hostParts, String[] pathParts, int hostPartsOffset, int pathPartsOffset, String dataStr, boolean isSecure) {
+    public boolean mergeCookies(Hashtable pendingCookies, String baseDomain, String[] hostParts, String[] pathParts, int hostCount, int pathCount, String dataStr, boolean isSecure) {
     	String[] cookiePairs = dataStr.split(";");
-    	String domain  = buildDomain(hostParts, hostPartsOffset);
-    	String path = buildPath(pathParts, pathPartsOffset);
+    	String domain  = buildDomain(hostParts, hostCount);
+    	String path = buildPath(pathParts, pathCount);
     			
     	boolean didNewCookie = false;
         for (int i = 0; i < cookiePairs.length; i++) {
@@ -2098,8 +2098,8 @@ public class BrowserController
     	
     	Iterator<BrowserObject> iter = browserObjects.iterator();
 	    while(iter.hasNext()) {
-	    	BrowserObject obj = iter.next();
-	    	WebView browser = obj.getBrowser();
+	    	BrowserObject object = iter.next();
+	    	WebView browser = object.getBrowser();
 	    	if(browser != null) {
 	    		browser.getSettings().setTextZoom(textZoom);
 	    	}
@@ -2278,8 +2278,8 @@ public class BrowserController
         globeButton.setOnClickListener(flashStopClickListener);
 
         fullScreenButton = (ImageButton)activity.findViewById(R.id.fullScreenButton);
-        FullscreenClickListener ivl1 = new FullscreenClickListener(this);
-        fullScreenButton.setOnClickListener(ivl1);
+        FullscreenClickListener fullscreenClickListener = new FullscreenClickListener(this);
+        fullScreenButton.setOnClickListener(fullscreenClickListener);
 
         loveButton = (ImageButton)activity.findViewById(R.id.loveButton);
         LoveClickListener loveButtonClickListener = new LoveClickListener(this);
@@ -3035,8 +3035,8 @@ public class BrowserController
 	
 	            urlText.setHint(R.string.urlhint);
 	            urlText.selectAll();
-	            InputMethodManager i = (InputMethodManager) activity.getSystemService("input_method");
-	            i.showSoftInput(urlText, InputMethodManager.SHOW_IMPLICIT);
+	            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+	            inputMethodManager.showSoftInput(urlText, InputMethodManager.SHOW_IMPLICIT);
         	}
         }
         else if(v.getId() == R.id.settingsList) {
@@ -3151,29 +3151,29 @@ public class BrowserController
     }
 	
 	/**
-	 * hostParts2 and pathParts2 are counts of labels and segments to keep, not offsets.
+	 * hostCount and pathCount are counts of labels and segments to keep, not offsets.
 	 */
-	private String buildCookieUrl(Boolean isSecure, String[] hostParts, int hostParts2,  String[] pathParts , int pathParts2) {
+	private String buildCookieUrl(Boolean isSecure, String[] hostParts, int hostCount,  String[] pathParts , int pathCount) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(isSecure ? "https://" : "http://");
-		appendDomainParts(sb, hostParts, hostParts2);
-		appendPathParts(sb, pathParts, pathParts2);
+		appendDomainParts(sb, hostParts, hostCount);
+		appendPathParts(sb, pathParts, pathCount);
 		return sb.toString();
 	}
 	
 	/**
 	 * The leading dot marks a domain that covers its subdomains, e.g. ".example.com".
 	 */
-	private String buildDomain(String[] hostParts, int hostParts2) {
+	private String buildDomain(String[] hostParts, int hostCount) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(".");
-		appendDomainParts(sb, hostParts, hostParts2);
+		appendDomainParts(sb, hostParts, hostCount);
 		return sb.toString();
 	}
 
-	private String buildPath(String[] pathParts, int pathParts2) {
+	private String buildPath(String[] pathParts, int pathCount) {
 		StringBuilder sb = new StringBuilder();
-		appendPathParts(sb, pathParts, pathParts2);
+		appendPathParts(sb, pathParts, pathCount);
 		return sb.toString();
 	}
 
@@ -3197,7 +3197,7 @@ public class BrowserController
 	 * Appends the last domainPieceCount labels joined by dots: ["www","example","com"] with 2
 	 * gives "example.com". Fewer than two labels, or more than the host has, appends nothing.
 	 */
-	private void appendDomainParts(StringBuilder sb2, String[] hostParts, int domainPieceCount) {
+	private void appendDomainParts(StringBuilder sb, String[] hostParts, int domainPieceCount) {
 		if(domainPieceCount < 2) return;
 		if(domainPieceCount>hostParts.length) {
 			return;
@@ -3205,8 +3205,8 @@ public class BrowserController
 		
 		for(int i=hostParts.length - domainPieceCount; i<hostParts.length; i++) {
 			if(i!=hostParts.length - domainPieceCount)
-				sb2.append(".");
-			sb2.append(hostParts[i]);
+				sb.append(".");
+			sb.append(hostParts[i]);
 		}
 	}
 	

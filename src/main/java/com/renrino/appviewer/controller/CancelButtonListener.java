@@ -11,7 +11,7 @@ class CancelButtonListener implements DialogInterface.OnClickListener
     }
     
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Sends the same cancel reply as DialogCancelListener when the confirm dialog's Cancel
         // button is pressed.
         this.task.browser.sendCommand("jr" + this.task.requestId + ";__renrino__cancel__");

@@ -8,7 +8,7 @@ class CancelClickListener implements DialogInterface.OnClickListener
     }
     
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Uses cancel rather than dismiss so that a registered OnCancelListener also runs.
         dialogInterface.cancel();
     }

@@ -13,7 +13,7 @@ class ClearAllListener implements DialogInterface.OnClickListener {
      * Positive button of the confirmation. It clears all data without any further prompt.
      */
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         this.controller.clearAllData();
     }
 }

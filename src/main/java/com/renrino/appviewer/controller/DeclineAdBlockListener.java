@@ -12,7 +12,7 @@ class DeclineAdBlockListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Only records the declined purchase for analytics. The dialog closes by itself and
         // nothing else changes.
         AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "AdBlock");

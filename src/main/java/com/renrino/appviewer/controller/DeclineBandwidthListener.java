@@ -12,7 +12,7 @@ class DeclineBandwidthListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Only records the declined purchase for analytics under the "BandwidthSetting" tag.
         // Nothing else changes.
         AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "BandwidthSetting");

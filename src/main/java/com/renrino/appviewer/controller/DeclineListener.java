@@ -7,7 +7,7 @@ import com.renrino.appviewer.utils.CommonUtils.EventAction;
 import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 
 class DeclineListener implements DialogInterface.OnClickListener
-{ DeclineListener(SettingsMenu x){ }
+{ DeclineListener(SettingsMenu menu){ }
 
   @Override
   public void onClick(DialogInterface dialog, int which)

@@ -3,7 +3,7 @@ package com.renrino.appviewer.controller;
 class EnableRunnable implements Runnable
 { final KeyboardToggleReceiver outer;
 
-  EnableRunnable(KeyboardToggleReceiver o){ outer = o; }
+  EnableRunnable(KeyboardToggleReceiver receiver){ outer = receiver; }
 
   @Override
   public void run(){ outer.controller.setFlashButtonsVisible(true); }

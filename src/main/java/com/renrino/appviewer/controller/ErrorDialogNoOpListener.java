@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Does nothing on click, because AlertDialog buttons already dismiss the dialog.
  */
 class ErrorDialogNoOpListener implements DialogInterface.OnClickListener {
-    ErrorDialogNoOpListener(ConnectionErrorDialogRunnable r) {
+    ErrorDialogNoOpListener(ConnectionErrorDialogRunnable runnable) {
 
     }
 

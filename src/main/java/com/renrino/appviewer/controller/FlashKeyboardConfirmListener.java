@@ -8,7 +8,7 @@ import com.renrino.appviewer.utils.CommonUtils.SettingNames;
 class FlashKeyboardConfirmListener implements DialogInterface.OnClickListener
 {  final KeyboardButtonListener owner;
 
-  FlashKeyboardConfirmListener(KeyboardButtonListener x){ owner = x; }
+  FlashKeyboardConfirmListener(KeyboardButtonListener listener){ owner = listener; }
 
   @Override
   public void onClick(DialogInterface dialog, int which)

@@ -6,7 +6,7 @@ import android.view.View;
 class HideOnAnimationEnd implements Animator.AnimatorListener
 { final BrowserController browser;
 
-  HideOnAnimationEnd(BrowserController x){ browser = x; }
+  HideOnAnimationEnd(BrowserController controller){ browser = controller; }
 
   @Override
   public void onAnimationCancel(Animator animation){}

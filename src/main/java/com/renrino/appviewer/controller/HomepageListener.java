@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
   class HomepageListener implements DialogInterface.OnClickListener
 { final SettingsMenu manager;
-  HomepageListener(SettingsMenu x){ manager = x; }
+  HomepageListener(SettingsMenu menu){ manager = menu; }
 
   @Override
   public void onClick(DialogInterface dialog, int which)

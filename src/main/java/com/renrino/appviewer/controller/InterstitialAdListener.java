@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdListener;
 class InterstitialAdListener extends AdListener
 { boolean leftApp = false;
     final BrowserController browser;
-    InterstitialAdListener(BrowserController b){ browser = b; }
+    InterstitialAdListener(BrowserController controller){ browser = controller; }
 
   @Override
   public void onAdClosed()

@@ -11,7 +11,7 @@ import com.renrino.appviewer.utils.CommonUtils.StoreTypes;
 class KeyboardButtonListener implements View.OnClickListener
 {	final BrowserController browser;
 
-    KeyboardButtonListener(BrowserController b){ browser = b; }
+    KeyboardButtonListener(BrowserController controller){ browser = controller; }
 	
     @Override
     public void onClick(View v)

@@ -10,7 +10,7 @@ class PromptCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface2, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Replies to the prompt with the cancel marker keyed by requestTag, without any typed
         // value.
         task.browser.sendCommand("jr" + task.requestTag + ";__renrino__cancel__");

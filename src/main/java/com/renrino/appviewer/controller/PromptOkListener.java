@@ -13,7 +13,7 @@ class PromptOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // The reply is "jr<tag>;<text>". An empty field sends nothing after the separator.
         task.browser.sendCommand("jr" + task.requestTag + ";" + input.getText().toString());
     }

@@ -2,7 +2,7 @@ package com.renrino.appviewer.controller;
 
 class ResetRunnable implements Runnable
 { final BrowserController browser;
-ResetRunnable(BrowserController x) {browser = x; }
+ResetRunnable(BrowserController controller) {browser = controller; }
 
     @Override
     public void run()

@@ -5,7 +5,7 @@ import android.webkit.SslErrorHandler;
 
 class SslCancelListener implements DialogInterface.OnClickListener
 { final SslErrorHandler handler;
-  SslCancelListener(BrowserPageClient c, SslErrorHandler h){ handler = h; }
+  SslCancelListener(BrowserPageClient client, SslErrorHandler errorHandler){ handler = errorHandler; }
 
   @Override
   public void onClick(DialogInterface dialog, int which){ handler.cancel(); }

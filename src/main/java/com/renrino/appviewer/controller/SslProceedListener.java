@@ -5,7 +5,7 @@ import android.webkit.SslErrorHandler;
 
 class SslProceedListener implements DialogInterface.OnClickListener
 { final SslErrorHandler handler;
-  SslProceedListener(BrowserPageClient c, SslErrorHandler h){ handler = h; }
+  SslProceedListener(BrowserPageClient client, SslErrorHandler errorHandler){ handler = errorHandler; }
 
   @Override
   public void onClick(DialogInterface dialog, int which){ handler.proceed(); }

@@ -27,9 +27,9 @@ class TwitterShareClickListener implements View.OnClickListener {
         if (controller.browserObjects.getActiveObject() == null) {
             return;
         }
-        BrowserObject obj = controller.browserObjects.getActiveObject();
-        obj.getWebtitle();
-        String url = obj.getWeburl();
+        BrowserObject active = controller.browserObjects.getActiveObject();
+        active.getWebtitle();
+        String url = active.getWeburl();
         // Nothing is shared when there is no active tab or its URL is null or empty.
         if (url == null || url.isEmpty()) {
             return;

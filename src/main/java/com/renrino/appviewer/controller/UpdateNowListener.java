@@ -12,7 +12,7 @@ class UpdateNowListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         // Opens the store listing with the controller's activity. The button index is ignored.
         AppUtils.openStoreListing(controller.activity);
     }
