@@ -43,12 +43,11 @@ public class AppWebView extends WebView {
         if (linkUrl != null && !linkUrl.isEmpty()) {
             MenuItem add;
             ContextMenuClickListener downloader = new ContextMenuClickListener(this, linkUrl);
-            // Types 5 and 8 are the WebView image and image-link hit types; 1 and 7 are the anchor
-            // types. Other hits get no items.
-            if (result.getType() == 5 || result.getType() == 8) {
+            // Image and link hits get items. Other hits get none.
+            if (result.getType() == HitTestResult.IMAGE_TYPE || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 menu.setHeaderTitle(result.getExtra());
                 add = menu.add(0, 0, 0, "Save Image");
-            } else if (result.getType() == 1 || result.getType() == 7) {
+            } else if (result.getType() == HitTestResult.ANCHOR_TYPE || result.getType() == HitTestResult.SRC_ANCHOR_TYPE) {
                 menu.setHeaderTitle(result.getExtra());
                 menu.add(0, 1, 0, "Open in new tab").setOnMenuItemClickListener(downloader);
                 add = menu.add(0, 2, 0, "Download");
@@ -68,11 +67,11 @@ public class AppWebView extends WebView {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // The masked actions are 0 DOWN, 5 POINTER_DOWN, 1 UP, 3 CANCEL and 6 POINTER_UP. Each of
-        // these adds or removes one from pointerCount.
+        // Each pointer going down adds one to pointerCount, and each going up or cancelled
+        // removes one.
         switch (event.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.pointerCount++;
                 if (this.pointerCount > this.maxPointerCount) {
                     this.maxPointerCount = this.pointerCount;
@@ -86,9 +85,9 @@ public class AppWebView extends WebView {
                     break;
                 }
                 break;
-            case 1:
-            case 3:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.pointerCount--;
                 break;
         }
