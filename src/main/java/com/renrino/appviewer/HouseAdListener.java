@@ -37,15 +37,15 @@ class HouseAdListener extends  AdListener
     @Override
     public void onAdLoaded()
     {
-        // nextInt(100) gives 0 to 99, compared inclusively with autoHideSeconds as a show percent.
+        // nextInt(100) gives 0 to 99, compared inclusively with houseAdPercent as a show percent.
         // For example, 30 matches 31 of the 100 values.
         int randomValue = layout.random.nextInt(100);
-        AppUtils.log("House Ad Random:" + randomValue + " House Ad Show percent:" + layout.controller.autoHideSeconds);
+        AppUtils.log("House Ad Random:" + randomValue + " House Ad Show percent:" + layout.controller.houseAdPercent);
         if(!AppUtils.isExpired())
         {
             layout.removeAdView();
 
-        }else if(randomValue <= layout.controller.autoHideSeconds)
+        }else if(randomValue <= layout.controller.houseAdPercent)
         {
             layout.removeAdView();
 

@@ -33,10 +33,10 @@ class AdLoadListener extends com.google.android.gms.ads.AdListener {
     public void onAdLoaded() {
         Random r = new Random();
         int rand = r.nextInt(100);
-        AppUtils.log("House Ad Random:" + rand + " House Ad Show percent:" + this.screen.autoHideSeconds);
+        AppUtils.log("House Ad Random:" + rand + " House Ad Show percent:" + this.screen.houseAdPercent);
         // rand is in 0..99 and the comparison is inclusive. A value of 30 shows the house ad on 31
         // of 100 loads, and 0 still shows it on 1 of 100.
-        if (rand <= this.screen.autoHideSeconds) {
+        if (rand <= this.screen.houseAdPercent) {
             this.screen.hideBannerAd();
             this.screen.showHouseAd();
         }

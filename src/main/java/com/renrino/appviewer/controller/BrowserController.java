@@ -309,7 +309,7 @@ public class BrowserController
     /**
      * Timer for hiding the activity text
      */
-    private RepeatingTimer searchTimer;
+    private RepeatingTimer activityTextTimer;
     RepeatingTimer suggestionTimer;
     RepeatingTimer pendingFlashTimer;    
     /**
@@ -367,7 +367,7 @@ public class BrowserController
      * Configuration for close ad button
      */
     int closeAdSeconds = 10;
-    public int autoHideSeconds = 10;
+    public int houseAdPercent = 10;
     
     /*
      * The default message for upgrade dialog
@@ -2936,7 +2936,7 @@ public class BrowserController
 
     @Override
     public void onShowKeyboard() {
-    	showUrlKeyboard();
+    	showEmptyFlashKeyboard();
     }
 
     @Override
@@ -3113,7 +3113,7 @@ public class BrowserController
 			if(urlText.getText().toString() != notifyUrl) {
 				urlText.setText(notifyUrl);
 			}
-            startSearchSuggestions();
+            showUrlInActivityText();
 
             if(browserObjects.getActiveObject()!=null)
             	AppUtils.trackNavigation(browserObjects.getActiveObject().getWeburl(), browserObjects.getActiveObject().isFlashMode(), false);
@@ -3262,15 +3262,15 @@ public class BrowserController
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    private void startSearchSuggestions() {
+    private void showUrlInActivityText() {
         // The placeholder text is not echoed.
         if(urlText.getText()!=null && urlText.getText().toString().equals(AppUtils.getResourceString(R.string.type_here_to_search))){
         	return;
         }
 
-        if(searchTimer != null) {
-    		searchTimer.cancel();
-    		searchTimer = null;
+        if(activityTextTimer != null) {
+    		activityTextTimer.cancel();
+    		activityTextTimer = null;
     	}
 
         // Shows the field text in activityText for 3 seconds; calling again cancels the previous
@@ -3278,8 +3278,8 @@ public class BrowserController
         activityText.setVisibility(View.VISIBLE);
 		activityText.setText(urlText.getText().toString());
 
-        searchTimer = new RepeatingTimer(handler, 3, false, new HideActivityTextRunnable(this));
-    	searchTimer.start();
+        activityTextTimer = new RepeatingTimer(handler, 3, false, new HideActivityTextRunnable(this));
+    	activityTextTimer.start();
 	}
 
     public void hideKeyboard() {
@@ -3326,7 +3326,7 @@ public class BrowserController
     /*
      * Show the keyboard for the flash keyboard field after clearing it
      */
-    public void showUrlKeyboard() {
+    public void showEmptyFlashKeyboard() {
         AppUtils.log("URLTextField: keyboardShow");
 
         flashKeyboardText.requestFocus();

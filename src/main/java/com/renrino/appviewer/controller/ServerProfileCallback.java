@@ -101,7 +101,7 @@ class ServerProfileCallback implements AsyncHttpCallback
           c = (config_array.length>5 ? config_array[5] : null);
           try{ if(c!=null) browser.closeAdSeconds = Integer.parseInt(c); } catch(Exception e) {}
           c = (config_array.length>6 ? config_array[6] : null);
-          try{ if(c!=null) browser.autoHideSeconds = Integer.parseInt(c); } catch(Exception e) {}
+          try{ if(c!=null) browser.houseAdPercent = Integer.parseInt(c); } catch(Exception e) {}
           c = (config_array.length>7 ? config_array[7] : null);
           if(c!=null && c.length()>10){ browser.defaultUpgradeMessage = c; }
           c = (config_array.length>8 && config_array[8]!=null && config_array[8].length()>8 ? config_array[8] : null);
