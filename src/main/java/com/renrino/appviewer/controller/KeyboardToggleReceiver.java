@@ -16,13 +16,13 @@ class KeyboardToggleReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        // Zero posts the deferred refresh to the controller's handler. Any other code is logged
+        // Zero posts the keyboard hide to the controller's handler. Any other code is logged
         // and runs the enable step on the UI thread.
         if (resultCode == 0) {
-            controller.handler.post(new DeferredRefreshRunnable(this));
+            controller.handler.post(new HideKeyboardRunnable(this));
         } else {
             AppUtils.log("Keyboard selected show " + resultCode);
-            controller.activity.runOnUiThread(new EnableRunnable(this));
+            controller.activity.runOnUiThread(new ShowFlashButtonsRunnable(this));
         }
     }
 }

@@ -1,15 +1,14 @@
 package com.renrino.appviewer.controller;
 
-class DeferredRefreshRunnable implements Runnable {
+class HideKeyboardRunnable implements Runnable {
     final KeyboardToggleReceiver owner;
 
-    DeferredRefreshRunnable(KeyboardToggleReceiver owner) {
+    HideKeyboardRunnable(KeyboardToggleReceiver owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Despite the class name, this only hides the keyboard.
         this.owner.controller.hideKeyboard();
     }
 }

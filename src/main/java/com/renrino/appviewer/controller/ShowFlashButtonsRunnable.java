@@ -1,9 +1,9 @@
 package com.renrino.appviewer.controller;
 
-class EnableRunnable implements Runnable
+class ShowFlashButtonsRunnable implements Runnable
 { final KeyboardToggleReceiver outer;
 
-  EnableRunnable(KeyboardToggleReceiver receiver){ outer = receiver; }
+  ShowFlashButtonsRunnable(KeyboardToggleReceiver receiver){ outer = receiver; }
 
   @Override
   public void run(){ outer.controller.setFlashButtonsVisible(true); }
