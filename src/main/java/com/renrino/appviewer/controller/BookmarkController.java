@@ -92,7 +92,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
             // setCancelable(false) means only the Yes or No button closes this prompt.
             builder.setMessage(R.string.dialog_clearcookie).setCancelable(false)
                     .setPositiveButton(R.string.yes, new EmptyClearCookiesListener(this))
-                    .setNegativeButton(R.string.no, new CancelFolderDialogListener(this));
+                    .setNegativeButton(R.string.no, new ClearCookiesNoListener(this));
             AlertDialog alert = builder.create();
             alert.show();
         }

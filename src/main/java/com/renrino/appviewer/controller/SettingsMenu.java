@@ -208,7 +208,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                     .setTitle(AppUtils.getResourceString(R.string.settings_engine))
                     .setMessage(R.string.engine_warning)
                     .setPositiveButton("Terminate Flash Session", new EngineStopSessionListener(this))
-                    .setNegativeButton("Do it Later", new ResetNoOpDialogListener(this))
+                    .setNegativeButton("Do it Later", new EngineNoOpDialogListener(this))
                     .show();
         }
         AppUtils.setIntSetting(SettingNames.FLASH_ENGINE, value);
@@ -257,7 +257,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                     .setTitle("Local Access")
                     .setMessage(R.string.local_access_warning)
                     .setPositiveButton("Terminate Remote Browsing Session", new LocalAccessStopSessionListener(this))
-                    .setNegativeButton("Do it Later", new BackNoOpDialogListener(this))
+                    .setNegativeButton("Do it Later", new LocalAccessNoOpDialogListener(this))
                     .show();
         }
         AppUtils.setIntSetting(SettingNames.FLASH_LOCAL, value);
@@ -603,8 +603,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.premium_required)
                     .setMessage(R.string.homepage_premium_upgrade)
-                    .setPositiveButton(R.string.upgrade, new HomepageListener(this))
-                    .setNegativeButton(R.string.maybe_later, new DeclineListener(this))
+                    .setPositiveButton(R.string.upgrade, new HomepageUpgradeListener(this))
+                    .setNegativeButton(R.string.maybe_later, new DeclineHomepageListener(this))
                     .show();
         } else {
             EditText input = new EditText(activity);

@@ -2,9 +2,9 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-  class HomepageListener implements DialogInterface.OnClickListener
+  class HomepageUpgradeListener implements DialogInterface.OnClickListener
 { final SettingsMenu manager;
-  HomepageListener(SettingsMenu menu){ manager = menu; }
+  HomepageUpgradeListener(SettingsMenu menu){ manager = menu; }
 
   @Override
   public void onClick(DialogInterface dialog, int which)

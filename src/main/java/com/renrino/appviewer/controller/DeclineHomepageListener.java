@@ -6,8 +6,8 @@ import com.renrino.appviewer.utils.AppUtils;
 import com.renrino.appviewer.utils.CommonUtils.EventAction;
 import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 
-class DeclineListener implements DialogInterface.OnClickListener
-{ DeclineListener(SettingsMenu menu){ }
+class DeclineHomepageListener implements DialogInterface.OnClickListener
+{ DeclineHomepageListener(SettingsMenu menu){ }
 
   @Override
   public void onClick(DialogInterface dialog, int which)

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog. It serves as the No button of the clear-cookies prompt.
  */
-class CancelFolderDialogListener implements DialogInterface.OnClickListener {
-    CancelFolderDialogListener(BookmarkController controller) {
+class ClearCookiesNoListener implements DialogInterface.OnClickListener {
+    ClearCookiesNoListener(BookmarkController controller) {
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click, because AlertDialog buttons already dismiss the dialog.
  */
-class BackNoOpDialogListener implements DialogInterface.OnClickListener {
-    BackNoOpDialogListener(SettingsMenu menuController) {
+class LocalAccessNoOpDialogListener implements DialogInterface.OnClickListener {
+    LocalAccessNoOpDialogListener(SettingsMenu menuController) {
 
     }
 

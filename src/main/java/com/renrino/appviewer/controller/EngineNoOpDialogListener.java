@@ -2,9 +2,9 @@ package com.renrino.appviewer.controller;
 
 import android.content.DialogInterface;
 
-class ResetNoOpDialogListener implements DialogInterface.OnClickListener {
+class EngineNoOpDialogListener implements DialogInterface.OnClickListener {
 
-    ResetNoOpDialogListener(SettingsMenu menuController) {
+    EngineNoOpDialogListener(SettingsMenu menuController) {
 
     }
 
