@@ -61,7 +61,7 @@ public class AppWebView extends WebView {
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         // scrollY 0 with clampedY means the content was pulled past its top edge.
         if (scrollY == 0 && clampedY) {
-            this.gestureHandler.onViewLongPressed(this);
+            this.gestureHandler.onViewPulledPastTop(this);
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }

@@ -887,8 +887,8 @@ public class BrowserController
     }
     
     @Override
-    public void onViewLongPressed(View view) {
-    	// A long press arms dragging, so the next move shifts the views at once, even mid-page.
+    public void onViewPulledPastTop(View view) {
+    	// Pulling past the top arms dragging, so the next move shifts the views at once.
     	dragActive = true;
     }
 

@@ -144,7 +144,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
 
         // An exact "rt" goes to the controller listener and is checked before the prefix chain.
         if (message.equals("rt") && controllerListener != null) {
-            controllerListener.onViewLongPressed(this);
+            controllerListener.onViewPulledPastTop(this);
         }
 
         // The payload ends with the title and then the tab ID. All earlier parts are concatenated

@@ -9,9 +9,9 @@ public interface ViewGestureCallback {
 
     void onViewTapped(View view);
 
-    void onViewDragged(View view, float x, float y);
+    void onViewDragged(View view, float dx, float dy);
 
     void onViewReleased(View view);
 
-    void onViewLongPressed(View view);
+    void onViewPulledPastTop(View view);
 }
