@@ -68,7 +68,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         this.currentFolder = bookmarkList;
         this.currentTitle = currentTitle;
         this.rootTitle = rootTitle;
-        titleView = (TextView) this.activity.findViewById(R.id.listtitle);
+        titleView = this.activity.findViewById(R.id.listtitle);
         titleView.setText(this.rootTitle);
         // From here on, refreshReceiver listens for the "refreshList" action.
         LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).registerReceiver(refreshReceiver, new IntentFilter("refreshList"));
@@ -294,27 +294,27 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      * before updateButtonVisibility and refreshList use them.
      */
     public void showBookmarkView() {
-        RelativeLayout layout = (RelativeLayout) this.activity.findViewById(R.id.bookmarkView);
+        RelativeLayout layout = this.activity.findViewById(R.id.bookmarkView);
         layout.setVisibility(View.VISIBLE);
         layout.bringToFront();
 
-        closeButton = (Button) this.activity.findViewById(R.id.buttonclose);
+        closeButton = this.activity.findViewById(R.id.buttonclose);
 
         closeButton.setOnClickListener(this);
 
-        addButton = (Button) this.activity.findViewById(R.id.buttonadd);
+        addButton = this.activity.findViewById(R.id.buttonadd);
         addButton.setOnClickListener(this);
 
-        newFolderButton = (Button) this.activity.findViewById(R.id.buttonnewfolder);
+        newFolderButton = this.activity.findViewById(R.id.buttonnewfolder);
         newFolderButton.setOnClickListener(this);
 
-        backButton = (Button) this.activity.findViewById(R.id.buttonback);
+        backButton = this.activity.findViewById(R.id.buttonback);
         backButton.setOnClickListener(this);
 
-        renameButton = (Button) this.activity.findViewById(R.id.buttonrename);
+        renameButton = this.activity.findViewById(R.id.buttonrename);
         renameButton.setOnClickListener(this);
 
-        deleteButton = (Button) this.activity.findViewById(R.id.buttondelete);
+        deleteButton = this.activity.findViewById(R.id.buttondelete);
         deleteButton.setOnClickListener(this);
 
         this.updateButtonVisibility();
@@ -327,7 +327,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.buttonclose) {
-            RelativeLayout layout = (RelativeLayout) this.activity.findViewById(R.id.bookmarkView);
+            RelativeLayout layout = this.activity.findViewById(R.id.bookmarkView);
             layout.setVisibility(View.GONE);
         } else if (view.getId() == R.id.buttonadd) {
             this.currentFolder.showAddDialog();
