@@ -121,12 +121,10 @@ public class BrowserChromeClient extends WebChromeClient {
         }
         this.screen.fullscreenView = view;
         this.screen.customViewCallback = callback;
-        // 8 is View.GONE.
-        this.screen.mainContainer.setVisibility(8);
-        // -1 is MATCH_PARENT on both axes, and rule 10 is ALIGN_PARENT_TOP. Index 0 places the
-        // view beneath the other children.
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(10);
+        this.screen.mainContainer.setVisibility(View.GONE);
+        // Index 0 places the view beneath the other children.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         view.setLayoutParams(params);
         this.screen.mainLayout.addView(view, 0);
     }

@@ -141,10 +141,9 @@ class BrowserPageClient extends WebViewClient {
             try {
                 URL url = new URL(owner.searchUrlTemplate);
                 String sUrl = url.getHost();
-                // -2 and -10 are WebViewClient.ERROR_HOST_LOOKUP and ERROR_UNSUPPORTED_SCHEME.
                 // URLs on the search host are excluded, so a failing search page does not start
                 // another search.
-                if ((errorCode == -10 || errorCode == -2) && (failingUrl != null && !failingUrl.contains(sUrl))) {
+                if ((errorCode == ERROR_UNSUPPORTED_SCHEME || errorCode == ERROR_HOST_LOOKUP) && (failingUrl != null && !failingUrl.contains(sUrl))) {
                     String searchUrl = owner.searchUrlTemplate;
                     String searchTerms = failingUrl.replaceFirst("http://", "");
                     searchTerms = searchTerms.replaceFirst("https://", "");

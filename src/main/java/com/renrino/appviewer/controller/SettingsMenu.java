@@ -3,6 +3,7 @@ package com.renrino.appviewer.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -564,7 +565,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
 
     public void showColorPicker() {
         // The picker opens on opaque black (alpha FF, RGB 0).
-        final AmbilWarnaDialog dialog = new AmbilWarnaDialog(activity, 0xFF000000, new ColorPickerListener(this));
+        final AmbilWarnaDialog dialog = new AmbilWarnaDialog(activity, Color.BLACK, new ColorPickerListener(this));
         dialog.show();
     }
 
