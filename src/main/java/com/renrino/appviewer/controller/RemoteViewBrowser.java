@@ -270,30 +270,30 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     /**
-     * A null path is dropped without sending. An empty path still sends the bare prefix. sendCt
+     * A null argument is dropped without sending. An empty one still sends the bare prefix. sendCt
      * and sendGo follow the same rule.
      */
-    public void sendAt(final String path) {
-        if (path == null) {
+    public void sendAt(final String tabId) {
+        if (tabId == null) {
             return;
         }
-        sendCommand(String.format("at%s", path));
+        sendCommand(String.format("at%s", tabId));
     }
 
-    public void sendCt(final String path) {
-        if (path == null) {
+    public void sendCt(final String tabId) {
+        if (tabId == null) {
             return;
         }
 
-        sendCommand(String.format("ct%s", path));
+        sendCommand(String.format("ct%s", tabId));
     }
 
-    public void sendGo(final String path) {
-        if (path == null) {
+    public void sendGo(final String url) {
+        if (url == null) {
             return;
         }
 
-        sendCommand(String.format("go%s", path));
+        sendCommand(String.format("go%s", url));
     }
 
     @Override
