@@ -760,8 +760,8 @@ public class BrowserController
         return AppUtils.getBooleanSetting(CommonUtils.SettingNames.adscont, true);
     }
 
-	public BrowserObject addAndActivateObject(BrowserObject obj, boolean activateObj, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick) {
-		BrowserObject objToReturn = addBrowserObject(obj, activateObj, maxDepthFirst, tabId, enableFlashViaClick);
+	public BrowserObject addAndActivateObject(BrowserObject creator, boolean activateObj, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick) {
+		BrowserObject objToReturn = addBrowserObject(creator, activateObj, maxDepthFirst, tabId, enableFlashViaClick);
 		// Activates the last index, not the index that add returned.
 		activateTab(browserObjects.size() - 1);
 		resetScrollPosition();
@@ -1152,7 +1152,7 @@ public class BrowserController
 
 	@Override
 	public void onThreeFingerTap() {
-		cycleFlashMode();
+		cycleMouseMode();
 	}
 
 	/**
@@ -3387,7 +3387,7 @@ public class BrowserController
         globeButton.setEnabled(true);
     }
     
-    public void cycleFlashMode() {
+    public void cycleMouseMode() {
 
         int lastMouseMode = SettingsMenu.getFlashNavigation();
 
@@ -3573,7 +3573,7 @@ public class BrowserController
     	}
     }
 	
-	private BrowserObject addBrowserObject(BrowserObject reloadObject, boolean activateObject, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick){
+	private BrowserObject addBrowserObject(BrowserObject creator, boolean activateObject, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick){
         String loadUrl = settingsMenu.getHomepage(); //Always use home page
         // The first two tabs ever created open the tutorial instead of the homepage.
         if(AppUtils.getIntSetting(CommonUtils.SettingNames.tutorialshown, 0) < 2){
@@ -3584,7 +3584,7 @@ public class BrowserController
         WebView webView = createWebView(loadUrl, activateObject, null);
 
         // Background tabs are stored with an empty URL, since their web view loads nothing.
-        int newIndex = browserObjects.add(reloadObject, flashBrowser, webView, "New Tab", !activateObject ? "" : loadUrl, maxDepthFirst, tabId, enableFlashViaClick);
+        int newIndex = browserObjects.add(creator, flashBrowser, webView, "New Tab", !activateObject ? "" : loadUrl, maxDepthFirst, tabId, enableFlashViaClick);
         return browserObjects.get(newIndex);
     }
 }

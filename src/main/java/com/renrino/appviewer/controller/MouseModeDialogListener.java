@@ -13,7 +13,7 @@ import com.renrino.appviewer.utils.CommonUtils.SettingNames;
 class MouseModeDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         AppUtils.setBooleanSetting(CommonUtils.SettingNames.mouseModePressed, true);
-        owner.owner.cycleFlashMode();
+        owner.owner.cycleMouseMode();
     }
 
     final TouchModeClickListener owner;

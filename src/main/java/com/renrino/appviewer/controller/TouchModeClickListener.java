@@ -19,7 +19,7 @@ class TouchModeClickListener implements View.OnClickListener {
         // The instructions dialog appears only on the Google Play build and only until
         // mouseModePressed is set. Other stores switch at once.
         if (owner.isMouseModePressed() || AppUtils.getStoreType() != CommonUtils.StoreTypes.GOOGLEPLAY) {
-            owner.cycleFlashMode();
+            owner.cycleMouseMode();
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(owner.activity)
                     .setTitle("Touch Mode")
