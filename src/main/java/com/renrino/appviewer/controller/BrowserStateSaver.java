@@ -10,14 +10,14 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 /**
- * Saves the tabs and the visited-domain map to two private app files using Java serialization.
+ * Saves the tabs and the cookie store to two private app files using Java serialization.
  * Both objects must be Serializable.
  */
 class BrowserStateSaver implements Runnable {
-    BrowserStateSaver(BrowserController owner, BrowserObjects objects, HashMap<String, String> domainsVisited) {
+    BrowserStateSaver(BrowserController owner, BrowserObjects objects, HashMap<String, String> cookieStore) {
         this.owner = owner;
         this.objects = objects;
-        this.visitedDomains = domainsVisited;
+        this.cookieStore = cookieStore;
     }
 
     @Override
@@ -36,7 +36,7 @@ class BrowserStateSaver implements Runnable {
             fos = owner.activity.getApplicationContext().openFileOutput("appsv_cks", Context.MODE_PRIVATE);
             os = new ObjectOutputStream(fos);
             // If this second write fails, the first file has already been replaced.
-            os.writeObject(visitedDomains);
+            os.writeObject(cookieStore);
         } catch (Exception exception) {
             AppUtils.log("Save Browser Exception:" + exception.getMessage());
         } finally {
@@ -53,5 +53,5 @@ class BrowserStateSaver implements Runnable {
 
     final BrowserController owner;
     final BrowserObjects objects;
-    final HashMap<String, String> visitedDomains;
+    final HashMap<String, String> cookieStore;
 }
