@@ -1,6 +1,5 @@
 package com.renrino.appviewer.controller;
 
-import android.os.Message;
 import android.view.MenuItem;
 
 import com.renrino.appviewer.BrowserObject;
@@ -28,10 +27,8 @@ class ContextMenuClickListener implements MenuItem.OnMenuItemClickListener {
             // Id 1 is "Open in new tab": it activates a new object based on the current one, then
             // loads the link in it.
             case 1:
-                Message msg = new Message();
-                msg.obj = null;
-                BrowserObject curBo = this.webView.controller.browserObjects.getObjectForWebview(this.webView);
-                this.webView.controller.addAndActivateObject(curBo, false, false, null, false);
+                BrowserObject current = this.webView.controller.browserObjects.getObjectForWebview(this.webView);
+                this.webView.controller.addAndActivateObject(current, false, false, null, false);
                 this.webView.controller.loadUrlOrSearch(this.linkUrl);
                 return true;
             // Every click is reported as handled, even an unknown id.
