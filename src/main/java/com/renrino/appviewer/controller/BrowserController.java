@@ -1366,7 +1366,7 @@ public class BrowserController
     	}
 
     	// The close button appears after 8 seconds, and ReloadViewsRunnable runs after 60.
-    	closeAdButtonTimer = new RepeatingTimer(handler, 8, false, new CloseAdRunnable(this)); //Close button appear delay
+    	closeAdButtonTimer = new RepeatingTimer(handler, 8, false, new HouseAdCloseButtonRunnable(this)); //Close button appear delay
     	AppUtils.log("Starting close ad button timer");
     	closeAdButtonTimer.start();
     	

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.renrino.appviewer.utils.AppUtils;
 
-class CloseAdRunnable implements Runnable
+class HouseAdCloseButtonRunnable implements Runnable
 {
     final BrowserController controller;
     
-    CloseAdRunnable(final BrowserController controller) {
+    HouseAdCloseButtonRunnable(final BrowserController controller) {
         this.controller = controller;
     }
     
     @Override
     public void run() {
-        // The timer is then stopped and cleared so the button is not shown again from it.
+        // Shows the close button, then stops and clears the timer so it does not fire again.
         this.controller.closeAdButton.setVisibility(View.VISIBLE);
         AppUtils.log("Close ad button set visible");
         if (this.controller.closeAdButtonTimer != null) {
