@@ -3002,8 +3002,8 @@ public class BrowserController
 		AppUtils.trackEvent(CommonUtils.EventCategory.UI, CommonUtils.EventAction.Click, "CloseAdButton");
 		hideBannerAd();
 		hideHouseAd();
-		// Ads stay off for closeAdSeconds before ResetRunnable runs.
-		closeAdTimer = new RepeatingTimer(handler, closeAdSeconds, false, new ResetRunnable(this));
+		// Ads stay off for closeAdSeconds before ReshowAdsRunnable runs.
+		closeAdTimer = new RepeatingTimer(handler, closeAdSeconds, false, new ReshowAdsRunnable(this));
 		closeAdTimer.start();
 	}
 

@@ -1,8 +1,8 @@
 package com.renrino.appviewer.controller;
 
-class ResetRunnable implements Runnable
+class ReshowAdsRunnable implements Runnable
 { final BrowserController browser;
-ResetRunnable(BrowserController controller) {browser = controller; }
+ReshowAdsRunnable(BrowserController controller) {browser = controller; }
 
     @Override
     public void run()
