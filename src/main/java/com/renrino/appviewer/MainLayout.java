@@ -13,6 +13,8 @@ import com.renrino.appviewer.utils.CommonUtils.EventAction;
 import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 import com.renrino.photon.R;
 import com.renrino.remote.RepeatingTimer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
@@ -172,16 +174,16 @@ public class MainLayout extends RelativeLayout {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using IAB_LEADERBOARD");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.j);
-				((AdView) adView).a("YOUR_LEADERBOARD_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.LEADERBOARD);
+				((AdView) adView).setAdUnitId("YOUR_LEADERBOARD_AD_UNIT_ID");
 				
 			} 
 			else if (displayWidth >= 508) {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using IAB_BANNER");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.h);
-				((AdView) adView).a("YOUR_IAB_BANNER_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.FULL_BANNER);
+				((AdView) adView).setAdUnitId("YOUR_IAB_BANNER_AD_UNIT_ID");
 				
 			} 
 			else 
@@ -189,17 +191,17 @@ public class MainLayout extends RelativeLayout {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using BANNER");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.g);
-				((AdView) adView).a("YOUR_BANNER_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.BANNER);
+				((AdView) adView).setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			}
 			
-			((AdView) adView).a(new HouseAdListener(this));
+			((AdView) adView).setAdListener(new HouseAdListener(this));
 
-			com.google.android.gms.ads.e adRequest
-			  = new com.google.android.gms.ads.d()
-		         .a();
+			AdRequest adRequest
+			  = new AdRequest.Builder()
+		         .build();
 
-			((AdView) adView).a(adRequest);
+			((AdView) adView).loadAd(adRequest);
 			
 		}
 		
@@ -218,8 +220,8 @@ public class MainLayout extends RelativeLayout {
 
 			// Only the house ad owns the refresh timer, so only the non-AdView branch cancels it.
 			if (adView instanceof AdView) {
-				((AdView) adView).a((com.google.android.gms.ads.a_2) null);
-				((AdView) adView).a();
+				((AdView) adView).setAdListener(null);
+				((AdView) adView).destroy();
 			}
 			else
 			{

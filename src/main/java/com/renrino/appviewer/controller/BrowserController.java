@@ -58,7 +58,10 @@ import com.renrino.photon.R;
 import com.renrino.remote.Logger;
 import com.renrino.remote.RemoteConnection;
 import com.renrino.remote.RepeatingTimer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -330,8 +333,8 @@ public class BrowserController
     /**
      * Current interstitial ad
      */
-    com.google.android.gms.ads.g interstitialAd;
-    private com.google.android.gms.ads.e adRequest;
+    InterstitialAd interstitialAd;
+    private AdRequest adRequest;
     
     //Stores what overflow buttons we are currently viewing in settings
     private ViewGroup overflowButtonsLayout;
@@ -431,8 +434,8 @@ public class BrowserController
         }
     }
 
-    private com.google.android.gms.ads.e buildAdRequest() {
-        com.google.android.gms.ads.d requestBuilder = new com.google.android.gms.ads.d();
+    private AdRequest buildAdRequest() {
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         if (browserObjects.getActiveObject() != null) {
             try {
                 String weburl = browserObjects.getActiveObject().getWeburl();
@@ -448,7 +451,7 @@ public class BrowserController
             } catch (Exception ex) {
             }
         }
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
     /*
@@ -1294,10 +1297,10 @@ public class BrowserController
 
             // Above the threshold, the start is left to a 5-second timer and this returns without
             // calling startFlashSession.
-            if(isAboveInterstitialThreshold() && interstitialAd != null && interstitialAd.b()){
+            if(isAboveInterstitialThreshold() && interstitialAd != null && interstitialAd.isLoaded()){
                 interstitialTimer = new RepeatingTimer(handler, 5, false, new FlashStartRunnable(this));
                 interstitialTimer.start();
-                interstitialAd.c();
+                interstitialAd.show();
                 return;
             }
         }
@@ -1667,10 +1670,10 @@ public class BrowserController
         // Built once, and only while AppUtils.isExpired() holds.
         if (interstitialAd == null && AppUtils.isExpired()) {
             AppUtils.log("Interstitial id activated");
-            interstitialAd = new com.google.android.gms.ads.g(activity);
-            interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.a(new InterstitialAdListener(this));
-            com.google.android.gms.ads.d requestBuilder = new com.google.android.gms.ads.d();
+            interstitialAd = new InterstitialAd(activity);
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.setAdListener(new InterstitialAdListener(this));
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
             try {
                 String weburl = browserObjects.getActiveObject().getWeburl();
                 if (weburl != null) {
@@ -1684,8 +1687,8 @@ public class BrowserController
                 }
             } catch (Exception ex) {
             }
-            adRequest = requestBuilder.a();
-            interstitialAd.a(adRequest);
+            adRequest = requestBuilder.build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -1887,14 +1890,14 @@ public class BrowserController
                     //Remove old banner
                     if (bannerAdView != null) {
                         adContainer.removeView(bannerAdView);
-                        ((AdView) bannerAdView).a();
+                        ((AdView) bannerAdView).destroy();
                         bannerAdView = null;
                     }
 
                     AdView av = new AdView(activity);
                     bannerAdView = av;
                     if (AdView.class.isInstance(av)) {
-                        av.a(new AdLoadListener(this));
+                        av.setAdListener(new AdLoadListener(this));
                     }
                     adContainer.addView(av, 0);
                     adContainer.setVisibility(View.VISIBLE);
@@ -1920,20 +1923,20 @@ public class BrowserController
                     if (AdView.class.isInstance(bannerAdView)) {
                         if (scrWidthDp >= 768) {
                             AppUtils.log(BrowserController.class.getName() + " - AdView: Ad using IAB_LEADERBOARD");
-                            ((AdView) bannerAdView).a(com.google.android.gms.ads.f.j);
-                            ((AdView) bannerAdView).a("YOUR_LEADERBOARD_AD_UNIT_ID");
+                            ((AdView) bannerAdView).setAdSize(AdSize.LEADERBOARD);
+                            ((AdView) bannerAdView).setAdUnitId("YOUR_LEADERBOARD_AD_UNIT_ID");
                         } else if (scrWidthDp >= 508) {
                             AppUtils.log(BrowserController.class.getName() + " - AdView: Ad using IAB_BANNER");
-                            ((AdView) bannerAdView).a(com.google.android.gms.ads.f.h);
-                            ((AdView) bannerAdView).a("YOUR_IAB_BANNER_AD_UNIT_ID");
+                            ((AdView) bannerAdView).setAdSize(AdSize.FULL_BANNER);
+                            ((AdView) bannerAdView).setAdUnitId("YOUR_IAB_BANNER_AD_UNIT_ID");
 
                         } else {
                             AppUtils.log(BrowserController.class.getName() + " - AdView: Ad using BANNER");
-                            ((AdView) bannerAdView).a(com.google.android.gms.ads.f.g);
-                            ((AdView) bannerAdView).a("YOUR_BANNER_AD_UNIT_ID");
+                            ((AdView) bannerAdView).setAdSize(AdSize.BANNER);
+                            ((AdView) bannerAdView).setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                         }
-                        com.google.android.gms.ads.e ar = buildAdRequest();
-                        ((AdView) bannerAdView).a(ar);
+                        AdRequest ar = buildAdRequest();
+                        ((AdView) bannerAdView).loadAd(ar);
                     }
 
                     RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams((int) (adWidth * displayDensity), (int) (adHeight * displayDensity));
@@ -2049,8 +2052,8 @@ public class BrowserController
 
                 //Cleanup existing ads
                 if (AdView.class.isInstance(bannerAdView)) {
-                    ((AdView) bannerAdView).a((com.google.android.gms.ads.a_2) null);
-                    ((AdView) bannerAdView).a();
+                    ((AdView) bannerAdView).setAdListener(null);
+                    ((AdView) bannerAdView).destroy();
                 }
                 bannerAdView = null;
             }

@@ -19,7 +19,7 @@ class FlashStartRunnable implements Runnable
         AppUtils.log("Starting flash using timer...");
         this.controller.startFlashSession();
         if (this.controller.interstitialAd != null) {
-            this.controller.interstitialAd.a((com.google.android.gms.ads.a_2) null);
+            this.controller.interstitialAd.setAdListener(null);
         }
         // The old ad is dropped only after the session has started, and then a new one is
         // requested.

@@ -18,7 +18,7 @@ class InterstitialAdListener extends AdListener
       { browser.startFlashSession();
 
         if (browser.interstitialAd!=null)
-          { browser.interstitialAd.a((AdListener) null);
+          { browser.interstitialAd.setAdListener(null);
             browser.interstitialAd = null;
             }
 
@@ -30,7 +30,7 @@ class InterstitialAdListener extends AdListener
   public void onAdFailedToLoad(int errorCode)
   { AppUtils.log("Interstitial ad failed to load");
     if (browser.interstitialAd!=null)
-    { browser.interstitialAd.a((AdListener) null);
+    { browser.interstitialAd.setAdListener(null);
     browser.interstitialAd = null;
   }
       browser.initInterstitialAd();

@@ -1,8 +1,8 @@
-// Stand-in for the ad library's listener base (com.google.android.gms.ads): callbacks do nothing
+// Stand-in for the ad library's listener (com.google.android.gms.ads.AdListener): callbacks do nothing
 // unless overridden.
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
     public void onAdClosed() {
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private a_2 listener;
+    private AdListener listener;
     private NoFill pending;
 
     public AdView(Context context) {
@@ -14,7 +14,7 @@ public class AdView extends View {
     }
 
     /** Sets the listener; null clears it, and a pending report then goes nowhere. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
         if (pending != null && listener == null) {
             pending.cancel();
@@ -22,21 +22,21 @@ public class AdView extends View {
     }
 
     /** Sets the banner size. */
-    public void a(f size) {
+    public void setAdSize(AdSize size) {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Loads an ad: none ever comes. */
-    public void a(e request) {
-        a();
+    public void loadAd(AdRequest request) {
+        destroy();
         pending = new NoFill(listener);
     }
 
     /** Destroys the view: a pending report is dropped. */
-    public void a() {
+    public void destroy() {
         if (pending != null) {
             pending.cancel();
             pending = null;

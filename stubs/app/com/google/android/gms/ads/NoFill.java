@@ -7,14 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 final class NoFill implements Runnable {
-    static final int ERROR_CODE_NO_FILL = 3;
     static final long REQUEST_MILLIS = 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private AdListener listener;
 
-    NoFill(a_2 listener) {
-        this.listener = (AdListener) listener;
+    NoFill(AdListener listener) {
+        this.listener = listener;
         handler.postDelayed(this, REQUEST_MILLIS);
     }
 
@@ -26,7 +25,7 @@ final class NoFill implements Runnable {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for the ad library's interstitial ad (com.google.android.gms.ads.g): it never loads, so
-// b() (is loaded) is false and c() (show) does nothing; a load reports no fill later on the main
+// Stand-in for the ad library's interstitial ad (com.google.android.gms.ads.InterstitialAd): it never
+// loads, so isLoaded() is false and show() does nothing; a load reports no fill later on the main
 // looper (see NoFill).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class g {
-    private a_2 listener;
+public final class InterstitialAd {
+    private AdListener listener;
     private NoFill pending;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Sets the listener; null clears it, and a pending report then goes nowhere. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
         if (pending != null && listener == null) {
             pending.cancel();
@@ -25,7 +25,7 @@ public final class g {
     }
 
     /** Loads an ad: none ever comes. */
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
         if (pending != null) {
             pending.cancel();
         }
@@ -33,11 +33,11 @@ public final class g {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void c() {
+    public void show() {
     }
 }
