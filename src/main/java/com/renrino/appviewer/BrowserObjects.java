@@ -31,7 +31,7 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
     public int add(BrowserObject creator, RemoteViewBrowser remoteBrowser, WebView objectBrowser, String pwebtitle, String pweburl, boolean pintentCreator, String tabId, boolean useFlashMode) {
         BrowserObject newObject = new BrowserObject(this, creator, remoteBrowser, objectBrowser, pwebtitle, pweburl, pintentCreator, tabId, useFlashMode);
         objects.add(newObject);
-        callback.onTabChanged(this, newObject);
+        callback.onTabAdded(this, newObject);
         // Returns the new tab's index. Adding a tab does not make it active.
         return (objects.size() - 1);
     }
@@ -103,7 +103,7 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
 
     /**
      * Removing a tab before the active one shifts the active index down; for example, active 3
-     * with 1 removed becomes 2. Removing the active tab sets it to -1. onTabSelected always
+     * with 1 removed becomes 2. Removing the active tab sets it to -1. onTabRemoved always
      * receives the removed index, which may now name the next tab or be out of range.
      */
     public void remove(int index) {
@@ -116,10 +116,10 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
             /* If we are deleting the active we will tell the callback to reset the active view */
             if (activeIndex == index) {
                 activeIndex = -1;
-                callback.onTabClosed(this, -1);
+                callback.onActiveTabChanged(this, -1);
             }
         }
-        callback.onTabSelected(this, index);
+        callback.onTabRemoved(this, index);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
             if (objects.get(i) == object) {
                 if (i != activeIndex) {
                     activeIndex = i;
-                    callback.onTabClosed(this, i);
+                    callback.onActiveTabChanged(this, i);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
             if (index != activeIndex) {
                 activeIndex = index;
                 ((BrowserObject) objects.get(index)).lastActivatedTime = System.currentTimeMillis();
-                callback.onTabClosed(this, index);
+                callback.onActiveTabChanged(this, index);
             }
         }
     }
@@ -166,7 +166,7 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
     public void tabUpdated(BrowserObject object) {
         for (int i = 0; i < objects.size(); i++) {
             if (objects.get(i) == object) {
-                callback.onTabOpened(this, i, object);
+                callback.onTabUpdated(this, i, object);
             }
         }
     }

@@ -2,35 +2,35 @@ package com.renrino.appviewer;
 
 /**
  * Listener for tab changes in a BrowserObjects collection. Most events name the tab by its
- * position in the collection; onTabChanged passes the tab itself.
+ * position in the collection; onTabAdded passes the tab itself.
  */
 public interface BrowserObjectsListener
 {
     /**
-     * Event handler to receive notification when a <rc>BrowserObject<rc> has been selected.
-     * @param tabs The tab collection from which the tab was selected.
-     * @param index The index of the tab which was selected.
+     * Event handler to receive notification when a <rc>BrowserObject<rc> has been removed.
+     * @param tabs The tab collection from which the tab was removed.
+     * @param index The index the removed tab had.
      */
-    void onTabSelected(BrowserObjects tabs,int index);
+    void onTabRemoved(BrowserObjects tabs,int index);
 
     /**
-     * Event handler to receive notification when a <rc>BrowserObject<rc> has been opened.
-     * @param tabs The tab collection from which the tab was selected.
-     * @param index The index of the tab which was opened.
+     * Event handler to receive notification when a <rc>BrowserObject<rc> has been updated.
+     * @param tabs The tab collection holding the tab.
+     * @param index The index of the tab which was updated.
      */
-    void onTabOpened(BrowserObjects tabs,int index,BrowserObject browserObject);
+    void onTabUpdated(BrowserObjects tabs,int index,BrowserObject browserObject);
 
     /**
-     * Event handler to receive notification when the <rc>BrowserObject</rc> has been changed.
-     * @param tabs The tab collection from which the tab was selected.
-     * @param selected The tab which was activated.
+     * Event handler to receive notification when a <rc>BrowserObject</rc> has been added.
+     * @param tabs The tab collection to which the tab was added.
+     * @param added The tab which was added.
      */
-    void onTabChanged(BrowserObjects tabs,BrowserObject selected);
+    void onTabAdded(BrowserObjects tabs,BrowserObject added);
 
     /**
-     * Event handler to receive notification when a <rc>BrowserObject<rc> has been closed.
+     * Event handler to receive notification when the active <rc>BrowserObject<rc> has changed.
      * @param tabs The tab collection from which the tab was selected.
-     * @param index The index of the tab which was closed.
+     * @param index The index of the tab which is now active, or -1 for none.
      */
-    void onTabClosed(BrowserObjects tabs,int index);
+    void onActiveTabChanged(BrowserObjects tabs,int index);
 }

@@ -12,8 +12,7 @@ import com.renrino.appviewer.controller.BrowserController;
 
 /**
  * The tab strip: one child column per tab, in list order, showing the tab's title, with a close
- * control inside it. BrowserObjects' listener names are misleading: onTabChanged is an added tab,
- * onTabClosed the active tab changing, onTabSelected a removed tab, onTabOpened a title update.
+ * control inside it.
  */
 public class TabFolder extends LinearLayout implements BrowserObjectsListener
 {
@@ -65,26 +64,26 @@ public class TabFolder extends LinearLayout implements BrowserObjectsListener
     }
 
     @Override
-    public void onTabChanged(BrowserObjects tabs, BrowserObject selected)
+    public void onTabAdded(BrowserObjects tabs, BrowserObject added)
     {
-        objectAdded(tabs, selected);
+        objectAdded(tabs, added);
     }
 
     @Override
-    public void onTabClosed(BrowserObjects tabs, int index)
+    public void onActiveTabChanged(BrowserObjects tabs, int index)
     {
         activeObjectChanged(tabs, index);
     }
 
     @Override
-    public void onTabSelected(BrowserObjects tabs, int index)
+    public void onTabRemoved(BrowserObjects tabs, int index)
     {
         if (index < getChildCount())
             removeViewAt(index);
     }
 
     @Override
-    public void onTabOpened(BrowserObjects tabs, int index, BrowserObject browserObject)
+    public void onTabUpdated(BrowserObjects tabs, int index, BrowserObject browserObject)
     {
         ((TextView)((ViewGroup)getChildAt(index)).getChildAt(0)).setText(browserObject.getWebtitle());
     }

@@ -49,13 +49,13 @@ public class BrowserRulesTest {
 
     @Test
     public void closingATabShiftsOrClearsTheActiveIndex() {
-        final List<Integer> closed = new ArrayList<>();
+        final List<Integer> activated = new ArrayList<>();
         BrowserObjects tabs = new BrowserObjects();
         tabs.setDelegate(new BrowserObjectsListener() {
-            public void onTabSelected(BrowserObjects t, int i) { }
-            public void onTabOpened(BrowserObjects t, int i, BrowserObject o) { }
-            public void onTabChanged(BrowserObjects t, BrowserObject o) { }
-            public void onTabClosed(BrowserObjects t, int i) { closed.add(i); }
+            public void onTabRemoved(BrowserObjects t, int i) { }
+            public void onTabUpdated(BrowserObjects t, int i, BrowserObject o) { }
+            public void onTabAdded(BrowserObjects t, BrowserObject o) { }
+            public void onActiveTabChanged(BrowserObjects t, int i) { activated.add(i); }
         });
         for (int i = 0; i < 4; i++)
             assertEquals(i, tabs.add(null, null, null, "t" + i, "http://t" + i + ".example/", false, null, false));
@@ -69,7 +69,7 @@ public class BrowserRulesTest {
         assertSame(active, tabs.getActiveObject());
         tabs.remove(2); // the active one
         assertEquals(-1, tabs.getActiveObjectIndex());
-        assertEquals(Integer.valueOf(-1), closed.get(closed.size() - 1));
+        assertEquals(Integer.valueOf(-1), activated.get(activated.size() - 1));
         assertSame(tabs.get(0), tabs.getActiveObject()); // none active: the first stands in
     }
 
