@@ -156,11 +156,11 @@ public class MainLayout extends RelativeLayout {
 		float density = getResources().getDisplayMetrics().density;
 		// Truncated to whole pixels, e.g. 468 dp at density 1.5 gives 702 px and 60 dp gives 90
 		// px.
-		int widthInt = (int) (width * (double)	density);
-		width = (double)	widthInt;
+		int widthInt = (int) (width * density);
+		width = widthInt;
 		
 		int heightInt = (int) (height * density);
-		height = (double)	heightInt;
+		height = heightInt;
 			
 		LayoutParams params = new LayoutParams( (int)width, (int)height );	
 		params.addRule( CENTER_IN_PARENT );
@@ -259,7 +259,7 @@ public class MainLayout extends RelativeLayout {
 				
 				// A height under 200 dp (400 px at density 2) while the URL field is unfocused is
 				// taken as the keyboard on a small screen.
-				if (getHeight() < (float) 200 * controller.displayDensity) {
+				if (getHeight() < 200 * controller.displayDensity) {
 
 					//In very small screens, hide toolbar when keyboard is shown,
 					//but if it was already hidden then we need to mark it as 

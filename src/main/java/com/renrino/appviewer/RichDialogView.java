@@ -61,9 +61,9 @@ public class RichDialogView extends RelativeLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1.0f);
         // 20dp converted to pixels; for example, density 2.0 gives 40px.
         int spacing = (int)(activity.getResources().getDisplayMetrics().density*20.0f);
-        ((MarginLayoutParams)lp).leftMargin = spacing;
-        ((MarginLayoutParams)lp).rightMargin = spacing;
-        ((MarginLayoutParams)lp).bottomMargin = spacing;
+        lp.leftMargin = spacing;
+        lp.rightMargin = spacing;
+        lp.bottomMargin = spacing;
         button.setLayoutParams(lp);
 
         buttonBar.addView(button);

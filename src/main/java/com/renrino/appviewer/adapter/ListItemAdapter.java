@@ -48,7 +48,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
 
     @Override
     public int getCount() {
-        return (int) items.size();
+        return items.size();
     }
 
     @Override
