@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -65,8 +66,8 @@ public class BookmarkListController implements BookmarkList {
 	@Override
 	public void openItem(BookmarkListItem item) {
 		RelativeLayout bklayout = (RelativeLayout)  activity.findViewById(R.id.bookmarkView);
-		// 4 is View.INVISIBLE; the view is hidden even when no item is opened.
-		bklayout.setVisibility(4);
+		// The view is hidden even when no item is opened.
+		bklayout.setVisibility(View.INVISIBLE);
 		
 		// Relies on bookmarks having been set by getItems or refreshItems beforehand.
 		if (item != null && item.getIndex() < bookmarks.size()) {

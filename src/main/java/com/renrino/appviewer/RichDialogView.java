@@ -1,6 +1,7 @@
 package com.renrino.appviewer;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -97,7 +98,7 @@ public class RichDialogView extends RelativeLayout {
         lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(lp);
 
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         webView.getSettings().setEnableSmoothTransition(true);
         webView.getSettings().setSupportZoom(true);
@@ -109,7 +110,7 @@ public class RichDialogView extends RelativeLayout {
         // host.
         webView.getSettings().setAllowFileAccess(false);
         // These two setters exist from API 16 onward.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }

@@ -64,7 +64,7 @@ public class LibraryLoader {
     public static File getLibDir(Context context) {
         // getDir creates the directory if it is missing. This recreates it after clearDirectory
         // removes it.
-        return context.getDir("lib", 0);
+        return context.getDir("lib", Context.MODE_PRIVATE);
     }
 
     static boolean tryLoad(Context context, String library) {
