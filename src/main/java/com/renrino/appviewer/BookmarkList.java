@@ -3,7 +3,7 @@ package com.renrino.appviewer;
 import java.util.ArrayList;
 
 /**
- * Presenter for a bookmark list view; getUrl2 takes an index into the full bookmark list.
+ * Presenter for a bookmark list view; getUrl takes an index into the full bookmark list.
  */
 public interface BookmarkList {
 	public void openItem(BookmarkListItem item);
@@ -14,6 +14,6 @@ public interface BookmarkList {
 	public boolean isReadOnly();
 	public void showAddDialog();
 	public ArrayList getItems();
-	public String getUrl2(int index);
+	public String getUrl(int index);
 	
 }

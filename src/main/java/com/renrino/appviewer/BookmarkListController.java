@@ -53,7 +53,7 @@ public class BookmarkListController implements BookmarkList {
 	}
 
 	@Override
-	public String getUrl2(int index) {
+	public String getUrl(int index) {
 		// An index past the end or a null url both give an empty string.
 		if (bookmarks != null && index < bookmarks.size()) {
 			if (((BookmarkData) bookmarks.get(index)).getUrl() == null)

@@ -155,8 +155,8 @@ public class BrowserRulesTest {
         BookmarkListItem m = (BookmarkListItem) inA.get(1);
         assertEquals("Moved", m.getTitle());
         assertEquals(3, m.getIndex()); // the index in the whole list
-        assertEquals("http://moved.example/", root.getUrl2(m.getIndex()));
-        assertEquals("", root.getUrl2(9));
+        assertEquals("http://moved.example/", root.getUrl(m.getIndex()));
+        assertEquals("", root.getUrl(9));
         a1.openItem(m);
         assertEquals("http://moved.example/", loaded(tab.getBrowser()));
     }

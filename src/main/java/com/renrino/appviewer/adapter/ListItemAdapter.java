@@ -175,7 +175,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
     public void onClick(View view) {
         // Clicks on the row, its main text or its detail text all carry the same pos tag.
         int position = (Integer) view.getTag(R.id.pos);
-        listener.onItemClick2(position);
+        listener.onRowClick(position);
     }
 
     @Override

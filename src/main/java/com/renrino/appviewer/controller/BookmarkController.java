@@ -161,7 +161,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      * are ignored.
      */
     @Override
-    public void onItemClick2(int position) {
+    public void onRowClick(int position) {
         ArrayList items = this.currentFolder.getItems();
         if (items == null || position >= items.size()) {
             return;
@@ -270,7 +270,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         ArrayList bookmarks = currentFolder.getItems();
         for (BookmarkListItem current : (ArrayList<BookmarkListItem>) bookmarks) {
             ToolbarItem item = new ToolbarItem(current.getTitle(), WIDGET_TYPE.TYPE_DETAILTEXT.ordinal(), 0);
-            item.setCaption(this.currentFolder.getUrl2(current.getIndex()));
+            item.setCaption(this.currentFolder.getUrl(current.getIndex()));
             items.add(item);
         }
 

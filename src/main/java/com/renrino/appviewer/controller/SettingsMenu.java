@@ -398,7 +398,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
     }
 
     @Override
-    public void onItemClick2(int spinnerValue) {
+    public void onRowClick(int spinnerValue) {
     }
 
     /**
