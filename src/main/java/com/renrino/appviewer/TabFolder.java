@@ -18,7 +18,7 @@ public class TabFolder extends LinearLayout implements BrowserObjectsListener
 {
     BrowserController tabController;
     private final TabDoubleClickListener tabListener = new TabDoubleClickListener(this);
-    private final TabClickListener closeListener = new TabClickListener(this);
+    private final TabCloseClickListener closeListener = new TabCloseClickListener(this);
 
     public TabFolder(Context context, AttributeSet attrs)
     {

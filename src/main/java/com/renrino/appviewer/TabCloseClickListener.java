@@ -7,11 +7,11 @@ import android.view.ViewGroup;
  * Close control inside a tab: its parent is the tab column, and the column's position in its
  * parent is the tab index.
  */
-class TabClickListener implements View.OnClickListener
+class TabCloseClickListener implements View.OnClickListener
 {
     final TabFolder folder;
 
-    TabClickListener(TabFolder folder)
+    TabCloseClickListener(TabFolder folder)
     {
         this.folder = folder;
     }
