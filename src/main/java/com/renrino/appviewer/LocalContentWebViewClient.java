@@ -55,25 +55,25 @@ class LocalContentWebViewClient extends WebViewClient
 
             // Text types keep utf-8; the image types set the encoding to null because binary data
             // has no charset.
-            String contentType = "utf-8";
+            String encoding = "utf-8";
             InputStream io = dialogView.zipFile.getInputStream(entry);
-            String memeType;
+            String mimeType;
             // Only these suffixes get a specific type; anything else is sent as octet-stream.
             if (url.endsWith(".html") || url.endsWith(".htm")) {
-                memeType = "text/html";
+                mimeType = "text/html";
             } else if (url.endsWith(".png")) {
-                memeType = "image/png";
-                contentType = null;
+                mimeType = "image/png";
+                encoding = null;
             } else if (url.endsWith(".jpg")) {
-                memeType = "image/jpeg";
-                contentType = null;
+                mimeType = "image/jpeg";
+                encoding = null;
             } else if (url.endsWith(".css")) {
-                memeType = "text/css";
+                mimeType = "text/css";
             } else {
-                memeType = "application/octet-stream";
+                mimeType = "application/octet-stream";
             }
 
-            return new WebResourceResponse(memeType, contentType, io);
+            return new WebResourceResponse(mimeType, encoding, io);
         } catch (Exception e) {
             ByteArrayInputStream io = new ByteArrayInputStream(new byte[0]);
             return new WebResourceResponse("application/octet-stream", null, io);

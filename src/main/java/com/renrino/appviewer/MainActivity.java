@@ -357,9 +357,9 @@ public class MainActivity extends AppiraterBase
 	}
 	
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 		
 	}
 	

@@ -9,6 +9,6 @@ import android.graphics.Bitmap;
 public interface AsyncHttpCallback {
     void onStart(AsyncHttpRequest request);
     void onTextLoaded(AsyncHttpRequest request, String data);
-    void onError(AsyncHttpRequest request, Exception ause);
+    void onError(AsyncHttpRequest request, Exception cause);
     void onBitmapLoaded(AsyncHttpRequest request, Bitmap bmp);
 }

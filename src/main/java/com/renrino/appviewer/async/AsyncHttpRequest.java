@@ -155,9 +155,9 @@ public class AsyncHttpRequest implements Runnable {
             client.getConnectionManager().shutdown();
             // This frees the slot for the next pending request, whether or not the call succeeded.
             RequestQueue.getInstance().finish(this);
-        } catch (Exception ause) {
-            AppUtils.log("Unexpected exception in asyncconnection - "+ause.getMessage());
-            handler.post(new NotifyExceptionRunnable(this, this, ause));
+        } catch (Exception cause) {
+            AppUtils.log("Unexpected exception in asyncconnection - "+cause.getMessage());
+            handler.post(new NotifyExceptionRunnable(this, this, cause));
         }
     }
 

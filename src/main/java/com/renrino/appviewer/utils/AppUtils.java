@@ -210,23 +210,23 @@ public class AppUtils {
        long count)
     {
   	  // Builds the abbreviated session count text; the result is not used.
-  	  String ean;
+  	  String countText;
   	  long sessions = SettingsMenu.getCurrentSessions();
   	  // Rounds down to the leading digit: 345 gives "300+", 47 gives "40+", 7 gives "7". At 1000
-  	  // or more, ean stays unset.
+  	  // or more, countText stays unset.
   	  if(sessions < 1000) //no larger counts
   	   {
   	    if(sessions >= 100)
   	    {
-  	     ean = String.valueOf( sessions / 100 ) + "00+";
+  	     countText = String.valueOf( sessions / 100 ) + "00+";
   	    }
   	    else if(sessions >= 10)
   	    {
-  	     ean = String.valueOf( sessions / 10 ) + "0+";
+  	     countText = String.valueOf( sessions / 10 ) + "0+";
   	    }
   	    else
   	    {
-  	     ean = String.valueOf(sessions);
+  	     countText = String.valueOf(sessions);
   	    }
   	   }
     }
