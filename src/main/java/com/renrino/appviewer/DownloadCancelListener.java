@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 class DownloadCancelListener implements DialogInterface.OnCancelListener  {
 	final DownloadTask task;
-	DownloadCancelListener(DownloadTask owner, DownloadTask task)
+	DownloadCancelListener(DownloadTask task)
 	{
 		this.task = task;
 	}

@@ -216,7 +216,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	        progressDialog.setIndeterminate(true);
 	        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        progressDialog.setCancelable(true);
-	        progressDialog.setOnCancelListener(new DownloadCancelListener(this, this));
+	        progressDialog.setOnCancelListener(new DownloadCancelListener(this));
 	        progressDialog.show();
         }
     }

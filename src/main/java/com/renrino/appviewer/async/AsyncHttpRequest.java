@@ -47,7 +47,7 @@ public class AsyncHttpRequest implements Runnable {
         // The entity is buffered before decoding. decodeStream returns null for data it cannot
         // decode.
         Bitmap bmp = BitmapFactory.decodeStream(new BufferedHttpEntity(entity).getContent());
-        handler.post(new NotifyBitmapRunnable(this,this, bmp));
+        handler.post(new NotifyBitmapRunnable(this, bmp));
     }
 
     private void readBody(HttpEntity entity) throws IOException {
@@ -59,7 +59,7 @@ public class AsyncHttpRequest implements Runnable {
                 data += line;
             }
         }
-        handler.post(new NotifyStringRunnable(this, this, data));
+        handler.post(new NotifyStringRunnable(this, data));
     }
 
     /**
@@ -84,7 +84,7 @@ public class AsyncHttpRequest implements Runnable {
 
         try {
 
-            handler.post(new NotifyStartRunnable(this, this));
+            handler.post(new NotifyStartRunnable(this));
 
             HttpResponse response = null;
 
@@ -143,13 +143,13 @@ public class AsyncHttpRequest implements Runnable {
                     try {
                         readBody(response.getEntity());
                     } catch (Exception e) {
-                        handler.post(new NotifyErrorRunnable(this, this, e));
+                        handler.post(new NotifyErrorRunnable(this, e));
                     }
                 }
             } catch (Exception e) {
                 // Failures from execute or bitmap decoding reach onError, and the slot below is
                 // still released.
-                handler.post(new NotifyErrorRunnable(this, this, e));
+                handler.post(new NotifyErrorRunnable(this, e));
             }
 
             client.getConnectionManager().shutdown();
@@ -157,7 +157,7 @@ public class AsyncHttpRequest implements Runnable {
             RequestQueue.getInstance().finish(this);
         } catch (Exception cause) {
             AppUtils.log("Unexpected exception in asyncconnection - "+cause.getMessage());
-            handler.post(new NotifyExceptionRunnable(this, this, cause));
+            handler.post(new NotifyExceptionRunnable(this, cause));
         }
     }
 

@@ -8,19 +8,17 @@ import android.graphics.Bitmap;
 @SuppressWarnings("ALL")
 class NotifyBitmapRunnable implements Runnable {
 
-    final AsyncHttpRequest owner;
     final AsyncHttpRequest request;
     final Bitmap bitmap;
 
-    NotifyBitmapRunnable(AsyncHttpRequest owner, AsyncHttpRequest request, Bitmap bitmap) {
-        this.owner = owner;
+    NotifyBitmapRunnable(AsyncHttpRequest request, Bitmap bitmap) {
         this.request = request;
         this.bitmap = bitmap;
     }
 
     @Override
     public void run() {
-        owner.callback.onBitmapLoaded(request, bitmap);
+        request.callback.onBitmapLoaded(request, bitmap);
     }
 
 }

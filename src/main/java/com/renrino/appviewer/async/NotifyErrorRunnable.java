@@ -6,19 +6,17 @@ package com.renrino.appviewer.async;
 @SuppressWarnings("ALL")
 class NotifyErrorRunnable implements Runnable {
 
-    final AsyncHttpRequest owner;
     final AsyncHttpRequest request;
     final Exception exception;
 
-    NotifyErrorRunnable(AsyncHttpRequest owner, AsyncHttpRequest request, Exception exception) {
-        this.owner = owner;
+    NotifyErrorRunnable(AsyncHttpRequest request, Exception exception) {
         this.request = request;
         this.exception = exception;
     }
 
     @Override
     public void run() {
-        owner.callback.onError(request, exception);
+        request.callback.onError(request, exception);
     }
 
 }

@@ -6,18 +6,16 @@ package com.renrino.appviewer.async;
 @SuppressWarnings("ALL")
 class NotifyExceptionRunnable implements Runnable {
 
-    final AsyncHttpRequest owner;
     final AsyncHttpRequest request;
     final Exception exception;
 
-    NotifyExceptionRunnable(AsyncHttpRequest owner, AsyncHttpRequest request, Exception exception) {
-        this.owner = owner;
+    NotifyExceptionRunnable(AsyncHttpRequest request, Exception exception) {
         this.request = request;
         this.exception = exception;
     }
 
     @Override
     public void run() {
-        owner.callback.onError(request, exception);
+        request.callback.onError(request, exception);
     }
 }

@@ -6,17 +6,15 @@ package com.renrino.appviewer.async;
 @SuppressWarnings("ALL")
 class NotifyStartRunnable implements Runnable {
 
-    final AsyncHttpRequest owner;
     final AsyncHttpRequest request;
 
-    NotifyStartRunnable(AsyncHttpRequest owner, AsyncHttpRequest request) {
-        this.owner = owner;
+    NotifyStartRunnable(AsyncHttpRequest request) {
         this.request = request;
     }
 
     @Override
     public void run() {
-        owner.callback.onStart(request);
+        request.callback.onStart(request);
     }
 
 }

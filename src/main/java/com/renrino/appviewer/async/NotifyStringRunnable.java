@@ -6,17 +6,15 @@ package com.renrino.appviewer.async;
 @SuppressWarnings("ALL")
 class NotifyStringRunnable implements Runnable {
 
-    final AsyncHttpRequest owner;
     final AsyncHttpRequest request;
     final String text;
 
-    NotifyStringRunnable(AsyncHttpRequest owner, AsyncHttpRequest request, String text) {
-        this.owner = owner;
+    NotifyStringRunnable(AsyncHttpRequest request, String text) {
         this.request = request;
         this.text = text;
     }
     @Override
     public void run() {
-        owner.callback.onTextLoaded(request, text);
+        request.callback.onTextLoaded(request, text);
     }
 }
