@@ -179,10 +179,9 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The spinner's pos tag is the list row, and i is the chosen entry inside the spinner.
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The spinner's pos tag is the list row, and position is the chosen entry in the spinner.
         if (view != null) {
-            int position = (i);
             int realposition = (Integer) adapterView.getTag(R.id.pos);
             listener.onSpinnerItemSelected(this, realposition, position);
         }

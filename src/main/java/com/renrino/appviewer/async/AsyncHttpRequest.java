@@ -15,7 +15,6 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -98,42 +97,32 @@ public class AsyncHttpRequest implements Runnable {
 
                 switch (method) {
                     case 1: { // post
-                        HttpUriRequest request;
                         HttpPost postRequest = new HttpPost(url);
-                        request = postRequest;
                         // POST and PUT send body as a StringEntity.
                         postRequest.setEntity(new StringEntity(body));
-                        response = client.execute(request);
+                        response = client.execute(postRequest);
                     }
                     break;
                     case 2: { // put
-                        HttpUriRequest request;
                         HttpPut putRequest = new HttpPut(url);
-                        request = putRequest;
                         putRequest.setEntity(new StringEntity(body));
-                        response = client.execute(request);
+                        response = client.execute(putRequest);
                     }
                     break;
                     case 3: { // delete
-                        HttpUriRequest request;
                         HttpDelete deleteRequest = new HttpDelete(url);
-                        request = deleteRequest;
-                        response = client.execute(request);
+                        response = client.execute(deleteRequest);
                     }
                     break;
                     case 4: { // get bitmap
-                        HttpUriRequest request;
                         HttpGet getRequest = new HttpGet(url);
-                        request = getRequest;
-                        response = client.execute(request);
+                        response = client.execute(getRequest);
                         decodeBitmap(response.getEntity());
                     }
                     break;
                     case 0: { // get
-                        HttpUriRequest request;
                         HttpGet getRequest = new HttpGet(url);
-                        request = getRequest;
-                        response = client.execute(request);
+                        response = client.execute(getRequest);
                     }
                     break;
                 }

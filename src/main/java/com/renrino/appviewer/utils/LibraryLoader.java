@@ -34,7 +34,6 @@ public class LibraryLoader {
             File[] files = directory.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    f.getName();
                     if(!f.delete())
                     {
                     	AppUtils.log("LoadLib:Failed to remove " + f.getAbsolutePath());
