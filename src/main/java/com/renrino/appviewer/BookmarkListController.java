@@ -157,10 +157,10 @@ public class BookmarkListController implements BookmarkList {
 					// a folder takes its whole subtree with it
 					String dpath = data.getFolderpath() + "/" + data.getTitle();
 					for (int i = 0; i < bookmarks.size(); i++) {
-						BookmarkData data1 = (BookmarkData) bookmarks.get(i);
-						if (data1.getFolderpath().equals(dpath) || data1.getFolderpath().startsWith(dpath + "/")
-								|| data1.getTitle().equals(data.getTitle()) && data1.isFolder() && data1.getFolderpath().equals(folderPath)) {
-							deleteItems.add(data1);
+						BookmarkData entry = (BookmarkData) bookmarks.get(i);
+						if (entry.getFolderpath().equals(dpath) || entry.getFolderpath().startsWith(dpath + "/")
+								|| entry.getTitle().equals(data.getTitle()) && entry.isFolder() && entry.getFolderpath().equals(folderPath)) {
+							deleteItems.add(entry);
 						}
 					}
 					// The folder's entry was already collected above.

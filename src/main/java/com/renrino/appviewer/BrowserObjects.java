@@ -78,9 +78,8 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
         box.activeIndex = this.activeIndex;
         box.objects = new ArrayList();
         for (Object o : this.objects) {
-            BrowserObject obj = (BrowserObject) o;
-            BrowserObject newobj = obj.getCopy();
-            box.objects.add(newobj);
+            BrowserObject tab = (BrowserObject) o;
+            box.objects.add(tab.getCopy());
         }
         box.domainsVisited = (LRUSet) domainsVisited.clone();
         return box;

@@ -81,9 +81,9 @@ public class MainLayout extends RelativeLayout {
 		
 		
 		// Sizes are in dp and scaled to pixels, e.g. 320x50 at density 2 becomes 640x100.
-		LayoutParams linearLayParam = new RelativeLayout.LayoutParams( (int)(width * displayDensity), (int)(height * displayDensity));
-		linearLayParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-		adView.setLayoutParams(linearLayParam);
+		LayoutParams adParams = new RelativeLayout.LayoutParams( (int)(width * displayDensity), (int)(height * displayDensity));
+		adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adView.setLayoutParams(adParams);
 		
 		AppUtils.trackEvent(
 				CommonUtils.EventCategory.UI, 
