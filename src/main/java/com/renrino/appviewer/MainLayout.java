@@ -195,7 +195,7 @@ public class MainLayout extends RelativeLayout {
 				((AdView) adView).setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			}
 			
-			((AdView) adView).setAdListener(new HouseAdListener(this));
+			((AdView) adView).setAdListener(new BannerAdListener(this));
 
 			AdRequest adRequest
 			  = new AdRequest.Builder()

@@ -8,11 +8,11 @@ import com.google.android.gms.ads.AdListener;
  * Banner ad events for the main layout; under some conditions the banner is replaced by a house
  * ad.
  */
-class HouseAdListener extends  AdListener
+class BannerAdListener extends  AdListener
 {
     final MainLayout layout;
 
-    HouseAdListener(MainLayout layout)
+    BannerAdListener(MainLayout layout)
     {
         this.layout = layout;
     }
@@ -20,7 +20,7 @@ class HouseAdListener extends  AdListener
     @Override
     public void onAdFailedToLoad(int errorCode)
     {
-        AppUtils.log(HouseAdListener.class.getName() + " - Failed to receive ad (" + errorCode + ")");
+        AppUtils.log(BannerAdListener.class.getName() + " - Failed to receive ad (" + errorCode + ")");
         // Both branches remove the banner; the house ad is shown only when AppUtils.isExpired() is
         // true.
         if(!AppUtils.isExpired())
