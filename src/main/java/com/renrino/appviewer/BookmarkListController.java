@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -52,7 +53,7 @@ public class BookmarkListController implements BookmarkList {
 	}
 
 	@Override
-	public String getUrl2(int index) {
+	public String getUrl(int index) {
 		// An index past the end or a null url both give an empty string.
 		if (bookmarks != null && index < bookmarks.size()) {
 			if (((BookmarkData) bookmarks.get(index)).getUrl() == null)
@@ -65,8 +66,8 @@ public class BookmarkListController implements BookmarkList {
 	@Override
 	public void openItem(BookmarkListItem item) {
 		RelativeLayout bklayout = (RelativeLayout)  activity.findViewById(R.id.bookmarkView);
-		// 4 is View.INVISIBLE; the view is hidden even when no item is opened.
-		bklayout.setVisibility(4);
+		// The view is hidden even when no item is opened.
+		bklayout.setVisibility(View.INVISIBLE);
 		
 		// Relies on bookmarks having been set by getItems or refreshItems beforehand.
 		if (item != null && item.getIndex() < bookmarks.size()) {
@@ -156,10 +157,10 @@ public class BookmarkListController implements BookmarkList {
 					// a folder takes its whole subtree with it
 					String dpath = data.getFolderpath() + "/" + data.getTitle();
 					for (int i = 0; i < bookmarks.size(); i++) {
-						BookmarkData data1 = (BookmarkData) bookmarks.get(i);
-						if (data1.getFolderpath().equals(dpath) || data1.getFolderpath().startsWith(dpath + "/")
-								|| data1.getTitle().equals(data.getTitle()) && data1.isFolder() && data1.getFolderpath().equals(folderPath)) {
-							deleteItems.add(data1);
+						BookmarkData entry = (BookmarkData) bookmarks.get(i);
+						if (entry.getFolderpath().equals(dpath) || entry.getFolderpath().startsWith(dpath + "/")
+								|| entry.getTitle().equals(data.getTitle()) && entry.isFolder() && entry.getFolderpath().equals(folderPath)) {
+							deleteItems.add(entry);
 						}
 					}
 					// The folder's entry was already collected above.

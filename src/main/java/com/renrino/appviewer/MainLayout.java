@@ -13,6 +13,8 @@ import com.renrino.appviewer.utils.CommonUtils.EventAction;
 import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 import com.renrino.photon.R;
 import com.renrino.remote.RepeatingTimer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
@@ -79,9 +81,9 @@ public class MainLayout extends RelativeLayout {
 		
 		
 		// Sizes are in dp and scaled to pixels, e.g. 320x50 at density 2 becomes 640x100.
-		LayoutParams linearLayParam = new RelativeLayout.LayoutParams( (int)(width * displayDensity), (int)(height * displayDensity));
-		linearLayParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-		adView.setLayoutParams(linearLayParam);
+		LayoutParams adParams = new RelativeLayout.LayoutParams( (int)(width * displayDensity), (int)(height * displayDensity));
+		adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adView.setLayoutParams(adParams);
 		
 		AppUtils.trackEvent(
 				CommonUtils.EventCategory.UI, 
@@ -154,11 +156,11 @@ public class MainLayout extends RelativeLayout {
 		float density = getResources().getDisplayMetrics().density;
 		// Truncated to whole pixels, e.g. 468 dp at density 1.5 gives 702 px and 60 dp gives 90
 		// px.
-		int widthInt = (int) (width * (double)	density);
-		width = (double)	widthInt;
+		int widthInt = (int) (width * density);
+		width = widthInt;
 		
 		int heightInt = (int) (height * density);
-		height = (double)	heightInt;
+		height = heightInt;
 			
 		LayoutParams params = new LayoutParams( (int)width, (int)height );	
 		params.addRule( CENTER_IN_PARENT );
@@ -172,16 +174,16 @@ public class MainLayout extends RelativeLayout {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using IAB_LEADERBOARD");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.j);
-				((AdView) adView).a("YOUR_LEADERBOARD_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.LEADERBOARD);
+				((AdView) adView).setAdUnitId("YOUR_LEADERBOARD_AD_UNIT_ID");
 				
 			} 
 			else if (displayWidth >= 508) {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using IAB_BANNER");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.h);
-				((AdView) adView).a("YOUR_IAB_BANNER_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.FULL_BANNER);
+				((AdView) adView).setAdUnitId("YOUR_IAB_BANNER_AD_UNIT_ID");
 				
 			} 
 			else 
@@ -189,17 +191,17 @@ public class MainLayout extends RelativeLayout {
 				
 				AppUtils.log(MainLayout.class.getName() + " - AdView: Ad using BANNER");
 				
-				((AdView) adView).a(com.google.android.gms.ads.f.g);
-				((AdView) adView).a("YOUR_BANNER_AD_UNIT_ID");
+				((AdView) adView).setAdSize(AdSize.BANNER);
+				((AdView) adView).setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			}
 			
-			((AdView) adView).a(new HouseAdListener(this));
+			((AdView) adView).setAdListener(new BannerAdListener(this));
 
-			com.google.android.gms.ads.e adRequest
-			  = new com.google.android.gms.ads.d()
-		         .a();
+			AdRequest adRequest
+			  = new AdRequest.Builder()
+		         .build();
 
-			((AdView) adView).a(adRequest);
+			((AdView) adView).loadAd(adRequest);
 			
 		}
 		
@@ -218,8 +220,8 @@ public class MainLayout extends RelativeLayout {
 
 			// Only the house ad owns the refresh timer, so only the non-AdView branch cancels it.
 			if (adView instanceof AdView) {
-				((AdView) adView).a((com.google.android.gms.ads.a_2) null);
-				((AdView) adView).a();
+				((AdView) adView).setAdListener(null);
+				((AdView) adView).destroy();
 			}
 			else
 			{
@@ -257,7 +259,7 @@ public class MainLayout extends RelativeLayout {
 				
 				// A height under 200 dp (400 px at density 2) while the URL field is unfocused is
 				// taken as the keyboard on a small screen.
-				if (getHeight() < (float) 200 * controller.displayDensity) {
+				if (getHeight() < 200 * controller.displayDensity) {
 
 					//In very small screens, hide toolbar when keyboard is shown,
 					//but if it was already hidden then we need to mark it as 

@@ -48,7 +48,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
 
     @Override
     public int getCount() {
-        return (int) items.size();
+        return items.size();
     }
 
     @Override
@@ -175,14 +175,13 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
     public void onClick(View view) {
         // Clicks on the row, its main text or its detail text all carry the same pos tag.
         int position = (Integer) view.getTag(R.id.pos);
-        listener.onItemClick2(position);
+        listener.onRowClick(position);
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The spinner's pos tag is the list row, and i is the chosen entry inside the spinner.
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The spinner's pos tag is the list row, and position is the chosen entry in the spinner.
         if (view != null) {
-            int position = (i);
             int realposition = (Integer) adapterView.getTag(R.id.pos);
             listener.onSpinnerItemSelected(this, realposition, position);
         }

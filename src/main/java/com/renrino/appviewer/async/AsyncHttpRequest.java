@@ -15,7 +15,6 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +46,7 @@ public class AsyncHttpRequest implements Runnable {
         // The entity is buffered before decoding. decodeStream returns null for data it cannot
         // decode.
         Bitmap bmp = BitmapFactory.decodeStream(new BufferedHttpEntity(entity).getContent());
-        handler.post(new NotifyBitmapRunnable(this,this, bmp));
+        handler.post(new NotifyBitmapRunnable(this, bmp));
     }
 
     private void readBody(HttpEntity entity) throws IOException {
@@ -59,7 +58,7 @@ public class AsyncHttpRequest implements Runnable {
                 data += line;
             }
         }
-        handler.post(new NotifyStringRunnable(this, this, data));
+        handler.post(new NotifyStringRunnable(this, data));
     }
 
     /**
@@ -84,7 +83,7 @@ public class AsyncHttpRequest implements Runnable {
 
         try {
 
-            handler.post(new NotifyStartRunnable(this, this));
+            handler.post(new NotifyStartRunnable(this));
 
             HttpResponse response = null;
 
@@ -98,42 +97,32 @@ public class AsyncHttpRequest implements Runnable {
 
                 switch (method) {
                     case 1: { // post
-                        HttpUriRequest request;
                         HttpPost postRequest = new HttpPost(url);
-                        request = postRequest;
                         // POST and PUT send body as a StringEntity.
                         postRequest.setEntity(new StringEntity(body));
-                        response = client.execute(request);
+                        response = client.execute(postRequest);
                     }
                     break;
                     case 2: { // put
-                        HttpUriRequest request;
                         HttpPut putRequest = new HttpPut(url);
-                        request = putRequest;
                         putRequest.setEntity(new StringEntity(body));
-                        response = client.execute(request);
+                        response = client.execute(putRequest);
                     }
                     break;
                     case 3: { // delete
-                        HttpUriRequest request;
                         HttpDelete deleteRequest = new HttpDelete(url);
-                        request = deleteRequest;
-                        response = client.execute(request);
+                        response = client.execute(deleteRequest);
                     }
                     break;
                     case 4: { // get bitmap
-                        HttpUriRequest request;
                         HttpGet getRequest = new HttpGet(url);
-                        request = getRequest;
-                        response = client.execute(request);
+                        response = client.execute(getRequest);
                         decodeBitmap(response.getEntity());
                     }
                     break;
                     case 0: { // get
-                        HttpUriRequest request;
                         HttpGet getRequest = new HttpGet(url);
-                        request = getRequest;
-                        response = client.execute(request);
+                        response = client.execute(getRequest);
                     }
                     break;
                 }
@@ -143,21 +132,21 @@ public class AsyncHttpRequest implements Runnable {
                     try {
                         readBody(response.getEntity());
                     } catch (Exception e) {
-                        handler.post(new NotifyErrorRunnable(this, this, e));
+                        handler.post(new NotifyErrorRunnable(this, e));
                     }
                 }
             } catch (Exception e) {
                 // Failures from execute or bitmap decoding reach onError, and the slot below is
                 // still released.
-                handler.post(new NotifyErrorRunnable(this, this, e));
+                handler.post(new NotifyErrorRunnable(this, e));
             }
 
             client.getConnectionManager().shutdown();
             // This frees the slot for the next pending request, whether or not the call succeeded.
             RequestQueue.getInstance().finish(this);
-        } catch (Exception ause) {
-            AppUtils.log("Unexpected exception in asyncconnection - "+ause.getMessage());
-            handler.post(new NotifyExceptionRunnable(this, this, ause));
+        } catch (Exception cause) {
+            AppUtils.log("Unexpected exception in asyncconnection - "+cause.getMessage());
+            handler.post(new NotifyExceptionRunnable(this, cause));
         }
     }
 

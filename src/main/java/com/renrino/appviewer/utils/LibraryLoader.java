@@ -34,7 +34,6 @@ public class LibraryLoader {
             File[] files = directory.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    f.getName();
                     if(!f.delete())
                     {
                     	AppUtils.log("LoadLib:Failed to remove " + f.getAbsolutePath());
@@ -64,7 +63,7 @@ public class LibraryLoader {
     public static File getLibDir(Context context) {
         // getDir creates the directory if it is missing. This recreates it after clearDirectory
         // removes it.
-        return context.getDir("lib", 0);
+        return context.getDir("lib", Context.MODE_PRIVATE);
     }
 
     static boolean tryLoad(Context context, String library) {
