@@ -238,7 +238,7 @@ public class MainActivity extends AppiraterBase
 			
 		}
 		
-		ConfigManager.start3(this);
+		ConfigManager.start(this);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ConfigManager {
     //endregion
 
     //region Static methods
-    public static void start3(Activity activity)
+    public static void start(Activity activity)
     {
         if (instance == null)
         {
