@@ -73,7 +73,7 @@ public class ConfigManager {
 
     //region Private methods
     private boolean processPendingDownloads() {
-        boolean remove = false;
+        boolean pending = false;
         for (int i = 0; i < 10; i++) {
             String url = AppUtils.getStringSetting(CommonUtils.SettingNames.valueOf("downloadUrl" + i), "");
             if (url != null && !url.isEmpty()) {
@@ -100,13 +100,13 @@ public class ConfigManager {
                         AppUtils.setStringSetting(CommonUtils.SettingNames.valueOf("downloadFileName" + i), null);
                         AppUtils.setIntSetting(CommonUtils.SettingNames.valueOf("downloadTries" + i), 0);
                     } else {
-                        remove = true;
+                        pending = true;
                     }
                 }
             }
         }
 
-        return remove;
+        return pending;
     }
 
     private boolean runConfigScript(String configFileText)
