@@ -14,8 +14,8 @@ public class PlatformInfoImpl implements PlatformInfo {
      * The library list is joined once here. Heartbeat versions are read again on every
      * getPlatformInfo call.
      */
-    PlatformInfoImpl(Set set, HeartbeatInfo heartbeatInfo) {
-        this.libraryList = joinLibraryVersions(set);
+    PlatformInfoImpl(Set libraryVersions, HeartbeatInfo heartbeatInfo) {
+        this.libraryList = joinLibraryVersions(libraryVersions);
         this.heartbeatInfo = heartbeatInfo;
     }
 
@@ -23,9 +23,9 @@ public class PlatformInfoImpl implements PlatformInfo {
      * Builds "name/version" pairs separated by single spaces, with no trailing space, in the set's
      * iteration order. For example, {a 1, b 2} gives "a/1 b/2", and an empty set gives "".
      */
-    private static String joinLibraryVersions(Set set) {
+    private static String joinLibraryVersions(Set libraryVersions) {
         StringBuilder sb = new StringBuilder();
-        Iterator it = set.iterator();
+        Iterator it = libraryVersions.iterator();
         while (it.hasNext()) {
             LibraryVersion libraryVersion = (LibraryVersion) it.next();
             sb.append(libraryVersion.libraryName());
