@@ -112,7 +112,7 @@ public class ProxyConnection
         {
             Logger.log("Proxy unable to connect - %s", connectionId);
             // On failure it returns without sending a connect message or reading from the socket.
-            handler.post(new FrameDeliveryTask(this));
+            handler.post(new ConnectFailedTask(this));
 
             return;
         }
@@ -141,7 +141,7 @@ public class ProxyConnection
         {
             inputStream = socket.getInputStream();
 
-            receiveThread = new Thread(new OwnerStopTask(this));
+            receiveThread = new Thread(new ReceiveLoopTask(this));
             receiveThread.start();
 
             OutputStream os = socket.getOutputStream();
@@ -167,7 +167,7 @@ public class ProxyConnection
 
     public void startConnecting()
     {
-        connectThread = new Thread(new OwnerPauseTask(this));
+        connectThread = new Thread(new ConnectAndRelayTask(this));
         connectThread.start();
     }
 

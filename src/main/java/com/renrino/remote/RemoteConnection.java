@@ -200,7 +200,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		pointerView.setVisibility(View.VISIBLE);
 		
 		reminderView = findViewById(R.id.reminder_view);
-		reminderView.setOnTouchListener(new ConnectionTouchListener(this));
+		reminderView.setOnTouchListener(new ReminderTouchListener(this));
 		reminderView.setVisibility(View.GONE);
 		
 		zoom = 1;
@@ -282,7 +282,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		}
 		
 		reminderView.setVisibility(View.VISIBLE);
-		clipboardTimer = new RepeatingTimer(uiHandler, 120, false, new ReconnectRunnable(this));
+		clipboardTimer = new RepeatingTimer(uiHandler, 120, false, new ReminderExpiredTask(this));
 		clipboardTimer.start();
 	}
 
@@ -357,7 +357,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		initialize(context, callbackListener);
 		this.setKeepScreenOn(true);
 	
-		senderThread = new Thread(new ConnectionTaskL(this));
+		senderThread = new Thread(new ConnectTask(this));
 		senderThread.start();
 	}
 	
@@ -702,10 +702,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     		byte[] bytes = sb.toString().getBytes("ASCII");
     		outputBuffer.clear();
     		outputBuffer.put(bytes);
-    		connectTimer = new RepeatingTimer(uiHandler, 1, true, new ConnectionTaskR(this));
+    		connectTimer = new RepeatingTimer(uiHandler, 1, true, new SendRefreshTask(this));
     		connectTimer.start();
     		
-    		readerThread = new Thread(new ConnectionTaskC(this));
+    		readerThread = new Thread(new SendLoopTask(this));
     		readerThread.start();
 		
     		readLoop();
@@ -1274,7 +1274,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        		int rate = 8;
 	        		if (movieDecoder != null && movieDecoder.getFrameRate() != 0)
 	        			rate = movieDecoder.getFrameRate();
-	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingTapSender(RemoteConnection.this));
+	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(RemoteConnection.this));
 	            	panTimer.start();
 	        	}
 	        }
@@ -1459,7 +1459,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 							uiHandler.post(new ErrorDialogTask(this, string));
 						}
 						else if ("rm".equals(string)) {
-							uiHandler.post(new ConnectionTaskD(this));
+							uiHandler.post(new StartReminderTask(this));
 						}
 						else if (string.startsWith("cb")) {
 							//clipboard messages are ignored
@@ -1550,7 +1550,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (inactivityTimer != null)
 			this.inactivityTimer.adjustDelay(this.inactivityTimeout);
 		else {
-			this.inactivityTimer = new RepeatingTimer(uiHandler, this.inactivityTimeout, false, new DisconnectRunnable(this));
+			this.inactivityTimer = new RepeatingTimer(uiHandler, this.inactivityTimeout, false, new InactivityTimeoutTask(this));
 			this.inactivityTimer.start();
 		}
 		

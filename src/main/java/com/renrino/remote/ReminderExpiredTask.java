@@ -1,9 +1,9 @@
 package com.renrino.remote;
 
-class ReconnectRunnable implements Runnable {
+class ReminderExpiredTask implements Runnable {
   final RemoteConnection connection;
 
-  ReconnectRunnable(RemoteConnection connection) {
+  ReminderExpiredTask(RemoteConnection connection) {
     this.connection = connection;
   }
 

@@ -1,9 +1,9 @@
 package com.renrino.remote;
 
-class OwnerStopTask implements Runnable {
+class ReceiveLoopTask implements Runnable {
 	final ProxyConnection owner;
 
-	OwnerStopTask(ProxyConnection owner) {
+	ReceiveLoopTask(ProxyConnection owner) {
 		this.owner = owner;
 	}
 

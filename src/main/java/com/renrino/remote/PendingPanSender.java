@@ -2,10 +2,10 @@ package com.renrino.remote;
 
 import java.util.Locale;
 
-class PendingTapSender implements Runnable {
+class PendingPanSender implements Runnable {
     final RemoteConnection connection;
 
-    PendingTapSender(RemoteConnection connection) {
+    PendingPanSender(RemoteConnection connection) {
         this.connection = connection;
     }
 

@@ -3,10 +3,10 @@ package com.renrino.remote;
 /**
  * Runnable wrapper that calls startReminder on whichever thread executes it.
  */
-class ConnectionTaskD implements Runnable {
+class StartReminderTask implements Runnable {
 	final RemoteConnection connection;
 
-	ConnectionTaskD(RemoteConnection connection) {
+	StartReminderTask(RemoteConnection connection) {
 		this.connection = connection;
 	}
 

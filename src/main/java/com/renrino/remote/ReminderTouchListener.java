@@ -7,10 +7,10 @@ import android.view.View;
  * Any touch resets the reminder. Returning true consumes the event, so the view does not handle it
  * further.
  */
-class ConnectionTouchListener implements View.OnTouchListener {
+class ReminderTouchListener implements View.OnTouchListener {
     final RemoteConnection connection;
 
-    ConnectionTouchListener(RemoteConnection connection) {
+    ReminderTouchListener(RemoteConnection connection) {
         this.connection = connection;
     }
 

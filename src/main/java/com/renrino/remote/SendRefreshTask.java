@@ -3,10 +3,10 @@ package com.renrino.remote;
 /**
  * Runnable wrapper that calls sendRefresh on whichever thread executes it.
  */
-class ConnectionTaskR implements Runnable {
+class SendRefreshTask implements Runnable {
 	final RemoteConnection connection;
 
-	ConnectionTaskR(RemoteConnection connection) {
+	SendRefreshTask(RemoteConnection connection) {
 		this.connection = connection;
 	}
 

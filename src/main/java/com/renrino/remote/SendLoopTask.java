@@ -3,10 +3,10 @@ package com.renrino.remote;
 /**
  * Runnable wrapper that runs the connection's sendLoop on whichever thread executes it.
  */
-class ConnectionTaskC implements Runnable {
+class SendLoopTask implements Runnable {
 	final RemoteConnection connection;
 
-	ConnectionTaskC(RemoteConnection connection) {
+	SendLoopTask(RemoteConnection connection) {
 		this.connection = connection;
 	}
 

@@ -1,9 +1,9 @@
 package com.renrino.remote;
 
-class FrameDeliveryTask implements Runnable {
+class ConnectFailedTask implements Runnable {
 	final ProxyConnection owner;
 
-	FrameDeliveryTask(ProxyConnection owner) {
+	ConnectFailedTask(ProxyConnection owner) {
 		this.owner = owner;
 	}
 

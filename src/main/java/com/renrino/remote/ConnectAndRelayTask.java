@@ -1,9 +1,9 @@
 package com.renrino.remote;
 
-class OwnerPauseTask implements Runnable {
+class ConnectAndRelayTask implements Runnable {
 	final ProxyConnection owner;
 
-	OwnerPauseTask(ProxyConnection owner) {
+	ConnectAndRelayTask(ProxyConnection owner) {
 		this.owner = owner;
 	}
 

@@ -3,10 +3,10 @@ package com.renrino.remote;
 /**
  * Runnable wrapper that calls connect on whichever thread executes it.
  */
-class ConnectionTaskL implements Runnable {
+class ConnectTask implements Runnable {
 	final RemoteConnection connection;
 
-	ConnectionTaskL(RemoteConnection connection) {
+	ConnectTask(RemoteConnection connection) {
 		this.connection = connection;
 	}
 

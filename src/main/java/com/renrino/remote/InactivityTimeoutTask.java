@@ -1,9 +1,9 @@
 package com.renrino.remote;
 
-class DisconnectRunnable implements Runnable {
+class InactivityTimeoutTask implements Runnable {
   final RemoteConnection connection;
 
-  DisconnectRunnable(RemoteConnection connection) {
+  InactivityTimeoutTask(RemoteConnection connection) {
     this.connection = connection;
   }
 
