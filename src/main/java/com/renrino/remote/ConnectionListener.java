@@ -1,18 +1,18 @@
 package com.renrino.remote;
 
 /**
- * Connection lifecycle callbacks. onError carries only a string, with no connection.
+ * Connection lifecycle callbacks. onServerMessage carries only a string, with no connection.
  */
 public interface ConnectionListener {
 	void onStart();
 
-	void onConnected(RemoteConnection connection);
+	void onTwoFingerTap(RemoteConnection connection);
 
-	void onMessage(RemoteConnection connection, String messageType);
+	void onSessionClosed(RemoteConnection connection, String message);
 
-	void onDisconnected(RemoteConnection connection);
+	void onSessionStarted(RemoteConnection connection);
 
-	void onClosed(RemoteConnection connection);
+	void onThreeFingerTap(RemoteConnection connection);
 
-	void onError(String error);
+	void onServerMessage(String message);
 }

@@ -126,7 +126,7 @@ class ConnectionShutdownTask implements Runnable {
 
 		// Only a run that actually disconnected reports, and only with a non-null message.
 		if (wasConnected && connection.modeListener != null && message != null) {
-			connection.modeListener.onMessage(targetConnection, message);
+			connection.modeListener.onSessionClosed(targetConnection, message);
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	 * 3 - zooming beyond 2
 	 */
 	int zoomState = 0;
-	boolean hasFrames;
+	boolean sessionStarted;
 	boolean connected;
 	float initialSpan;
 	float scaleFactor;
@@ -208,7 +208,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		zoomScale = 1;
 		baseZoom = -1;
 		
-		hasFrames = false;
+		sessionStarted = false;
 		
 		View mainView = getRootView().findViewById(R.id.mainLayout);
 		viewScale = 1;
@@ -592,7 +592,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        connected = true;
 		}
 
-		hasFrames = false;
+		sessionStarted = false;
 		this.modeListener.onStart();
         String url = AppUtils.buildServerUrl((Activity) this.getContext(), "YES");
 		String input;
@@ -1034,11 +1034,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					}
 					else
 					{
-						this.modeListener.onClosed(RemoteConnection.this);
+						this.modeListener.onThreeFingerTap(RemoteConnection.this);
 					}
 				}
 				if (!pointerMoved && maxTouchCount == 2) {
-					if (modeListener != null) modeListener.onConnected(RemoteConnection.this);
+					if (modeListener != null) modeListener.onTwoFingerTap(RemoteConnection.this);
 				}
 				//touch up - complete a click, or complete a drag
 				if (!pointerMoved) {
@@ -1348,8 +1348,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
 	
-	public boolean isDisconnected() {
-		return this.hasFrames;
+	public boolean isSessionStarted() {
+		return this.sessionStarted;
 	}
 	
 	//clear the reminder, stop the inactivity timer and ping the server
@@ -1464,7 +1464,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						else if (string.startsWith("cb")) {
 							//clipboard messages are ignored
 						} else if (modeListener != null) {
-							this.uiHandler.post(new ConnectionSendStringTask(this, string));
+							this.uiHandler.post(new ServerMessageTask(this, string));
 						}
 						break;
 					case 2:
@@ -1495,9 +1495,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						movieDecoder.queueData(piece);
 						break;
 					case 1:
-						this.hasFrames = true;
+						this.sessionStarted = true;
 						if (modeListener != null) {
-							this.uiHandler.post(new ConnectionSendTask(this, this));
+							this.uiHandler.post(new SessionStartedTask(this, this));
 						}
 						startStreaming();
 						break;

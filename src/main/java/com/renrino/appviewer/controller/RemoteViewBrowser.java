@@ -85,13 +85,13 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onConnected(RemoteConnection connection) {
+    public void onTwoFingerTap(RemoteConnection connection) {
         if (listener != null)
             listener.onRefresh();
     }
 
     @Override
-    public void onMessage(RemoteConnection connection, String message) {
+    public void onSessionClosed(RemoteConnection connection, String message) {
 
         // The listener is told even when connection is null. The disconnect check below needs a
         // connection.
@@ -103,8 +103,8 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         }
 
         // The error runnable is posted to the view's handler only while the connection does not
-        // report itself disconnected.
-        if (!connection.isDisconnected()) {
+        // report its session started.
+        if (!connection.isSessionStarted()) {
             getHandler().post(new ConnectionErrorDialogRunnable(this));
         }
     }
@@ -130,13 +130,13 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onDisconnected(RemoteConnection connection) {
+    public void onSessionStarted(RemoteConnection connection) {
         if (listener != null)
             listener.onBrowserAttached(this);
     }
 
     @Override
-    public void onError(String message) {
+    public void onServerMessage(String message) {
         // A null message is ignored.
         if (message == null) {
             return;
@@ -264,7 +264,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onClosed(RemoteConnection connection) {
+    public void onThreeFingerTap(RemoteConnection connection) {
         if (listener != null)
             listener.onStart2();
     }

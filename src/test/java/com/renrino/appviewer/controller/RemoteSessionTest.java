@@ -60,7 +60,7 @@ public class RemoteSessionTest extends RemoteTestBase {
         assertTrue(cont.isEnabled());
         AppServer.received.clear();
         cont.performClick();
-        waitFor("the session", () -> c.flashBrowser.isDisconnected() && serverGot("text:go"));
+        waitFor("the session", () -> c.flashBrowser.isSessionStarted() && serverGot("text:go"));
         // Past maxsess (3 in the profile) only Upgrade is offered: the profile says 3 sessions
         // when the app comes back to the foreground.
         endSessionAndWait();

@@ -100,7 +100,7 @@ public abstract class RemoteTestBase {
             Button b = dialog().getButton(DialogInterface.BUTTON_POSITIVE);
             (b.getText().toString().startsWith("Continue") ? b : dialog().getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
         }
-        waitFor("the session", () -> c.flashBrowser.isDisconnected() && serverGot("text:go"));
+        waitFor("the session", () -> c.flashBrowser.isSessionStarted() && serverGot("text:go"));
     }
 
     /** Picks a choice in a settings row's spinner, as a user does in the settings panel. */

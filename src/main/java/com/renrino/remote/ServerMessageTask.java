@@ -1,0 +1,16 @@
+package com.renrino.remote;
+
+class ServerMessageTask implements Runnable {
+	final RemoteConnection connection;
+	final String message;
+
+	ServerMessageTask(RemoteConnection connection, String message) {
+		this.connection = connection;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		connection.modeListener.onServerMessage(message);
+	}
+}
