@@ -131,7 +131,7 @@ public class MainActivity extends AppiraterBase
 				//If flash page, close browser and move out of flash page
 				if(controller.flashPending && controller.flashBrowser.isConnected())
 				{
-					controller.flashBrowser.pressSemicolon();
+					controller.flashBrowser.pressEscape();
 					controller.flashPending = false;
 				}
 				else if(!o.goBack())
@@ -337,7 +337,7 @@ public class MainActivity extends AppiraterBase
 		
 		if(controller.flashBrowser.isConnected())
 		{
-			controller.flashBrowser.onPause();
+			controller.flashBrowser.onResume();
 		}
 		
 		// The flag is consumed here: it restarts the flash session instead of restoring zoom.

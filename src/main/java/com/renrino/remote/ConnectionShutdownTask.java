@@ -45,8 +45,17 @@ class ConnectionShutdownTask implements Runnable {
 			connection.outputBuffer = null;
 		}
 
-		if (connection.senderThread != null) {
+		if (connection.connectThread != null) {
 			// Polls every 10 ms and ignores interrupts, so shutdown blocks until both threads end.
+			while (connection.connectThread.isAlive()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+
+		if (connection.senderThread != null) {
 			while (connection.senderThread.isAlive()) {
 				try {
 					Thread.sleep(10);
@@ -55,21 +64,12 @@ class ConnectionShutdownTask implements Runnable {
 			}
 		}
 
-		if (connection.readerThread != null) {
-			while (connection.readerThread.isAlive()) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-			}
-		}
-
+		connection.connectThread = null;
 		connection.senderThread = null;
-		connection.readerThread = null;
 
-		if (connection.connectTimer != null) {
-			connection.connectTimer.cancel();
-			connection.connectTimer = null;
+		if (connection.refreshTimer != null) {
+			connection.refreshTimer.cancel();
+			connection.refreshTimer = null;
 		}
 
 		if (connection.inactivityTimer != null) {
@@ -77,9 +77,9 @@ class ConnectionShutdownTask implements Runnable {
 			connection.inactivityTimer = null;
 		}
 
-		if (connection.clipboardTimer != null) {
-			connection.clipboardTimer.cancel();
-			connection.clipboardTimer = null;
+		if (connection.reminderTimer != null) {
+			connection.reminderTimer.cancel();
+			connection.reminderTimer = null;
 		}
 
 		if (connection.inactivityTimer != null) {

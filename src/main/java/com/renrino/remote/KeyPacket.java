@@ -13,10 +13,10 @@ public class KeyPacket extends EventMessage
     public int keyCode;
 
     // D-pad left, up, down and right (RemoteKeyListener sends 1, 2, 3 and 4).
-    static int MOUSE_BUTTON_1 = 0xFF51;
-    static int MOUSE_BUTTON_2 = 0xFF52;
-    static int MOUSE_BUTTON_3 = 0xFF54;
-    static int MOUSE_BUTTON_4 = 0xFF53;
+    static int KEY_LEFT = 0xFF51;
+    static int KEY_UP = 0xFF52;
+    static int KEY_DOWN = 0xFF54;
+    static int KEY_RIGHT = 0xFF53;
 
     static int[] CHAR_KEY_CODES = new int[256];
     static int[] FUNCTION_KEY_CODES = new int[256];

@@ -9,6 +9,6 @@ class ReminderExpiredTask implements Runnable {
 
   @Override
   public void run() {
-    this.connection.reset();
+    this.connection.onReminderExpired();
   }
 }

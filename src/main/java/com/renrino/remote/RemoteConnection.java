@@ -54,8 +54,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	protected ByteChunkQueue outputBuffer;
 	AudioStreamPlayer audioPlayer;
 	VideoPlayer movieDecoder;
-	Thread readerThread;
 	Thread senderThread;
+	Thread connectThread;
 	Handler uiHandler;
 	double viewScale;		//remote resolution to local device resolution ratio
 	private float density = 1;
@@ -69,15 +69,15 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	InputStream socketInput;
 	
 	RepeatingTimer inactivityTimer;
-	RepeatingTimer connectTimer;
-	RepeatingTimer clipboardTimer;
+	RepeatingTimer refreshTimer;
+	RepeatingTimer reminderTimer;
 	RepeatingTimer touchTimer;
 	RepeatingTimer kineticTimer;
 	RepeatingTimer panTimer;
 
     ConnectionListener modeListener;
     private String pendingClipboard;
-    ProxyManager connectionManager;
+    ProxyManager proxyManager;
     private boolean streaming;
 
     private int mouseMode;
@@ -188,7 +188,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			this.addView(focusView, 0);
 		}
 		
-		connectionManager = new ProxyManager(uiHandler, this);
+		proxyManager = new ProxyManager(uiHandler, this);
 		if (pointerView == null) {
 			pointerView = new ImageView(context);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -246,7 +246,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         }
     }
     
-    public void pressSemicolon() {
+    public void pressEscape() {
         sendKeyEvent('\uff1b', true);
         sendKeyEvent('\uff1b', false);
     }
@@ -265,7 +265,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			}
 			throw new Exception("No longer in connection");
 		} catch (Exception ex) {
-			postMessage("Sending terminated");
+			postShutdown("Sending terminated");
 		}
 	}
 	
@@ -276,14 +276,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			inactivityTimer.cancel();
 			inactivityTimer = null;
 		}
-		if (clipboardTimer != null) {
-			clipboardTimer.cancel();
-			clipboardTimer = null;
+		if (reminderTimer != null) {
+			reminderTimer.cancel();
+			reminderTimer = null;
 		}
 		
 		reminderView.setVisibility(View.VISIBLE);
-		clipboardTimer = new RepeatingTimer(uiHandler, 120, false, new ReminderExpiredTask(this));
-		clipboardTimer.start();
+		reminderTimer = new RepeatingTimer(uiHandler, 120, false, new ReminderExpiredTask(this));
+		reminderTimer.start();
 	}
 
 	void startStreaming() {
@@ -314,20 +314,20 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
     
-    public void sendMouseClick(int button) {
+    public void sendArrowKey(int direction) {
     	KeyPacket packet = new KeyPacket();
-    	switch (button) {
+    	switch (direction) {
 			case 1:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_1;
+	    		packet.keyCode = KeyPacket.KEY_LEFT;
 	    		break;
 	    	case 2:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_2;
+	    		packet.keyCode = KeyPacket.KEY_UP;
 	    		break;
 	    	case 3:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_3;
+	    		packet.keyCode = KeyPacket.KEY_DOWN;
 	    		break;
 	    	case 4:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_4;
+	    		packet.keyCode = KeyPacket.KEY_RIGHT;
 	    		break;
     	}
 		packet.pressed = (true);
@@ -353,12 +353,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void start2(Context context, ViewGestureCallback callbackListener) {		
+	public void startSession(Context context, ViewGestureCallback callbackListener) {		
 		initialize(context, callbackListener);
 		this.setKeepScreenOn(true);
 	
-		senderThread = new Thread(new ConnectTask(this));
-		senderThread.start();
+		connectThread = new Thread(new ConnectTask(this));
+		connectThread.start();
 	}
 	
 	void sendPointer(PointerCoords coords, int state) {
@@ -461,7 +461,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		
 	}
 	
-	void postMessage(final String message) {
+	void postShutdown(final String message) {
 		if (uiHandler == null) return;
 	
 		uiHandler.post(new ConnectionShutdownTask(this, message, this));
@@ -610,7 +610,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     	    bufferedReader.close();
 	    	obj = new JSONObject( sb.toString());
         } catch (Exception e) {
-            this.postMessage("Unable to get profile");
+            this.postShutdown("Unable to get profile");
             AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 3 - " + e.getMessage());
             return;
         }
@@ -690,7 +690,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
             } catch (Exception ex) {
                 AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 5 - " + ex.getMessage());
                 AppUtils.log("Connecting to server Exception:" + ex.getMessage());
-                this.postMessage("Unable to connect to server");
+                this.postShutdown("Unable to connect to server");
                 return;
             }
             
@@ -702,23 +702,23 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     		byte[] bytes = sb.toString().getBytes("ASCII");
     		outputBuffer.clear();
     		outputBuffer.put(bytes);
-    		connectTimer = new RepeatingTimer(uiHandler, 1, true, new SendRefreshTask(this));
-    		connectTimer.start();
+    		refreshTimer = new RepeatingTimer(uiHandler, 1, true, new SendRefreshTask(this));
+    		refreshTimer.start();
     		
-    		readerThread = new Thread(new SendLoopTask(this));
-    		readerThread.start();
+    		senderThread = new Thread(new SendLoopTask(this));
+    		senderThread.start();
 		
     		readLoop();
         } catch (Exception e) {
         	AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 4 - " + e.getMessage());
             AppUtils.log("Error connecting to server " + e.getMessage());
-            this.postMessage("Disconnected from server");
+            this.postShutdown("Disconnected from server");
             return;
         }
 	}
 
 	protected void onInactivityTimeout() {
-		this.postMessage("Connection inactivity timeout");
+		this.postShutdown("Connection inactivity timeout");
 		reminderView.setVisibility(View.GONE);
 	}
 	
@@ -727,7 +727,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 
 	public void disconnect() {
-		postMessage("Disconnected by user");
+		postShutdown("Disconnected by user");
 	}
 	
     public void requestReconnect() {
@@ -1308,7 +1308,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 
 
-	public void onPause() {
+	public void onResume() {
 		//Perform these tasks for this view only if we are connected
 		if (this.isConnected()) {
 			sendClipboard();
@@ -1353,8 +1353,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 	
 	//clear the reminder, stop the inactivity timer and ping the server
-	void reset() {
-		clipboardTimer = null;
+	void onReminderExpired() {
+		reminderTimer = null;
 		if (this.inactivityTimer != null) {
 			this.inactivityTimer.cancel();
 			this.inactivityTimer = null;
@@ -1416,14 +1416,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			while (true) {
 				int control = input.read();   //control byte
 	
-				int keyByte = input.read();
-				int lengthByte = input.read();
+				int lengthHigh = input.read();
+				int lengthLow = input.read();
 
-				if (keyByte < 0 || lengthByte < 0)
+				if (lengthHigh < 0 || lengthLow < 0)
 				{
 					throw new Exception("Connection error while reading");
 				}
-				int length = (keyByte << 8) + lengthByte;
+				int length = (lengthHigh << 8) + lengthLow;
 		
 				byte[] piece = new byte[length];
 				input.readFully(piece);
@@ -1449,11 +1449,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 								Logger.log("Malformed connection request");
 								break;
 							}
-							this.connectionManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
+							this.proxyManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
 						}
 						else if (string.startsWith("xt")) {		//server request terminate
 							Logger.log("server request terminate");
-							this.connectionManager.terminateConnection(string.substring(2));
+							this.proxyManager.terminateConnection(string.substring(2));
 						}
 						else if (string.startsWith("mg")) {
 							uiHandler.post(new ErrorDialogTask(this, string));
@@ -1514,7 +1514,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
 						if (sessionId < 0)
 							Logger.log("not expected");
-						this.connectionManager.onServerData(String.valueOf(sessionId), newpiece);
+						this.proxyManager.onServerData(String.valueOf(sessionId), newpiece);
 						break;
 					default:
 						Logger.log("Unknown message type - %d", control);
@@ -1554,9 +1554,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			this.inactivityTimer.start();
 		}
 		
-		if (clipboardTimer != null) {
-			clipboardTimer.cancel();
-			clipboardTimer = null;
+		if (reminderTimer != null) {
+			reminderTimer.cancel();
+			reminderTimer = null;
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class RemoteRulesTest {
     public void connection() {
         conn = new RemoteConnection(RuntimeEnvironment.getApplication());
         conn.outputBuffer = new ByteChunkQueue();
-        conn.connectionManager = new ProxyManager(main, conn);
+        conn.proxyManager = new ProxyManager(main, conn);
     }
 
     /** What the client queued since the last call, as hex ("" if nothing). */
@@ -69,7 +69,7 @@ public class RemoteRulesTest {
         conn.sendKey('\uf705', true); // F2
         conn.sendKey('\u20ac', true); // Unicode keysym
         assertEquals("04010000" + "0000ff0d" + "04000000" + "000000e9" + "04010000" + "0000ffbf" + "04010000" + "010020ac", sent());
-        conn.sendMouseClick(2); // D-pad up: down then up
+        conn.sendArrowKey(2); // D-pad up: down then up
         assertEquals("04010000" + "0000ff52" + "04000000" + "0000ff52", sent());
         PointerPacket p = new PointerPacket();
         p.action = 1;
@@ -118,8 +118,8 @@ public class RemoteRulesTest {
      *  reader goes on; type 6 carries a big-endian u32 id; the stream's end ends the reader. */
     @Test
     public void framesAreReadByTypeAndLength() throws Exception {
-        ProxyConnection pc = new ProxyConnection(main, conn.connectionManager, "385", "127.0.0.1", 1);
-        conn.connectionManager.connections.put("385", pc);
+        ProxyConnection pc = new ProxyConnection(main, conn.proxyManager, "385", "127.0.0.1", 1);
+        conn.proxyManager.connections.put("385", pc);
         ByteArrayOutputStream in = new ByteArrayOutputStream();
         frame(in, 9, "zz".getBytes(StandardCharsets.UTF_8));
         frame(in, 3, "xr5;127.0.0.1".getBytes(StandardCharsets.UTF_8));
@@ -144,13 +144,13 @@ public class RemoteRulesTest {
         } catch (Exception e) {
             assertEquals("Connection error while reading", e.getMessage());
         }
-        assertFalse("no connection for a malformed xr", conn.connectionManager.connections.containsKey("5"));
+        assertFalse("no connection for a malformed xr", conn.proxyManager.connections.containsKey("5"));
         byte[] got = (byte[]) pc.queue.poll();
         assertEquals(300, got.length);
         assertEquals(42, got[0]);
         assertEquals(43, got[299]);
         assertEquals("xt closes the connection", 0, ((byte[]) pc.queue.poll()).length);
-        assertTrue(conn.connectionManager.connections.isEmpty());
+        assertTrue(conn.proxyManager.connections.isEmpty());
         assertEquals("the server's xt is not answered", "", sent());
     }
 
@@ -161,7 +161,7 @@ public class RemoteRulesTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        ProxyManager m = conn.connectionManager;
+        ProxyManager m = conn.proxyManager;
         m.openConnection("7", "127.0.0.1", closed);
         for (long end = System.currentTimeMillis() + 15000; !m.connections.isEmpty(); Thread.sleep(50)) {
             assertTrue("no failure reported", System.currentTimeMillis() < end);

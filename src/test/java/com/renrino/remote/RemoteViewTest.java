@@ -136,7 +136,7 @@ public class RemoteViewTest extends RemoteTestBase {
             assertEquals("[/status]", asked.toString());
             assertTrue(serverGot("text:xc1;127.0.0.9;") && serverGot("proxy:1:"));
             waitFor("xt", () -> serverGot("text:xt1"));
-            assertTrue(view().connectionManager.connections.isEmpty());
+            assertTrue(view().proxyManager.connections.isEmpty());
         } finally {
             local.stop(0);
         }

@@ -1390,7 +1390,7 @@ public class BrowserController
             flashPending = false;
 
             if (flashBrowser.isConnected()) {
-                flashBrowser.onPause();
+                flashBrowser.onResume();
             }
         }
 
@@ -1817,7 +1817,7 @@ public class BrowserController
 
             hideMenus();
             flashStartTime = System.currentTimeMillis();
-            flashBrowser.start2(activity.getBaseContext(), this);
+            flashBrowser.startSession(activity.getBaseContext(), this);
         }
 
 		browserObjects.getActiveObject().setFlashMode(true);

@@ -19,9 +19,9 @@ class PremiumDialogRunnable implements Runnable {
         if (!this.controller.activity.isFinishing()) {
             fullscreenDialog.show();
         }
-        // The semicolon is sent whenever connected, whether or not the dialog was shown.
+        // Escape is sent whenever connected, whether or not the dialog was shown.
         if (this.controller.flashBrowser.isConnected()) {
-            this.controller.flashBrowser.pressSemicolon();
+            this.controller.flashBrowser.pressEscape();
         }
     }
 }

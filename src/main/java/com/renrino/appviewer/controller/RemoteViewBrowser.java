@@ -320,7 +320,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
     }
 }
