@@ -55,11 +55,11 @@ class ClampViewportRunnable implements Runnable {
     this.connection.offsetX += mx;
     this.connection.offsetY += my;
 
-    VideoRenderer video_renderer = this.connection.getFrameFilter();
-    if (video_renderer != null) {
+    VideoRenderer renderer = this.connection.getGLView();
+    if (renderer != null) {
       // The renderer gets x negated and y as is.
-      video_renderer.viewX = -this.connection.offsetX;
-      video_renderer.viewY = this.connection.offsetY;
+      renderer.viewX = -this.connection.offsetX;
+      renderer.viewY = this.connection.offsetY;
     }
   }
 }

@@ -478,7 +478,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	 * then a new GL view will be created.
 	 */
     @Override
-    synchronized public VideoRenderer getFrameFilter() {
+    synchronized public VideoRenderer getGLView() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			Logger.log("getGLView can only be called from uithread");
 			return null;
@@ -872,7 +872,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         offsetX += offsetXAdjust;
         offsetY += offsetYAdjust;
         
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			renderer.viewX = -offsetX;
 			renderer.viewY = offsetY;
@@ -950,7 +950,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         this.offsetY += panY;
         
         
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			renderer.viewX = -offsetX;
 			renderer.viewY = offsetY;
@@ -1262,7 +1262,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        this.offsetX += panX;
 	        this.offsetY += panY;
 	        
-	        VideoRenderer renderer = this.getFrameFilter();
+	        VideoRenderer renderer = this.getGLView();
 	        if (renderer != null) {
 				renderer.viewX = -this.offsetX;
 				renderer.viewY = this.offsetY;
@@ -1529,7 +1529,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
 	
 	public void refreshView() {
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			float viewRatio = (float)this.getWidth() / (float)this.getHeight();
 			float streamRatio = (float)streamWidth / (float)streamHeight;

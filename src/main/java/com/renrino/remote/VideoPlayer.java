@@ -136,15 +136,15 @@ public class VideoPlayer implements VideoSource {
 	}
 
 	/**
-	 * Whatever frame the filter returns is recycled into freeFrames. Null means there is nothing
+	 * Whatever frame the renderer returns is recycled into freeFrames. Null means there is nothing
 	 * to recycle.
 	 */
-	public void filterAndQueue(Frame frame) {
-		VideoRenderer theFrameFilter = playbackHost.getFrameFilter();
-		if (theFrameFilter != null) {
-			frame = theFrameFilter.setFrame(frame);
+	public void displayFrame(Frame frame) {
+		VideoRenderer renderer = playbackHost.getGLView();
+		if (renderer != null) {
+			frame = renderer.setFrame(frame);
 			if (frame == null) {
-				// The filter kept the frame
+				// The renderer kept the frame
 				return;
 			}
 		}
@@ -486,7 +486,7 @@ public class VideoPlayer implements VideoSource {
 			return;
 		}
 
-		filterAndQueue(frame);
+		displayFrame(frame);
 
 		if (interactiveTimer != null) {
 			int target = skipThreshold;

@@ -73,10 +73,10 @@ class ViewPanner implements Runnable {
         connection.offsetX += viewSelcmdX;
         connection.offsetY += viewSelcmdY;
 
-        VideoRenderer vr = connection.getFrameFilter();
-        if (null != vr) {
-            vr.viewX = -connection.offsetX;
-            vr.viewY = connection.offsetY;
+        VideoRenderer renderer = connection.getGLView();
+        if (null != renderer) {
+            renderer.viewX = -connection.offsetX;
+            renderer.viewY = connection.offsetY;
         }
 
         // Converts overflow to remote units via viewScale/zoom. Fractions carry over between

@@ -147,7 +147,7 @@ public class AVInteropTest {
         player.bufferTarget = .5f;
         player.setPlaybackHost(new PlaybackHost() {
             @Override public void onPlaybackStopped() { }
-            @Override public VideoRenderer getFrameFilter() { return renderer; }
+            @Override public VideoRenderer getGLView() { return renderer; }
         });
         player.start();
         return player;
