@@ -34,8 +34,7 @@ public class AudioStreamPlayer implements VideoSource {
   public float bufferSeconds;
 
   public AudioStreamPlayer() {
-    int bufferSize = 0;
-    bufferSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+    int bufferSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
     // Track buffer is at least 22050 bytes, rounded up past a multiple of 16: 22050 becomes 22064.
     if (bufferSize < 44100 * .5) {

@@ -30,7 +30,7 @@ class ClampViewportRunnable implements Runnable {
 
     // The frame is fit to the view width. With a 1000x600 view, a 1920x1080 frame and zoom 2, this
     // gives 2000 x 1125.
-    double clientWidth = (double) this.connection.zoom * this.connection.getWidth(), clientHeight = srcHeight * this.connection.getWidth() / srcWidth
+    double clientWidth = this.connection.zoom * this.connection.getWidth(), clientHeight = srcHeight * this.connection.getWidth() / srcWidth
         * this.connection.zoom;
 
     double x = this.connection.offsetX;

@@ -498,7 +498,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			if (glView == null) {
 				Logger.log("New gl view surface");
 				glView = new VideoRenderer(this.getContext());
-				this.addView((View) glView, 0);
+				this.addView(glView, 0);
 			}
 			
 			glView.viewX = -offsetX;
@@ -643,8 +643,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	int screenWidth,screenHeight;
         	if(layout.getWidth() > layout.getHeight()){
         		screenWidth = (int) ((double)layout.getWidth() * this.viewScale);
-        		double virtualScreenHeight = (double) layout.getHeight() * this.viewScale; 
-        		screenHeight = (int) ((double) virtualScreenHeight);
+        		screenHeight = (int) ((double) layout.getHeight() * this.viewScale);
         	}else{
         		screenWidth = (int) ((double)layout.getHeight()*this.viewScale);
         		screenHeight = (int) ((double) layout.getWidth() * this.viewScale);
@@ -677,11 +676,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
             sb.append("GET \n");
             sb.append(url3);
 
-            String host = (String)obj.getString("h");
+            String host = obj.getString("h");
             socket = new Socket();
-            int timeout = port;
             InetSocketAddress address;
-            address = new InetSocketAddress(host,timeout);
+            address = new InetSocketAddress(host,port);
 
             socket.setReceiveBufferSize(0x80000);
             socket.setSendBufferSize(0x80000);
@@ -1318,7 +1316,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		}
 		
 		if (glView != null) {
-			((VideoRenderer)glView).resume();
+			glView.resume();
 		}
 	}
 	

@@ -409,8 +409,7 @@ public class VideoRenderer extends GLSurfaceView implements GLSurfaceView.Render
             Logger.log("GLError");
         }
 
-        int f = GLES20.GL_FRAMEBUFFER;
-        if (GLES20.glCheckFramebufferStatus(f) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+        if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             glError = true;
             Logger.log("GLError");
         }
