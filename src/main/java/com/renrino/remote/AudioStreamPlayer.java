@@ -14,7 +14,7 @@ import com.renrino.appviewer.utils.CommonUtils.EventCategory;
  * decodeLoop decodes it with AVInterop into a 22050 Hz stereo 16-bit AudioTrack.
  */
 public class AudioStreamPlayer implements VideoSource {
-  private BlockingObjectQueue pcmQueue = new BlockingObjectQueue();
+  private BlockingObjectQueue dataQueue = new BlockingObjectQueue();
   AudioOutput track;
 
   private int framesWritten = 0;
@@ -62,7 +62,7 @@ public class AudioStreamPlayer implements VideoSource {
       bufferedBytes += data.length;
     }
 
-    pcmQueue.put(data);
+    dataQueue.put(data);
 
   }
 
@@ -365,8 +365,8 @@ public class AudioStreamPlayer implements VideoSource {
   public void stop() {
     stopRequested = true;
 
-    pcmQueue.clear();
-    pcmQueue.put(new byte[0]);
+    dataQueue.clear();
+    dataQueue.put(new byte[0]);
 
     if (playbackThread != null) {
       while (playbackThread.isAlive()) {
@@ -395,7 +395,7 @@ public class AudioStreamPlayer implements VideoSource {
     // the bufferSeconds target; 0.5 s means 4000 bytes.
     if (bufferedBytes > 16000) {
       while (bufferedBytes > (int) (bufferSeconds * (64000f) / 8)) {
-        byte[] bytes = (byte[]) pcmQueue.take();
+        byte[] bytes = (byte[]) dataQueue.take();
         if (bytes != null) {
           synchronized (this) {
             bufferedBytes -= bytes.length;
@@ -428,7 +428,7 @@ public class AudioStreamPlayer implements VideoSource {
       return data;
     }
 
-    pending = (byte[]) pcmQueue.take();
+    pending = (byte[]) dataQueue.take();
 
     if (pending.length == 0) {
       return null;

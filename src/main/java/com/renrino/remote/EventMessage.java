@@ -39,12 +39,12 @@ public class EventMessage {
 		writer.writeByte(type);
 	}
 
-	protected void writeString(final DataOutputStream writer, final String string)
+	protected void writeString(final DataOutputStream writer, final String text)
 			throws IOException {
 		
 		// Encoded as a 4-byte big-endian length followed by UTF-8 bytes. For example, "hé" becomes
 		// 00 00 00 03 68 C3 A9.
-		final byte[] bytes = string.getBytes("UTF8");
+		final byte[] bytes = text.getBytes("UTF8");
 
 		writer.writeInt(bytes.length);
 

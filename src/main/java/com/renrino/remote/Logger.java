@@ -12,7 +12,7 @@ public class Logger {
 	 * Logging does nothing here, but callers still build their arguments, including string
 	 * concatenations.
 	 */
-	public static void log(String string, Object... objects) {
+	public static void log(String format, Object... args) {
 	}
 
 	public static int getMode() {

@@ -54,17 +54,17 @@ public class ProxyConnection
         {
             while (true)
             {
-                int n = inputStream.read(buffer);
+                int count = inputStream.read(buffer);
 
                 // read returns -1 at end of stream; throwing sends it through the same cleanup as
                 // an I/O error.
-                if ( n <= 0 )
+                if ( count <= 0 )
                 {
                     throw new Exception("Connection ended");
                 }
 
-                Logger.log("Proxy received data - %s - %d bytes", connectionId, n);
-                manager.forwardToClient(connectionId, buffer, n);
+                Logger.log("Proxy received data - %s - %d bytes", connectionId, count);
+                manager.forwardToClient(connectionId, buffer, count);
             }
         }
         catch (Exception e)

@@ -59,14 +59,14 @@ public class ProxyManager
     }
 
     /**
-     * Only the first n bytes of data are valid, and the caller reuses the buffer after this
+     * Only the first count bytes of data are valid, and the caller reuses the buffer after this
      * returns.
      */
-    public void forwardToClient(String connectionId, byte[] data, int n)
+    public void forwardToClient(String connectionId, byte[] data, int count)
     {
         Logger.log("Proxy data from av client - %s", connectionId);
 
-        connection.sendProxyData(connectionId, data, n);
+        connection.sendProxyData(connectionId, data, count);
     }
 
     public void onClientTerminated(String connectionId)

@@ -595,20 +595,20 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		sessionStarted = false;
 		this.modeListener.onStart();
         String url = AppUtils.buildServerUrl((Activity) this.getContext(), "YES");
-		String input;
-		JSONObject obj;
+		String line;
+		JSONObject profile;
         try {
-            URL url2 = new URL(url);
-            URLConnection connection = url2.openConnection();
+            URL profileUrl = new URL(url);
+            URLConnection connection = profileUrl.openConnection();
             connection.setReadTimeout(60 * 1000);
             connection.setConnectTimeout(60 * 1000);
     	    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    StringBuilder sb = new StringBuilder();
-    	    while ((input = bufferedReader.readLine()) != null) {
-    	        sb.append(input);
+    	    while ((line = bufferedReader.readLine()) != null) {
+    	        sb.append(line);
     	    }
     	    bufferedReader.close();
-	    	obj = new JSONObject( sb.toString());
+	    	profile = new JSONObject( sb.toString());
         } catch (Exception e) {
             this.postShutdown("Unable to get profile");
             AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 3 - " + e.getMessage());
@@ -618,7 +618,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     	Logger.log("Succeeded connection");
         try {
         	
-        	Logger.log("The host is:%s", (String)obj.get("h"));
+        	Logger.log("The host is:%s", (String)profile.get("h"));
         	
         	int port = 443;
         	int enginePref = SettingsMenu.getFlashPort();
@@ -649,17 +649,17 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         		screenHeight = (int) ((double) layout.getWidth() * this.viewScale);
         	}
         	
-        	String url3 = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
+        	String request = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
         			"\nsi:%s\nsu:true\n\n",
-                    obj.get("appid"),
+                    profile.get("appid"),
                     this.getProfileString(),
                     "true",
                     "",	//file id key
                     "",	//background file id key
-                    obj.get("u"),
-                    obj.get("r"),
-                    obj.get("t"),
-                    obj.get("s"),
+                    profile.get("u"),
+                    profile.get("r"),
+                    profile.get("t"),
+                    profile.get("s"),
                     AppUtils.getGuid(),
                     Logger.getModel(),
                     0,
@@ -674,9 +674,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
             );
             StringBuilder sb = new StringBuilder();
             sb.append("GET \n");
-            sb.append(url3);
+            sb.append(request);
 
-            String host = obj.getString("h");
+            String host = profile.getString("h");
             socket = new Socket();
             InetSocketAddress address;
             address = new InetSocketAddress(host,port);
@@ -743,8 +743,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (audioPlayer != null) {
 			audioPlayer.pause();
 		}
-       	Thread terminateTimer = new Thread(new DelayedTerminateRunnable(this));
-       	terminateTimer.start();
+       	Thread terminateThread = new Thread(new DelayedTerminateRunnable(this));
+       	terminateThread.start();
 	}
 	
 	@Override
@@ -1337,8 +1337,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (quality == 8) {
 			quality = 6;
 		}
-		int num2 = Logger.getMode();
-		return String.format(Locale.US, "q%d-%d-%s", num2, quality, "ipad");
+		int mode = Logger.getMode();
+		return String.format(Locale.US, "q%d-%d-%s", mode, quality, "ipad");
 	}
 
 	public void sendRefresh() {
@@ -1428,9 +1428,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				
 				switch (control) {
 					case 3:
-						String string = new String(piece, 0, length, Charset.forName("UTF8"));
+						String message = new String(piece, 0, length, Charset.forName("UTF8"));
 
-						if ("ve".equals(string)) {
+						if ("ve".equals(message)) {
 							synchronized (this) {
 								if (movieDecoder != null) {
 									movieDecoder.stop();
@@ -1439,9 +1439,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 								}
 							}
 						}
-						else if (string.startsWith("xr")) {		//request connection
+						else if (message.startsWith("xr")) {		//request connection
 							Logger.log("new connection request");
-							String substring = string.substring(2);
+							String substring = message.substring(2);
 							String[] array = substring.split(";");
 							if (array.length < 3) {
 								Logger.log("Malformed connection request");
@@ -1449,20 +1449,20 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 							}
 							this.proxyManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
 						}
-						else if (string.startsWith("xt")) {		//server request terminate
+						else if (message.startsWith("xt")) {		//server request terminate
 							Logger.log("server request terminate");
-							this.proxyManager.terminateConnection(string.substring(2));
+							this.proxyManager.terminateConnection(message.substring(2));
 						}
-						else if (string.startsWith("mg")) {
-							uiHandler.post(new ErrorDialogTask(this, string));
+						else if (message.startsWith("mg")) {
+							uiHandler.post(new ErrorDialogTask(this, message));
 						}
-						else if ("rm".equals(string)) {
+						else if ("rm".equals(message)) {
 							uiHandler.post(new StartReminderTask(this));
 						}
-						else if (string.startsWith("cb")) {
+						else if (message.startsWith("cb")) {
 							//clipboard messages are ignored
 						} else if (modeListener != null) {
-							this.uiHandler.post(new ServerMessageTask(this, string));
+							this.uiHandler.post(new ServerMessageTask(this, message));
 						}
 						break;
 					case 2:

@@ -47,9 +47,9 @@ public class ThreadTicker implements Runnable {
                 long diff = now - lastTick;
                 // Value is in milliseconds. Time already spent is subtracted: a 0.5 s period with
                 // 120 ms elapsed sleeps 380 ms.
-                long delta_nanos = ((long)(periodSeconds * 1000) - diff);
-                if( delta_nanos > 0 ) {
-                    Thread.sleep(delta_nanos, 0);
+                long delayMillis = ((long)(periodSeconds * 1000) - diff);
+                if( delayMillis > 0 ) {
+                    Thread.sleep(delayMillis, 0);
                 }
             } catch (InterruptedException e) {
                 break;

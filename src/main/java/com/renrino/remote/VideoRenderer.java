@@ -144,19 +144,19 @@ public class VideoRenderer extends GLSurfaceView implements GLSurfaceView.Render
      * A compile failure logs the shader info log and ends the process.
      */
     int compileShader(int resourceId, int type) {
-        int vsh = GLES20.glCreateShader(type);
+        int shader = GLES20.glCreateShader(type);
         String source = readRawResource(getContext(), resourceId);
-        GLES20.glShaderSource(vsh, source);
-        GLES20.glCompileShader(vsh);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
 
         IntBuffer compiled = IntBuffer.allocate(1);
-        GLES20.glGetShaderiv(vsh, GLES20.GL_COMPILE_STATUS, compiled);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled);
         if (compiled.get(0) == 0) {
-            Logger.log("Shader compile fail - %s", GLES20.glGetShaderInfoLog(vsh));
+            Logger.log("Shader compile fail - %s", GLES20.glGetShaderInfoLog(shader));
             System.exit(-1);
         }
 
-        return vsh;
+        return shader;
     }
 
     /**
@@ -423,12 +423,12 @@ public class VideoRenderer extends GLSurfaceView implements GLSurfaceView.Render
     }
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         Logger.log("Surface changed");
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Logger.log("Surface created");
         
         // Forces all three textures to be recreated on the next draw in the new context.

@@ -45,33 +45,33 @@ class ViewPanner implements Runnable {
         // 1920x1080, zoom 2 gives 1000*1080/1920*2 = 1125.
         double videoHeight = viewWidth * frameHeight / frameWidth * connection.zoom;
 
-        float viewSelcmdX = cmdX;
-        float viewSelcmdY = cmdY;
+        float localStepX = cmdX;
+        float localStepY = cmdY;
 
         // Clamps the step so the view edge stops at the video edge. The clamped step is the
         // distance left to that edge.
         if (viewWidth / 2 + connection.offsetX + cmdX > videoWidth / 2) {
-            viewSelcmdX = (float) (videoWidth / 2 - connection.getWidth() / 2 - connection.offsetX);
+            localStepX = (float) (videoWidth / 2 - connection.getWidth() / 2 - connection.offsetX);
         } else {
             if (-connection.getWidth() / 2 + connection.offsetX + cmdX < -videoWidth / 2) {
-                viewSelcmdX = (float) (-videoWidth / 2 + connection.getWidth() / 2 - connection.offsetX);
+                localStepX = (float) (-videoWidth / 2 + connection.getWidth() / 2 - connection.offsetX);
             }
         }
 
         if (connection.getHeight() / 2 + connection.offsetY + cmdY > videoHeight / 2) {
-            viewSelcmdY = (float) (videoHeight / 2 - connection.getHeight() / 2 - connection.offsetY);
+            localStepY = (float) (videoHeight / 2 - connection.getHeight() / 2 - connection.offsetY);
         } else {
             if (-connection.getHeight() / 2 + connection.offsetY + cmdY < -videoHeight / 2) {
-                viewSelcmdY = (float) (-videoHeight / 2 + connection.getHeight() / 2 - connection.offsetY);
+                localStepY = (float) (-videoHeight / 2 + connection.getHeight() / 2 - connection.offsetY);
             }
         }
 
         // The part of the step that could not be applied locally.
-        float overflowRight = cmdX - viewSelcmdX;
-        float overflowTop = cmdY - viewSelcmdY;
+        float overflowX = cmdX - localStepX;
+        float overflowY = cmdY - localStepY;
 
-        connection.offsetX += viewSelcmdX;
-        connection.offsetY += viewSelcmdY;
+        connection.offsetX += localStepX;
+        connection.offsetY += localStepY;
 
         VideoRenderer renderer = connection.getGLView();
         if (null != renderer) {
@@ -81,8 +81,8 @@ class ViewPanner implements Runnable {
 
         // Converts overflow to remote units via viewScale/zoom. Fractions carry over between
         // steps.
-        connection.panOffsetX += overflowRight * connection.viewScale / connection.zoom;
-        connection.panOffsetY += overflowTop * connection.viewScale / connection.zoom;
+        connection.panOffsetX += overflowX * connection.viewScale / connection.zoom;
+        connection.panOffsetY += overflowY * connection.viewScale / connection.zoom;
 
         // Nothing is sent until at least one whole unit has built up on an axis.
         if ((int) connection.panOffsetX != 0 || (int) connection.panOffsetY != 0) {
