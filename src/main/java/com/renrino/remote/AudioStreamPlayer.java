@@ -13,7 +13,7 @@ import com.renrino.appviewer.utils.CommonUtils.EventCategory;
  * Compressed audio comes in through write, is queued, and is served back in pieces by readData.
  * decodeLoop decodes it with AVInterop into a 22050 Hz stereo 16-bit AudioTrack.
  */
-public class AudioStreamPlayer implements VideoSource {
+public class AudioStreamPlayer implements MediaSource {
   private BlockingObjectQueue dataQueue = new BlockingObjectQueue();
   AudioOutput track;
 

@@ -9,7 +9,7 @@ import com.renrino.appviewer.utils.CommonUtils.SettingNames;
  * Decodes video on its own thread. Frame objects cycle from freeFrames (empty), through
  * readyFrames (decoded), back to freeFrames once shown or skipped.
  */
-public class VideoPlayer implements VideoSource {
+public class VideoPlayer implements MediaSource {
 	BlockingObjectQueue freeFrames;
 	BlockingObjectQueue readyFrames;
 	BlockingObjectQueue dataQueue;

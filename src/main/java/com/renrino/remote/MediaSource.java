@@ -3,6 +3,6 @@ package com.renrino.remote;
 /**
  * Marker interface with no methods. VideoPlayer implements it.
  */
-public interface VideoSource {
+public interface MediaSource {
 
 }
