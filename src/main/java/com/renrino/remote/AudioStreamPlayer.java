@@ -242,24 +242,24 @@ public class AudioStreamPlayer implements MediaSource {
             }
 
             // The first four bytes hold the big-endian count of packet bytes consumed, the rest is PCM
-            byte[] ret = AVInterop.avcodec_decode_audio3(pCodecCtx, packet.handle);
+            byte[] decoded = AVInterop.avcodec_decode_audio3(pCodecCtx, packet.handle);
             // Each byte is made unsigned before shifting, so 00 00 01 A0 gives 416.
-            int iLen = ret[0];
-            iLen = iLen < 0 ? 256 + iLen : iLen;
-            iLen = (iLen << 8) + (ret[1] < 0 ? 256 + ret[1] : ret[1]);
-            iLen = (iLen << 8) + (ret[2] < 0 ? 256 + ret[2] : ret[2]);
-            iLen = (iLen << 8) + (ret[3] < 0 ? 256 + ret[3] : ret[3]);
+            int consumed = decoded[0];
+            consumed = consumed < 0 ? 256 + consumed : consumed;
+            consumed = (consumed << 8) + (decoded[1] < 0 ? 256 + decoded[1] : decoded[1]);
+            consumed = (consumed << 8) + (decoded[2] < 0 ? 256 + decoded[2] : decoded[2]);
+            consumed = (consumed << 8) + (decoded[3] < 0 ? 256 + decoded[3] : decoded[3]);
 
             // A count of zero or below ends decoding of this packet.
-            if (iLen < 0 || iLen == 0) {
+            if (consumed < 0 || consumed == 0) {
               break;
             }
 
             {
-              if (ret.length > 4) {
-                track.write(ret, 4, ret.length - 4);
+              if (decoded.length > 4) {
+                track.write(decoded, 4, decoded.length - 4);
                 // One stereo 16-bit frame is 4 bytes.
-                framesWritten += (ret.length - 4) / 4;
+                framesWritten += (decoded.length - 4) / 4;
 
                 int playedHead = track.getPlaybackHeadPosition();
                 // Seconds of frames still in the track plus queued input at 11024 bytes per
@@ -332,14 +332,14 @@ public class AudioStreamPlayer implements MediaSource {
             }
 
             // Skips the consumed bytes and decodes the rest of the same packet.
-            int remaining = AVInterop.packetGetSize(packet.handle) - iLen;
+            int remaining = AVInterop.packetGetSize(packet.handle) - consumed;
 
             if (remaining == 0) {
               break;
             }
 
             AVInterop.packetSetSize(packet.handle, remaining);
-            long nextData = AVInterop.packetGetData(packet.handle) + iLen;
+            long nextData = AVInterop.packetGetData(packet.handle) + consumed;
             AVInterop.packetSetData(packet.handle, nextData);
           }
 

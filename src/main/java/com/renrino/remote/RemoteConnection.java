@@ -113,7 +113,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	boolean pointerMoved = false; //set once the touch moved beyond the tap threshold
 	boolean dragLocked;
 	
-	PointerCoords startCoords = new PointerCoords(); //coordinates of the current touch
+	PointerCoords currentCoords = new PointerCoords(); //coordinates of the current touch
 	PointerCoords firstCoords = new PointerCoords(); //coordinates of the first touch
 	PointerCoords prevCoords = new PointerCoords();
 
@@ -986,7 +986,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					Logger.log("First touch");
 					event.getPointerCoords(0, this.firstCoords);
 					event.getPointerCoords(0, this.prevCoords);
-					event.getPointerCoords(0, this.startCoords);
+					event.getPointerCoords(0, this.currentCoords);
 
 					if (touchTimer != null) {
 						touchTimer.cancel();
@@ -1023,10 +1023,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				if (maxTouchCount == 3) {
 	
 					//only allow 3 finger tap to serve as mode switching if the pointer didn't move
-					if ((firstCoords.x - startCoords.x > 50*density ||
-							firstCoords.x - startCoords.x < -50*density) ||
-							(firstCoords.y - startCoords.y > 50*density ||
-									firstCoords.y - startCoords.y < -50*density))
+					if ((firstCoords.x - currentCoords.x > 50*density ||
+							firstCoords.x - currentCoords.x < -50*density) ||
+							(firstCoords.y - currentCoords.y > 50*density ||
+									firstCoords.y - currentCoords.y < -50*density))
 					{
 						AppUtils.log("Mouse really moved so not a mode change even if it is a 3 finger tap");
 					}
@@ -1044,9 +1044,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						controllerListener.onViewTapped(this);
 					if (maxTouchCount == 1) {
 						if (mouseMode == 1) sendPointer(lastCoords, 1);
-						else sendPointer(startCoords, 1);
+						else sendPointer(currentCoords, 1);
 						if (mouseMode == 1) sendPointer(lastCoords, 0);
-						else sendPointer(startCoords, 0);
+						else sendPointer(currentCoords, 0);
 						updateCursor();
 						
 					}
@@ -1148,13 +1148,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		
 		velocityTracker.addMovement(event);
 				
-		this.prevCoords.x = this.startCoords.x;
-		this.prevCoords.y = this.startCoords.y;
+		this.prevCoords.x = this.currentCoords.x;
+		this.prevCoords.y = this.currentCoords.y;
 
-		event.getPointerCoords(0, this.startCoords);
+		event.getPointerCoords(0, this.currentCoords);
 
-		if (!pointerMoved && ((this.firstCoords.x - this.startCoords.x > 10*this.density) || firstCoords.x - this.startCoords.x < -10*density ||
-				firstCoords.y - this.startCoords.y > 10*density || firstCoords.y - this.startCoords.y < -10*density)) {
+		if (!pointerMoved && ((this.firstCoords.x - this.currentCoords.x > 10*this.density) || firstCoords.x - this.currentCoords.x < -10*density ||
+				firstCoords.y - this.currentCoords.y > 10*density || firstCoords.y - this.currentCoords.y < -10*density)) {
 			pointerMoved = true;
 			Logger.log("Pointer moved");
 			if (touchTimer != null) {
@@ -1170,8 +1170,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		float offsetX = 0;
 		float offsetY = 0;
 		
-		offsetX = this.prevCoords.x - this.startCoords.x;
-		offsetY = this.prevCoords.y - this.startCoords.y;
+		offsetX = this.prevCoords.x - this.currentCoords.x;
+		offsetY = this.prevCoords.y - this.currentCoords.y;
 		
 		
 		if (((this.mouseMode == 0 && !dragLocked) || (touchCount == 2 && mouseMode == 1) ||
