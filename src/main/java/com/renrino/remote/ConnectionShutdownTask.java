@@ -125,8 +125,8 @@ class ConnectionShutdownTask implements Runnable {
 		connection.socketOutput = null;
 
 		// Only a run that actually disconnected reports, and only with a non-null message.
-		if (wasConnected && connection.modeListener != null && message != null) {
-			connection.modeListener.onSessionClosed(targetConnection, message);
+		if (wasConnected && connection.connectionListener != null && message != null) {
+			connection.connectionListener.onSessionClosed(targetConnection, message);
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	RepeatingTimer kineticTimer;
 	RepeatingTimer panTimer;
 
-    ConnectionListener modeListener;
+    ConnectionListener connectionListener;
     private String pendingClipboard;
     ProxyManager proxyManager;
     private boolean streaming;
@@ -408,8 +408,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
 	
-	public void setModeListener(ConnectionListener listener) {
-		this.modeListener = listener;
+	public void setConnectionListener(ConnectionListener listener) {
+		this.connectionListener = listener;
 	}
 	
 	public void sendProxyData(String sessionId, byte[] bytes, int count) {
@@ -593,7 +593,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		}
 
 		sessionStarted = false;
-		this.modeListener.onStart();
+		this.connectionListener.onStart();
         String url = AppUtils.buildServerUrl((Activity) this.getContext(), "YES");
 		String line;
 		JSONObject profile;
@@ -1032,11 +1032,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					}
 					else
 					{
-						this.modeListener.onThreeFingerTap(RemoteConnection.this);
+						this.connectionListener.onThreeFingerTap(RemoteConnection.this);
 					}
 				}
 				if (!pointerMoved && maxTouchCount == 2) {
-					if (modeListener != null) modeListener.onTwoFingerTap(RemoteConnection.this);
+					if (connectionListener != null) connectionListener.onTwoFingerTap(RemoteConnection.this);
 				}
 				//touch up - complete a click, or complete a drag
 				if (!pointerMoved) {
@@ -1461,7 +1461,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						}
 						else if (message.startsWith("cb")) {
 							//clipboard messages are ignored
-						} else if (modeListener != null) {
+						} else if (connectionListener != null) {
 							this.uiHandler.post(new ServerMessageTask(this, message));
 						}
 						break;
@@ -1494,7 +1494,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						break;
 					case 1:
 						this.sessionStarted = true;
-						if (modeListener != null) {
+						if (connectionListener != null) {
 							this.uiHandler.post(new SessionStartedTask(this, this));
 						}
 						startStreaming();

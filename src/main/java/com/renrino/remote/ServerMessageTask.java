@@ -11,6 +11,6 @@ class ServerMessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		connection.modeListener.onServerMessage(message);
+		connection.connectionListener.onServerMessage(message);
 	}
 }

@@ -12,6 +12,6 @@ class SessionStartedTask implements Runnable {
 	@Override
 	public void run() {
 		// Reports target, not source, as started to the source's listener.
-		source.modeListener.onSessionStarted(target);
+		source.connectionListener.onSessionStarted(target);
 	}
 }

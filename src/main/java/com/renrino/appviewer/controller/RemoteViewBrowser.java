@@ -23,19 +23,19 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
 
     public RemoteViewBrowser(Context context) {
         super(context);
-        // Every constructor registers this view as its own mode listener, so each creation path
+        // Every constructor registers this view as its own listener, so each creation path
         // gets the same callbacks.
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     public RemoteViewBrowser(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     public RemoteViewBrowser(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     /**
