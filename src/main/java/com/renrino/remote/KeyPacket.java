@@ -31,10 +31,10 @@ public class KeyPacket extends EventMessage
         CHAR_KEY_CODES[10] = 0xFF0D;    // return
         CHAR_KEY_CODES[13] = 0xFF0D;
         CHAR_KEY_CODES[27] = 0xFF1B;    // escape
-        FUNCTION_KEY_CODES[0x00] = 0xFF52;  // up
-        FUNCTION_KEY_CODES[0x01] = 0xFF54;  // down
-        FUNCTION_KEY_CODES[0x02] = 0xFF51;  // left
-        FUNCTION_KEY_CODES[0x03] = 0xFF53;  // right
+        FUNCTION_KEY_CODES[0x00] = KEY_UP;
+        FUNCTION_KEY_CODES[0x01] = KEY_DOWN;
+        FUNCTION_KEY_CODES[0x02] = KEY_LEFT;
+        FUNCTION_KEY_CODES[0x03] = KEY_RIGHT;
         for (int i = 0; i < 35; i++) {
             FUNCTION_KEY_CODES[0x04 + i] = 0xFFBE + i;  // F1..F35
         }
