@@ -24,7 +24,7 @@ class ErrorDialogTask implements Runnable {
 		builder.setMessage(message.substring(2))
 				.setCancelable(false)
 				.setNegativeButton(R.string.dismiss,
-						new CancelClickListener(ErrorDialogTask.this));
+						new CancelClickListener(this));
 
 		AlertDialog alert = builder.create();
 		alert.show();

@@ -1032,11 +1032,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					}
 					else
 					{
-						this.connectionListener.onThreeFingerTap(RemoteConnection.this);
+						this.connectionListener.onThreeFingerTap(this);
 					}
 				}
 				if (!pointerMoved && maxTouchCount == 2) {
-					if (connectionListener != null) connectionListener.onTwoFingerTap(RemoteConnection.this);
+					if (connectionListener != null) connectionListener.onTwoFingerTap(this);
 				}
 				//touch up - complete a click, or complete a drag
 				if (!pointerMoved) {
@@ -1117,7 +1117,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 									kineticTimer = null;
 								}
 								//start a 30fps task to do a pan movement based on the velocity
-								kineticTimer = new RepeatingTimer(uiHandler, 1d/30d, true, new ViewPanner(RemoteConnection.this));
+								kineticTimer = new RepeatingTimer(uiHandler, 1d/30d, true, new ViewPanner(this));
 								kineticTimer.start();
 							}
 						}
@@ -1272,7 +1272,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        		int rate = 8;
 	        		if (movieDecoder != null && movieDecoder.getFrameRate() != 0)
 	        			rate = movieDecoder.getFrameRate();
-	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(RemoteConnection.this));
+	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(this));
 	            	panTimer.start();
 	        	}
 	        }

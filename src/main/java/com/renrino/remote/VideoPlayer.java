@@ -365,7 +365,7 @@ public class VideoPlayer implements MediaSource {
 						// fps is 0.5 s.
 						if (displayTimer == null
 								&& readyFrames.size() / (double) frameRate >= bufferTarget) {
-							handler.post(new StartDisplayTimerTask(VideoPlayer.this));
+							handler.post(new StartDisplayTimerTask(this));
 						}
 
 					}
