@@ -13,10 +13,10 @@ public class KeyPacket extends EventMessage
     public int keyCode;
 
     // D-pad left, up, down and right (RemoteKeyListener sends 1, 2, 3 and 4).
-    static int MOUSE_BUTTON_1 = 0xFF51;
-    static int MOUSE_BUTTON_2 = 0xFF52;
-    static int MOUSE_BUTTON_3 = 0xFF54;
-    static int MOUSE_BUTTON_4 = 0xFF53;
+    static int KEY_LEFT = 0xFF51;
+    static int KEY_UP = 0xFF52;
+    static int KEY_DOWN = 0xFF54;
+    static int KEY_RIGHT = 0xFF53;
 
     static int[] CHAR_KEY_CODES = new int[256];
     static int[] FUNCTION_KEY_CODES = new int[256];
@@ -31,10 +31,10 @@ public class KeyPacket extends EventMessage
         CHAR_KEY_CODES[10] = 0xFF0D;    // return
         CHAR_KEY_CODES[13] = 0xFF0D;
         CHAR_KEY_CODES[27] = 0xFF1B;    // escape
-        FUNCTION_KEY_CODES[0x00] = 0xFF52;  // up
-        FUNCTION_KEY_CODES[0x01] = 0xFF54;  // down
-        FUNCTION_KEY_CODES[0x02] = 0xFF51;  // left
-        FUNCTION_KEY_CODES[0x03] = 0xFF53;  // right
+        FUNCTION_KEY_CODES[0x00] = KEY_UP;
+        FUNCTION_KEY_CODES[0x01] = KEY_DOWN;
+        FUNCTION_KEY_CODES[0x02] = KEY_LEFT;
+        FUNCTION_KEY_CODES[0x03] = KEY_RIGHT;
         for (int i = 0; i < 35; i++) {
             FUNCTION_KEY_CODES[0x04 + i] = 0xFFBE + i;  // F1..F35
         }

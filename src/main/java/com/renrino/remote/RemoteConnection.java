@@ -54,8 +54,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	protected ByteChunkQueue outputBuffer;
 	AudioStreamPlayer audioPlayer;
 	VideoPlayer movieDecoder;
-	Thread readerThread;
 	Thread senderThread;
+	Thread connectThread;
 	Handler uiHandler;
 	double viewScale;		//remote resolution to local device resolution ratio
 	private float density = 1;
@@ -69,15 +69,15 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	InputStream socketInput;
 	
 	RepeatingTimer inactivityTimer;
-	RepeatingTimer connectTimer;
-	RepeatingTimer clipboardTimer;
+	RepeatingTimer refreshTimer;
+	RepeatingTimer reminderTimer;
 	RepeatingTimer touchTimer;
 	RepeatingTimer kineticTimer;
 	RepeatingTimer panTimer;
 
-    ConnectionListener modeListener;
+    ConnectionListener connectionListener;
     private String pendingClipboard;
-    ProxyManager connectionManager;
+    ProxyManager proxyManager;
     private boolean streaming;
 
     private int mouseMode;
@@ -113,7 +113,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	boolean pointerMoved = false; //set once the touch moved beyond the tap threshold
 	boolean dragLocked;
 	
-	PointerCoords startCoords = new PointerCoords(); //coordinates of the current touch
+	PointerCoords currentCoords = new PointerCoords(); //coordinates of the current touch
 	PointerCoords firstCoords = new PointerCoords(); //coordinates of the first touch
 	PointerCoords prevCoords = new PointerCoords();
 
@@ -131,7 +131,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	 * 3 - zooming beyond 2
 	 */
 	int zoomState = 0;
-	boolean hasFrames;
+	boolean sessionStarted;
 	boolean connected;
 	float initialSpan;
 	float scaleFactor;
@@ -188,7 +188,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			this.addView(focusView, 0);
 		}
 		
-		connectionManager = new ProxyManager(uiHandler, this);
+		proxyManager = new ProxyManager(uiHandler, this);
 		if (pointerView == null) {
 			pointerView = new ImageView(context);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -200,7 +200,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		pointerView.setVisibility(View.VISIBLE);
 		
 		reminderView = findViewById(R.id.reminder_view);
-		reminderView.setOnTouchListener(new ConnectionTouchListener(this));
+		reminderView.setOnTouchListener(new ReminderTouchListener(this));
 		reminderView.setVisibility(View.GONE);
 		
 		zoom = 1;
@@ -208,7 +208,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		zoomScale = 1;
 		baseZoom = -1;
 		
-		hasFrames = false;
+		sessionStarted = false;
 		
 		View mainView = getRootView().findViewById(R.id.mainLayout);
 		viewScale = 1;
@@ -246,7 +246,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         }
     }
     
-    public void pressSemicolon() {
+    public void pressEscape() {
         sendKeyEvent('\uff1b', true);
         sendKeyEvent('\uff1b', false);
     }
@@ -265,7 +265,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			}
 			throw new Exception("No longer in connection");
 		} catch (Exception ex) {
-			postMessage("Sending terminated");
+			postShutdown("Sending terminated");
 		}
 	}
 	
@@ -276,14 +276,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			inactivityTimer.cancel();
 			inactivityTimer = null;
 		}
-		if (clipboardTimer != null) {
-			clipboardTimer.cancel();
-			clipboardTimer = null;
+		if (reminderTimer != null) {
+			reminderTimer.cancel();
+			reminderTimer = null;
 		}
 		
 		reminderView.setVisibility(View.VISIBLE);
-		clipboardTimer = new RepeatingTimer(uiHandler, 120, false, new ReconnectRunnable(this));
-		clipboardTimer.start();
+		reminderTimer = new RepeatingTimer(uiHandler, 120, false, new ReminderExpiredTask(this));
+		reminderTimer.start();
 	}
 
 	void startStreaming() {
@@ -314,20 +314,20 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
     
-    public void sendMouseClick(int button) {
+    public void sendArrowKey(int direction) {
     	KeyPacket packet = new KeyPacket();
-    	switch (button) {
+    	switch (direction) {
 			case 1:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_1;
+	    		packet.keyCode = KeyPacket.KEY_LEFT;
 	    		break;
 	    	case 2:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_2;
+	    		packet.keyCode = KeyPacket.KEY_UP;
 	    		break;
 	    	case 3:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_3;
+	    		packet.keyCode = KeyPacket.KEY_DOWN;
 	    		break;
 	    	case 4:
-	    		packet.keyCode = KeyPacket.MOUSE_BUTTON_4;
+	    		packet.keyCode = KeyPacket.KEY_RIGHT;
 	    		break;
     	}
 		packet.pressed = (true);
@@ -353,12 +353,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void start2(Context context, ViewGestureCallback callbackListener) {		
+	public void startSession(Context context, ViewGestureCallback callbackListener) {		
 		initialize(context, callbackListener);
 		this.setKeepScreenOn(true);
 	
-		senderThread = new Thread(new ConnectionTaskL(this));
-		senderThread.start();
+		connectThread = new Thread(new ConnectTask(this));
+		connectThread.start();
 	}
 	
 	void sendPointer(PointerCoords coords, int state) {
@@ -408,8 +408,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
 	
-	public void setModeListener(ConnectionListener listener) {
-		this.modeListener = listener;
+	public void setConnectionListener(ConnectionListener listener) {
+		this.connectionListener = listener;
 	}
 	
 	public void sendProxyData(String sessionId, byte[] bytes, int count) {
@@ -461,7 +461,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		
 	}
 	
-	void postMessage(final String message) {
+	void postShutdown(final String message) {
 		if (uiHandler == null) return;
 	
 		uiHandler.post(new ConnectionShutdownTask(this, message, this));
@@ -478,7 +478,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	 * then a new GL view will be created.
 	 */
     @Override
-    synchronized public VideoRenderer getFrameFilter() {
+    synchronized public VideoRenderer getGLView() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			Logger.log("getGLView can only be called from uithread");
 			return null;
@@ -498,7 +498,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			if (glView == null) {
 				Logger.log("New gl view surface");
 				glView = new VideoRenderer(this.getContext());
-				this.addView((View) glView, 0);
+				this.addView(glView, 0);
 			}
 			
 			glView.viewX = -offsetX;
@@ -592,25 +592,25 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        connected = true;
 		}
 
-		hasFrames = false;
-		this.modeListener.onStart();
+		sessionStarted = false;
+		this.connectionListener.onStart();
         String url = AppUtils.buildServerUrl((Activity) this.getContext(), "YES");
-		String input;
-		JSONObject obj;
+		String line;
+		JSONObject profile;
         try {
-            URL url2 = new URL(url);
-            URLConnection connection = url2.openConnection();
+            URL profileUrl = new URL(url);
+            URLConnection connection = profileUrl.openConnection();
             connection.setReadTimeout(60 * 1000);
             connection.setConnectTimeout(60 * 1000);
     	    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    StringBuilder sb = new StringBuilder();
-    	    while ((input = bufferedReader.readLine()) != null) {
-    	        sb.append(input);
+    	    while ((line = bufferedReader.readLine()) != null) {
+    	        sb.append(line);
     	    }
     	    bufferedReader.close();
-	    	obj = new JSONObject( sb.toString());
+	    	profile = new JSONObject( sb.toString());
         } catch (Exception e) {
-            this.postMessage("Unable to get profile");
+            this.postShutdown("Unable to get profile");
             AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 3 - " + e.getMessage());
             return;
         }
@@ -618,7 +618,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     	Logger.log("Succeeded connection");
         try {
         	
-        	Logger.log("The host is:%s", (String)obj.get("h"));
+        	Logger.log("The host is:%s", (String)profile.get("h"));
         	
         	int port = 443;
         	int enginePref = SettingsMenu.getFlashPort();
@@ -643,24 +643,23 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	int screenWidth,screenHeight;
         	if(layout.getWidth() > layout.getHeight()){
         		screenWidth = (int) ((double)layout.getWidth() * this.viewScale);
-        		double virtualScreenHeight = (double) layout.getHeight() * this.viewScale; 
-        		screenHeight = (int) ((double) virtualScreenHeight);
+        		screenHeight = (int) ((double) layout.getHeight() * this.viewScale);
         	}else{
         		screenWidth = (int) ((double)layout.getHeight()*this.viewScale);
         		screenHeight = (int) ((double) layout.getWidth() * this.viewScale);
         	}
         	
-        	String url3 = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
+        	String request = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
         			"\nsi:%s\nsu:true\n\n",
-                    obj.get("appid"),
+                    profile.get("appid"),
                     this.getProfileString(),
                     "true",
                     "",	//file id key
                     "",	//background file id key
-                    obj.get("u"),
-                    obj.get("r"),
-                    obj.get("t"),
-                    obj.get("s"),
+                    profile.get("u"),
+                    profile.get("r"),
+                    profile.get("t"),
+                    profile.get("s"),
                     AppUtils.getGuid(),
                     Logger.getModel(),
                     0,
@@ -675,13 +674,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
             );
             StringBuilder sb = new StringBuilder();
             sb.append("GET \n");
-            sb.append(url3);
+            sb.append(request);
 
-            String host = (String)obj.getString("h");
+            String host = profile.getString("h");
             socket = new Socket();
-            int timeout = port;
             InetSocketAddress address;
-            address = new InetSocketAddress(host,timeout);
+            address = new InetSocketAddress(host,port);
 
             socket.setReceiveBufferSize(0x80000);
             socket.setSendBufferSize(0x80000);
@@ -690,7 +688,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
             } catch (Exception ex) {
                 AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 5 - " + ex.getMessage());
                 AppUtils.log("Connecting to server Exception:" + ex.getMessage());
-                this.postMessage("Unable to connect to server");
+                this.postShutdown("Unable to connect to server");
                 return;
             }
             
@@ -702,23 +700,23 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     		byte[] bytes = sb.toString().getBytes("ASCII");
     		outputBuffer.clear();
     		outputBuffer.put(bytes);
-    		connectTimer = new RepeatingTimer(uiHandler, 1, true, new ConnectionTaskR(this));
-    		connectTimer.start();
+    		refreshTimer = new RepeatingTimer(uiHandler, 1, true, new SendRefreshTask(this));
+    		refreshTimer.start();
     		
-    		readerThread = new Thread(new ConnectionTaskC(this));
-    		readerThread.start();
+    		senderThread = new Thread(new SendLoopTask(this));
+    		senderThread.start();
 		
     		readLoop();
         } catch (Exception e) {
         	AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectFail 4 - " + e.getMessage());
             AppUtils.log("Error connecting to server " + e.getMessage());
-            this.postMessage("Disconnected from server");
+            this.postShutdown("Disconnected from server");
             return;
         }
 	}
 
 	protected void onInactivityTimeout() {
-		this.postMessage("Connection inactivity timeout");
+		this.postShutdown("Connection inactivity timeout");
 		reminderView.setVisibility(View.GONE);
 	}
 	
@@ -727,7 +725,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 
 	public void disconnect() {
-		postMessage("Disconnected by user");
+		postShutdown("Disconnected by user");
 	}
 	
     public void requestReconnect() {
@@ -745,8 +743,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (audioPlayer != null) {
 			audioPlayer.pause();
 		}
-       	Thread terminateTimer = new Thread(new DelayedTerminateRunnable(this));
-       	terminateTimer.start();
+       	Thread terminateThread = new Thread(new DelayedTerminateRunnable(this));
+       	terminateThread.start();
 	}
 	
 	@Override
@@ -872,7 +870,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         offsetX += offsetXAdjust;
         offsetY += offsetYAdjust;
         
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			renderer.viewX = -offsetX;
 			renderer.viewY = offsetY;
@@ -950,7 +948,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         this.offsetY += panY;
         
         
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			renderer.viewX = -offsetX;
 			renderer.viewY = offsetY;
@@ -988,7 +986,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					Logger.log("First touch");
 					event.getPointerCoords(0, this.firstCoords);
 					event.getPointerCoords(0, this.prevCoords);
-					event.getPointerCoords(0, this.startCoords);
+					event.getPointerCoords(0, this.currentCoords);
 
 					if (touchTimer != null) {
 						touchTimer.cancel();
@@ -1025,20 +1023,20 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				if (maxTouchCount == 3) {
 	
 					//only allow 3 finger tap to serve as mode switching if the pointer didn't move
-					if ((firstCoords.x - startCoords.x > 50*density ||
-							firstCoords.x - startCoords.x < -50*density) ||
-							(firstCoords.y - startCoords.y > 50*density ||
-									firstCoords.y - startCoords.y < -50*density))
+					if ((firstCoords.x - currentCoords.x > 50*density ||
+							firstCoords.x - currentCoords.x < -50*density) ||
+							(firstCoords.y - currentCoords.y > 50*density ||
+									firstCoords.y - currentCoords.y < -50*density))
 					{
 						AppUtils.log("Mouse really moved so not a mode change even if it is a 3 finger tap");
 					}
 					else
 					{
-						this.modeListener.onClosed(RemoteConnection.this);
+						this.connectionListener.onThreeFingerTap(this);
 					}
 				}
 				if (!pointerMoved && maxTouchCount == 2) {
-					if (modeListener != null) modeListener.onConnected(RemoteConnection.this);
+					if (connectionListener != null) connectionListener.onTwoFingerTap(this);
 				}
 				//touch up - complete a click, or complete a drag
 				if (!pointerMoved) {
@@ -1046,9 +1044,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						controllerListener.onViewTapped(this);
 					if (maxTouchCount == 1) {
 						if (mouseMode == 1) sendPointer(lastCoords, 1);
-						else sendPointer(startCoords, 1);
+						else sendPointer(currentCoords, 1);
 						if (mouseMode == 1) sendPointer(lastCoords, 0);
-						else sendPointer(startCoords, 0);
+						else sendPointer(currentCoords, 0);
 						updateCursor();
 						
 					}
@@ -1119,7 +1117,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 									kineticTimer = null;
 								}
 								//start a 30fps task to do a pan movement based on the velocity
-								kineticTimer = new RepeatingTimer(uiHandler, 1d/30d, true, new ViewPanner(RemoteConnection.this));
+								kineticTimer = new RepeatingTimer(uiHandler, 1d/30d, true, new ViewPanner(this));
 								kineticTimer.start();
 							}
 						}
@@ -1150,13 +1148,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		
 		velocityTracker.addMovement(event);
 				
-		this.prevCoords.x = this.startCoords.x;
-		this.prevCoords.y = this.startCoords.y;
+		this.prevCoords.x = this.currentCoords.x;
+		this.prevCoords.y = this.currentCoords.y;
 
-		event.getPointerCoords(0, this.startCoords);
+		event.getPointerCoords(0, this.currentCoords);
 
-		if (!pointerMoved && ((this.firstCoords.x - this.startCoords.x > 10*this.density) || firstCoords.x - this.startCoords.x < -10*density ||
-				firstCoords.y - this.startCoords.y > 10*density || firstCoords.y - this.startCoords.y < -10*density)) {
+		if (!pointerMoved && ((this.firstCoords.x - this.currentCoords.x > 10*this.density) || firstCoords.x - this.currentCoords.x < -10*density ||
+				firstCoords.y - this.currentCoords.y > 10*density || firstCoords.y - this.currentCoords.y < -10*density)) {
 			pointerMoved = true;
 			Logger.log("Pointer moved");
 			if (touchTimer != null) {
@@ -1172,8 +1170,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		float offsetX = 0;
 		float offsetY = 0;
 		
-		offsetX = this.prevCoords.x - this.startCoords.x;
-		offsetY = this.prevCoords.y - this.startCoords.y;
+		offsetX = this.prevCoords.x - this.currentCoords.x;
+		offsetY = this.prevCoords.y - this.currentCoords.y;
 		
 		
 		if (((this.mouseMode == 0 && !dragLocked) || (touchCount == 2 && mouseMode == 1) ||
@@ -1262,7 +1260,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        this.offsetX += panX;
 	        this.offsetY += panY;
 	        
-	        VideoRenderer renderer = this.getFrameFilter();
+	        VideoRenderer renderer = this.getGLView();
 	        if (renderer != null) {
 				renderer.viewX = -this.offsetX;
 				renderer.viewY = this.offsetY;
@@ -1274,7 +1272,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        		int rate = 8;
 	        		if (movieDecoder != null && movieDecoder.getFrameRate() != 0)
 	        			rate = movieDecoder.getFrameRate();
-	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingTapSender(RemoteConnection.this));
+	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(this));
 	            	panTimer.start();
 	        	}
 	        }
@@ -1308,7 +1306,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	}
 
 
-	public void onPause() {
+	public void onResume() {
 		//Perform these tasks for this view only if we are connected
 		if (this.isConnected()) {
 			sendClipboard();
@@ -1318,7 +1316,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		}
 		
 		if (glView != null) {
-			((VideoRenderer)glView).resume();
+			glView.resume();
 		}
 	}
 	
@@ -1339,8 +1337,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (quality == 8) {
 			quality = 6;
 		}
-		int num2 = Logger.getMode();
-		return String.format(Locale.US, "q%d-%d-%s", num2, quality, "ipad");
+		int mode = Logger.getMode();
+		return String.format(Locale.US, "q%d-%d-%s", mode, quality, "ipad");
 	}
 
 	public void sendRefresh() {
@@ -1348,13 +1346,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		packet.send(outputBuffer);
 	}
 	
-	public boolean isDisconnected() {
-		return this.hasFrames;
+	public boolean isSessionStarted() {
+		return this.sessionStarted;
 	}
 	
 	//clear the reminder, stop the inactivity timer and ping the server
-	void reset() {
-		clipboardTimer = null;
+	void onReminderExpired() {
+		reminderTimer = null;
 		if (this.inactivityTimer != null) {
 			this.inactivityTimer.cancel();
 			this.inactivityTimer = null;
@@ -1416,23 +1414,23 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			while (true) {
 				int control = input.read();   //control byte
 	
-				int keyByte = input.read();
-				int lengthByte = input.read();
+				int lengthHigh = input.read();
+				int lengthLow = input.read();
 
-				if (keyByte < 0 || lengthByte < 0)
+				if (lengthHigh < 0 || lengthLow < 0)
 				{
 					throw new Exception("Connection error while reading");
 				}
-				int length = (keyByte << 8) + lengthByte;
+				int length = (lengthHigh << 8) + lengthLow;
 		
 				byte[] piece = new byte[length];
 				input.readFully(piece);
 				
 				switch (control) {
 					case 3:
-						String string = new String(piece, 0, length, Charset.forName("UTF8"));
+						String message = new String(piece, 0, length, Charset.forName("UTF8"));
 
-						if ("ve".equals(string)) {
+						if ("ve".equals(message)) {
 							synchronized (this) {
 								if (movieDecoder != null) {
 									movieDecoder.stop();
@@ -1441,30 +1439,30 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 								}
 							}
 						}
-						else if (string.startsWith("xr")) {		//request connection
+						else if (message.startsWith("xr")) {		//request connection
 							Logger.log("new connection request");
-							String substring = string.substring(2);
+							String substring = message.substring(2);
 							String[] array = substring.split(";");
 							if (array.length < 3) {
 								Logger.log("Malformed connection request");
 								break;
 							}
-							this.connectionManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
+							this.proxyManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
 						}
-						else if (string.startsWith("xt")) {		//server request terminate
+						else if (message.startsWith("xt")) {		//server request terminate
 							Logger.log("server request terminate");
-							this.connectionManager.terminateConnection(string.substring(2));
+							this.proxyManager.terminateConnection(message.substring(2));
 						}
-						else if (string.startsWith("mg")) {
-							uiHandler.post(new ErrorDialogTask(this, string));
+						else if (message.startsWith("mg")) {
+							uiHandler.post(new ErrorDialogTask(this, message));
 						}
-						else if ("rm".equals(string)) {
-							uiHandler.post(new ConnectionTaskD(this));
+						else if ("rm".equals(message)) {
+							uiHandler.post(new StartReminderTask(this));
 						}
-						else if (string.startsWith("cb")) {
+						else if (message.startsWith("cb")) {
 							//clipboard messages are ignored
-						} else if (modeListener != null) {
-							this.uiHandler.post(new ConnectionSendStringTask(this, string));
+						} else if (connectionListener != null) {
+							this.uiHandler.post(new ServerMessageTask(this, message));
 						}
 						break;
 					case 2:
@@ -1495,9 +1493,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						movieDecoder.queueData(piece);
 						break;
 					case 1:
-						this.hasFrames = true;
-						if (modeListener != null) {
-							this.uiHandler.post(new ConnectionSendTask(this, this));
+						this.sessionStarted = true;
+						if (connectionListener != null) {
+							this.uiHandler.post(new SessionStartedTask(this, this));
 						}
 						startStreaming();
 						break;
@@ -1514,7 +1512,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
 						if (sessionId < 0)
 							Logger.log("not expected");
-						this.connectionManager.onServerData(String.valueOf(sessionId), newpiece);
+						this.proxyManager.onServerData(String.valueOf(sessionId), newpiece);
 						break;
 					default:
 						Logger.log("Unknown message type - %d", control);
@@ -1529,7 +1527,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
 	
 	public void refreshView() {
-        VideoRenderer renderer = this.getFrameFilter();
+        VideoRenderer renderer = this.getGLView();
         if (renderer != null) {
 			float viewRatio = (float)this.getWidth() / (float)this.getHeight();
 			float streamRatio = (float)streamWidth / (float)streamHeight;
@@ -1550,13 +1548,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (inactivityTimer != null)
 			this.inactivityTimer.adjustDelay(this.inactivityTimeout);
 		else {
-			this.inactivityTimer = new RepeatingTimer(uiHandler, this.inactivityTimeout, false, new DisconnectRunnable(this));
+			this.inactivityTimer = new RepeatingTimer(uiHandler, this.inactivityTimeout, false, new InactivityTimeoutTask(this));
 			this.inactivityTimer.start();
 		}
 		
-		if (clipboardTimer != null) {
-			clipboardTimer.cancel();
-			clipboardTimer = null;
+		if (reminderTimer != null) {
+			reminderTimer.cancel();
+			reminderTimer = null;
 		}
 	}
 	

@@ -9,7 +9,7 @@ import com.renrino.appviewer.utils.CommonUtils.SettingNames;
  * Decodes video on its own thread. Frame objects cycle from freeFrames (empty), through
  * readyFrames (decoded), back to freeFrames once shown or skipped.
  */
-public class VideoPlayer implements VideoSource {
+public class VideoPlayer implements MediaSource {
 	BlockingObjectQueue freeFrames;
 	BlockingObjectQueue readyFrames;
 	BlockingObjectQueue dataQueue;
@@ -136,15 +136,15 @@ public class VideoPlayer implements VideoSource {
 	}
 
 	/**
-	 * Whatever frame the filter returns is recycled into freeFrames. Null means there is nothing
+	 * Whatever frame the renderer returns is recycled into freeFrames. Null means there is nothing
 	 * to recycle.
 	 */
-	public void filterAndQueue(Frame frame) {
-		VideoRenderer theFrameFilter = playbackHost.getFrameFilter();
-		if (theFrameFilter != null) {
-			frame = theFrameFilter.setFrame(frame);
+	public void displayFrame(Frame frame) {
+		VideoRenderer renderer = playbackHost.getGLView();
+		if (renderer != null) {
+			frame = renderer.setFrame(frame);
 			if (frame == null) {
-				// The filter kept the frame
+				// The renderer kept the frame
 				return;
 			}
 		}
@@ -365,7 +365,7 @@ public class VideoPlayer implements VideoSource {
 						// fps is 0.5 s.
 						if (displayTimer == null
 								&& readyFrames.size() / (double) frameRate >= bufferTarget) {
-							handler.post(new StartDisplayTimerTask(VideoPlayer.this));
+							handler.post(new StartDisplayTimerTask(this));
 						}
 
 					}
@@ -486,7 +486,7 @@ public class VideoPlayer implements VideoSource {
 			return;
 		}
 
-		filterAndQueue(frame);
+		displayFrame(frame);
 
 		if (interactiveTimer != null) {
 			int target = skipThreshold;

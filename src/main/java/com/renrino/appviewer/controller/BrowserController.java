@@ -1387,7 +1387,7 @@ public class BrowserController
             flashPending = false;
 
             if (flashBrowser.isConnected()) {
-                flashBrowser.onPause();
+                flashBrowser.onResume();
             }
         }
 
@@ -1814,7 +1814,7 @@ public class BrowserController
 
             hideMenus();
             flashStartTime = System.currentTimeMillis();
-            flashBrowser.start2(activity.getBaseContext(), this);
+            flashBrowser.startSession(activity.getBaseContext(), this);
         }
 
 		browserObjects.getActiveObject().setFlashMode(true);

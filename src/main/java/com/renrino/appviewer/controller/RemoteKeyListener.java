@@ -13,7 +13,7 @@ class RemoteKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * While connected, the D-pad keys left, right, up and down become sendMouseClick codes 1, 4, 2
+     * While connected, the D-pad keys left, right, up and down become sendArrowKey codes 1, 4, 2
      * and 3.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -21,13 +21,13 @@ class RemoteKeyListener implements View.OnKeyListener {
             AppUtils.log("Keypressed " + keyCode);
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 AppUtils.log("Left arrow");
-                this.controller.flashBrowser.sendMouseClick(1);
+                this.controller.flashBrowser.sendArrowKey(1);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                this.controller.flashBrowser.sendMouseClick(4);
+                this.controller.flashBrowser.sendArrowKey(4);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                this.controller.flashBrowser.sendMouseClick(2);
+                this.controller.flashBrowser.sendArrowKey(2);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                this.controller.flashBrowser.sendMouseClick(3);
+                this.controller.flashBrowser.sendArrowKey(3);
             }
         }
         // Always returns false, so the key also goes on to default handling.

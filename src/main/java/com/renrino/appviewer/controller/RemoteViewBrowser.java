@@ -23,19 +23,19 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
 
     public RemoteViewBrowser(Context context) {
         super(context);
-        // Every constructor registers this view as its own mode listener, so each creation path
+        // Every constructor registers this view as its own listener, so each creation path
         // gets the same callbacks.
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     public RemoteViewBrowser(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     public RemoteViewBrowser(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setModeListener(this);
+        setConnectionListener(this);
     }
 
     /**
@@ -85,13 +85,13 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onConnected(RemoteConnection connection) {
+    public void onTwoFingerTap(RemoteConnection connection) {
         if (listener != null)
             listener.onTwoFingerTap();
     }
 
     @Override
-    public void onMessage(RemoteConnection connection, String message) {
+    public void onSessionClosed(RemoteConnection connection, String message) {
 
         // The listener is told even when connection is null. The disconnect check below needs a
         // connection.
@@ -103,8 +103,8 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
         }
 
         // The error runnable is posted to the view's handler only while the connection does not
-        // report itself disconnected.
-        if (!connection.isDisconnected()) {
+        // report its session started.
+        if (!connection.isSessionStarted()) {
             getHandler().post(new ConnectionErrorDialogRunnable(this));
         }
     }
@@ -130,13 +130,13 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onDisconnected(RemoteConnection connection) {
+    public void onSessionStarted(RemoteConnection connection) {
         if (listener != null)
             listener.onBrowserAttached(this);
     }
 
     @Override
-    public void onError(String message) {
+    public void onServerMessage(String message) {
         // A null message is ignored.
         if (message == null) {
             return;
@@ -264,7 +264,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onClosed(RemoteConnection connection) {
+    public void onThreeFingerTap(RemoteConnection connection) {
         if (listener != null)
             listener.onThreeFingerTap();
     }
@@ -320,7 +320,7 @@ public class RemoteViewBrowser extends RemoteConnection implements ConnectionLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -1,14 +1,14 @@
 package com.renrino.remote;
 
-class ReconnectRunnable implements Runnable {
+class ReminderExpiredTask implements Runnable {
   final RemoteConnection connection;
 
-  ReconnectRunnable(RemoteConnection connection) {
+  ReminderExpiredTask(RemoteConnection connection) {
     this.connection = connection;
   }
 
   @Override
   public void run() {
-    this.connection.reset();
+    this.connection.onReminderExpired();
   }
 }
