@@ -340,7 +340,7 @@ public class MainActivity extends AppiraterBase
 			controller.flashBrowser.onResume();
 		}
 		
-		// The flag is consumed here: it restarts the flash session instead of restoring zoom.
+		// The flag is consumed here: it restarts the flash session instead of fetching the flash config again.
 		if (controller.keyboardHidden)
 		{
 			AppUtils.log("Starting Flash session from resume ...");
@@ -350,7 +350,7 @@ public class MainActivity extends AppiraterBase
 		}
 		else
 		{
-			//restore zoom level
+			//fetch the flash config again
 			controller.fetchFlashConfig();			
 		}
 		
