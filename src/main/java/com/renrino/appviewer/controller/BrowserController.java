@@ -1560,7 +1560,7 @@ public class BrowserController
 
         //Hide the keyboard
         urlText.clearFocus();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(urlText.getWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlText.getWindowToken(), 0);
     }
 
     public void hideToolbar() {
@@ -2974,7 +2974,7 @@ public class BrowserController
         urlText.setText("");
         urlText.addTextChangedListener(urlTextWatcher);
         urlText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // With a null handler, onReceiveResult runs on whatever thread delivers the result, so
         // keyboardOpen is written from there.
         inputMethodManager.showSoftInput(urlText, InputMethodManager.SHOW_IMPLICIT, new ResultReceiver(null) {
@@ -3038,7 +3038,7 @@ public class BrowserController
 	
 	            urlText.setHint(R.string.urlhint);
 	            urlText.selectAll();
-	            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+	            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            inputMethodManager.showSoftInput(urlText, InputMethodManager.SHOW_IMPLICIT);
         	}
         }
@@ -3259,7 +3259,7 @@ public class BrowserController
     }
 
     boolean isNetworkAvailable(){
-    	ConnectivityManager connectivityManager = (ConnectivityManager) mainLayout.getContext().getSystemService("connectivity");
+    	ConnectivityManager connectivityManager = (ConnectivityManager) mainLayout.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network counts as offline.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -3289,7 +3289,7 @@ public class BrowserController
         AppUtils.log("Hide keyboard");
 
         flashKeyboardText.clearFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(flashKeyboardText.getWindowToken(), 0);
         handleKeyboardState(false);
     }
@@ -3301,7 +3301,7 @@ public class BrowserController
         AppUtils.log("keyboardSelected()");
 
         flashKeyboardText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(flashKeyboardText, InputMethodManager.SHOW_IMPLICIT, new ResultReceiver(null) {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 switch (resultCode) {
@@ -3339,7 +3339,7 @@ public class BrowserController
         flashKeyboardText.setText("");
         flashKeyboardText.addTextChangedListener(flashKeyboardWatcher);
 
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(flashKeyboardText, InputMethodManager.SHOW_IMPLICIT, new ResultReceiver(null) {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 switch (resultCode) {
@@ -3456,7 +3456,7 @@ public class BrowserController
     	urlHistoryList.setVisibility(View.GONE);
 
 
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(urlText.getWindowToken(), 0);
     }
 	
