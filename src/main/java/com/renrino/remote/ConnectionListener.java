@@ -1,7 +1,7 @@
 package com.renrino.remote;
 
 /**
- * Connection lifecycle callbacks. onServerMessage carries only a string, with no connection.
+ * Session and gesture callbacks. onServerMessage carries only a string, with no connection.
  */
 public interface ConnectionListener {
 	void onStart();
