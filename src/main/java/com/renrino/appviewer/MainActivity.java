@@ -341,11 +341,11 @@ public class MainActivity extends AppiraterBase
 		}
 		
 		// The flag is consumed here: it restarts the flash session instead of fetching the flash config again.
-		if (controller.keyboardHidden)
+		if (controller.startFlashOnResume)
 		{
 			AppUtils.log("Starting Flash session from resume ...");
 			
-			controller.keyboardHidden = false;
+			controller.startFlashOnResume = false;
 			controller.startFlashSession();
 		}
 		else

@@ -110,7 +110,9 @@ public class BrowserController
 	public boolean toolbarHidden = false;		
 	public float displayDensity = 1.0f;
 	public boolean keyboardOpen = false;
-	public boolean keyboardHidden;
+	// Read and cleared by MainActivity.onResume, which then starts the flash session instead of
+	// fetching the flash config; nothing sets it at present.
+	public boolean startFlashOnResume;
 
     //ad recovery
     public int adMode = 0;
@@ -314,7 +316,7 @@ public class BrowserController
      */
     private RepeatingTimer activityTextTimer;
     RepeatingTimer suggestionTimer;
-    RepeatingTimer pendingFlashTimer;    
+    RepeatingTimer flashConfigRetryTimer;    
     /**
      * Countdown timer for the continue button of the upgrade dialog
      */
@@ -394,7 +396,8 @@ public class BrowserController
 
     //Whether the flash session should be resumed when the toolbar is restored
     public boolean flashPending;
-    String pendingUrl = "";
+    // Why the last flash config fetch failed, reported with the failure events
+    String profileFetchError = "";
 
 	public BrowserController(MainActivity _activity) {
         activity = _activity;
@@ -481,7 +484,7 @@ public class BrowserController
     /*
      * Collects the cookies of the visited domains into the pending cookies and forgets domains without cookies
      */
-    private void pruneCookieDomains() {
+    private void collectPendingCookies() {
         // Rebuilt from scratch on every run. onBrowserAttached sends whatever this holds to the
         // flash session.
         pendingCookies = new Hashtable();
@@ -571,16 +574,16 @@ public class BrowserController
     /*
      * Requests the flash configuration unless a request was already made
      */
-    private void connectToFlashServer(final double retryDelay) {
+    private void fetchFlashConfig(final double retryDelay) {
         // A fetch object already exists, so no second request is made and adMode goes back to 0.
         if(flashConfigRequest != null) {
             adMode = 0;
             return;
         }
 
-        if(pendingFlashTimer != null) {
-        	pendingFlashTimer.cancel();
-        	pendingFlashTimer = null;
+        if(flashConfigRetryTimer != null) {
+        	flashConfigRetryTimer.cancel();
+        	flashConfigRetryTimer = null;
         }
         
         adMode = 1;
@@ -589,8 +592,8 @@ public class BrowserController
     }
 
     // Accessors used by the listener classes of this package
-    static void connectToFlashServer(BrowserController controller, double retryDelay) {
-        controller.connectToFlashServer(retryDelay);
+    static void fetchFlashConfig(BrowserController controller, double retryDelay) {
+        controller.fetchFlashConfig(retryDelay);
     }
 
     static void requestFlashConfig(BrowserController controller, Runnable resumeMethod, Runnable failureMethod) {
@@ -1482,7 +1485,7 @@ public class BrowserController
 	    suggestionTimer.start();
     }
 
-    public void updateFlashLayout() {
+    public void updateWebViewLayout() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webViewContainer.getLayoutParams();
     	params.topMargin = !toolbarHidden && SettingsMenu.getAutoFullscreen() == 1 ? topBarLayout.getHeight() : 0;    	
         webViewContainer.setLayoutParams(params);
@@ -1530,7 +1533,7 @@ public class BrowserController
     }
 
     public void sendPendingCookies() {
-        // pendingCookies is null until pruneCookieDomains has run. The resulting exception is
+        // pendingCookies is null until collectPendingCookies has run. The resulting exception is
         // caught and only logged.
         Hashtable cookies = getPendingCookies();
         
@@ -1706,7 +1709,7 @@ public class BrowserController
             }
             objectStream.close();
             fileStream.close();
-            // A save without the visited set gets an empty one, so pruneCookieDomains has an
+            // A save without the visited set gets an empty one, so collectPendingCookies has an
             // object to lock on.
             if (browserObjects.domainsVisited == null) {
                 browserObjects.domainsVisited = new LRUSet(1000);
@@ -2139,7 +2142,7 @@ public class BrowserController
         return textZoom;
     }
 
-    public void addDefaultBookmarks() {
+    public void showBookmarks() {
         //Add version 1 and 2 bookmarks
         if(!AppUtils.getBooleanSetting(CommonUtils.SettingNames.addbookmarkv1, false)) {
             // The flag is set before adding, so these bookmarks are never added twice, even if
@@ -2945,7 +2948,7 @@ public class BrowserController
     @Override
     public void onConnecting() {
     	// Rebuilds pendingCookies, which onBrowserAttached sends to the next flash session.
-    	pruneCookieDomains();
+    	collectPendingCookies();
     }
 
     @Override
@@ -3250,7 +3253,7 @@ public class BrowserController
     }
 
     public void fetchFlashConfig() {
-    	connectToFlashServer(1.0);
+    	fetchFlashConfig(1.0);
     }
     
 	private void showSuggestions(String xml) {

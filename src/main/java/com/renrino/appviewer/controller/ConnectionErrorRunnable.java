@@ -35,6 +35,6 @@ class ConnectionErrorRunnable implements Runnable {
         controller.globeButton.setEnabled(true);
         controller.flashButton.setEnabled(true);
 
-        AppUtils.trackEvent(CommonUtils.EventCategory.Network, CommonUtils.EventAction.GetServerProfileFail, "GetServerProfileFailed 5 - " + controller.pendingUrl);
+        AppUtils.trackEvent(CommonUtils.EventCategory.Network, CommonUtils.EventAction.GetServerProfileFail, "GetServerProfileFailed 5 - " + controller.profileFetchError);
     }
 }

@@ -18,8 +18,8 @@ class FlashConfigRetryRunnable implements Runnable
     { browser.adMode = 0;
       double newScale = scale * 2;
       if (newScale>900) newScale=900;
-      browser.pendingFlashTimer  = new RepeatingTimer(browser.handler, newScale, false, new FlashConfigRetryTask(this, newScale));
-      browser.pendingFlashTimer.start();
+      browser.flashConfigRetryTimer  = new RepeatingTimer(browser.handler, newScale, false, new FlashConfigRetryTask(this, newScale));
+      browser.flashConfigRetryTimer.start();
       }
     }
   }

@@ -6,6 +6,6 @@ class FlashConfigRetryTask implements Runnable
   FlashConfigRetryTask(FlashConfigRetryRunnable retry, double delay){ owner = retry; this.delay = delay; }
 
   @Override
-  public void run(){ BrowserController.connectToFlashServer(owner.browser, delay); }
+  public void run(){ BrowserController.fetchFlashConfig(owner.browser, delay); }
 
     }

@@ -21,7 +21,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener
         if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom)
             return;
         if (SettingsMenu.getAutoFullscreen() == 1) {
-            controller.updateFlashLayout();
+            controller.updateWebViewLayout();
         } else if (!controller.toolbarHidden && controller.browserObjects.getActiveObject() != null) {
             View page = controller.browserObjects.getActiveObject().getView();
             if (page != null)

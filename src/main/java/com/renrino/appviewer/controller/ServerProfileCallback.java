@@ -33,8 +33,8 @@ class ServerProfileCallback implements AsyncHttpCallback
 
   @Override
   public void onError(AsyncHttpRequest request, Exception e)
-  { browser.pendingUrl = "HTTP Exception:" + e.getMessage();
-    AppUtils.trackEvent(EventCategory.Network, EventAction.GetServerProfileFail, "GetServerProfileFail 2 - " + browser.pendingUrl);
+  { browser.profileFetchError = "HTTP Exception:" + e.getMessage();
+    AppUtils.trackEvent(EventCategory.Network, EventAction.GetServerProfileFail, "GetServerProfileFail 2 - " + browser.profileFetchError);
     if(AppUtils.baseUrl.equals("http://android.primary-host.example") || AppUtils.baseUrl.equals("https://www.secondary-host.example"))
     { AppUtils.baseUrl = "https://an1.fallback-host.example";
       BrowserController.requestFlashConfig(browser, onSuccess, onFailure);
@@ -67,7 +67,7 @@ class ServerProfileCallback implements AsyncHttpCallback
           }
         AppUtils.setStringSetting(SettingNames.expiration, expiration);
         }
-      else browser.pendingUrl = "Null expiration";
+      else browser.profileFetchError = "Null expiration";
 
       try
       { String countArg;
@@ -135,7 +135,7 @@ class ServerProfileCallback implements AsyncHttpCallback
       }
     catch (JSONException e)
     { AppUtils.log("JSON Exception:" + e.getMessage());
-      AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectionFailed 6 - " + browser.pendingUrl);
+      AppUtils.trackEvent(EventCategory.Network, EventAction.FlashConnectFail, "FlashConnectionFailed 6 - " + browser.profileFetchError);
       if(onFailure!=null) onFailure.run();
       }
     }

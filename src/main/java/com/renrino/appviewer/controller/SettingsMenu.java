@@ -647,7 +647,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         }
         if (menuIndex == BrowserSettings.BOOKMARKS_SHORTCUT.ordinal()) {
             dismissBrowserMenu();
-            browser.addDefaultBookmarks();
+            browser.showBookmarks();
             return;
         }
         if (menuIndex == BrowserSettings.DESKTOP_SITE.ordinal()) {
@@ -741,11 +741,11 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                 item.setPosition(value);
             }
             saveAutoFullscreen(value);
-            browser.updateFlashLayout();
+            browser.updateWebViewLayout();
         }
 
         if (menuIndex == BrowserSettings.CONTENT_BOOKMARKS.ordinal()) {
-            browser.addDefaultBookmarks();
+            browser.showBookmarks();
         }
         if (menuIndex == BrowserSettings.CONTENT_HISTORY.ordinal()) {
             browser.showHistoryList();

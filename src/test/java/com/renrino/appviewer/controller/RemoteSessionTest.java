@@ -191,7 +191,7 @@ public class RemoteSessionTest extends RemoteTestBase {
         // The server down: the profile fetched on resume is retried after 2 s, 4 s, ...
         AppServer.stop();
         ac.pause().resume();
-        waitFor("a retry planned", () -> c.pendingFlashTimer != null);
+        waitFor("a retry planned", () -> c.flashConfigRetryTimer != null);
         restartServer();
         for (int i = 0; i < 30 && !serverGot("profile:host=NO"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -213,7 +213,7 @@ public class RemoteSessionTest extends RemoteTestBase {
     public void profileFetchedAgainAfterAFailedFlashPress() {
         AppServer.stop();
         ac.pause().resume();
-        waitFor("a retry planned", () -> c.pendingFlashTimer != null);
+        waitFor("a retry planned", () -> c.flashConfigRetryTimer != null);
         activity.findViewById(R.id.flashButton).performClick();
         waitFor("the error", () -> dialog() != null && "Error connecting".equals(String.valueOf(shadowOf(dialog()).getTitle())));
         restartServer();
