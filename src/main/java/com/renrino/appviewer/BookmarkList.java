@@ -11,7 +11,7 @@ public interface BookmarkList {
 	public boolean isSelectionEnabled();
 	public boolean isEditable();
 	public void deleteSelected();
-	public boolean isReadOnly();
+	public boolean isRenamable();
 	public void showAddDialog();
 	public ArrayList getItems();
 	public String getUrl(int index);

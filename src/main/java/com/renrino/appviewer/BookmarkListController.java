@@ -184,7 +184,7 @@ public class BookmarkListController implements BookmarkList {
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isRenamable() {
 		return false;
 	}
 
@@ -340,7 +340,7 @@ public class BookmarkListController implements BookmarkList {
 		
 	}
 
-	public void showMessage(String mesage) {
+	public void showMessage(String message) {
 
 	}
 

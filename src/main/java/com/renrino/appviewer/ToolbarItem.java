@@ -1,39 +1,41 @@
 package com.renrino.appviewer;
 
 /**
- * Describes one toolbar button: its id, caption, width limits, enabled state, tags and position.
+ * One row of the settings or bookmark list: its title, caption, widget type (a
+ * WIDGET_TYPE ordinal), setting id (a BrowserSettings ordinal), checked state, spinner tags and
+ * selected spinner position.
  */
 public class ToolbarItem
 {
 
-    private String id;
+    private String title;
     private String caption;
-    private int minWidth;
-    private int maxWidth;
-    private boolean enabled;
+    private int widgetType;
+    private int settingId;
+    private boolean checked;
     private String[] tags;
     private int position;
 
-    public ToolbarItem(String id, int minWidth, int maxWidth)
+    public ToolbarItem(String title, int widgetType, int settingId)
     {
-        this.id = id;
-        this.minWidth = minWidth;
-        this.maxWidth = maxWidth;
-        // New items start disabled. Caption and tags stay null and position stays 0 until they are
-        // set.
-        enabled = false;
+        this.title = title;
+        this.widgetType = widgetType;
+        this.settingId = settingId;
+        // New items start unchecked. Caption and tags stay null and position stays 0 until they
+        // are set.
+        checked = false;
     }
 
     /**
-     * The identifier of the toolbar button.
+     * The text shown as the row's main text.
      */
-    public String getId()
+    public String getTitle()
     {
-        return id;
+        return title;
     }
 
     /**
-     * The text which appears inside the toolbar button.
+     * The row's detail text.
      */
     public String getCaption()
     {
@@ -54,36 +56,36 @@ public class ToolbarItem
     }
 
     /**
-     * The minimum width of the toolbar button.
+     * The WIDGET_TYPE ordinal that selects the row's layout.
      */
-    public int getMinWidth()
+    public int getWidgetType()
     {
-        return minWidth;
+        return widgetType;
     }
 
     /**
-     * The maximum width of the toolar button.
+     * The BrowserSettings ordinal the row stands for; -1 for separators.
      */
-    public int getMaxWidth()
+    public int getSettingId()
     {
-        return maxWidth;
+        return settingId;
     }
 
     /**
-     * A value indicating whether the toolbar button is enabled.
+     * A value indicating whether the row's checkbox is checked.
      */
-    public boolean isEnabled()
+    public boolean isChecked()
     {
-        return enabled;
+        return checked;
     }
 
-    public void setEnabled(boolean enabled)
+    public void setChecked(boolean checked)
     {
-        this.enabled = enabled;
+        this.checked = checked;
     }
 
     /**
-     * The list of tags associated with the toolbar item.
+     * The spinner entries of the row.
      */
     public String[] getTags()
     {

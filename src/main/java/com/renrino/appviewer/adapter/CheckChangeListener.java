@@ -14,12 +14,12 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     /**
-     * Reads the row position from the R.id.pos tag that getView sets on the checkbox, then toggles
-     * that ToolbarItem.
+     * Reads the row position from the R.id.pos tag that getView sets on the checkbox, then sets
+     * that ToolbarItem's checked state.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int i = (Integer) buttonView.getTag(R.id.pos);
-        ((ToolbarItem) parentAdapter.items.get(i)).setEnabled(isChecked);
+        int position = (Integer) buttonView.getTag(R.id.pos);
+        ((ToolbarItem) parentAdapter.items.get(position)).setChecked(isChecked);
     }
 }

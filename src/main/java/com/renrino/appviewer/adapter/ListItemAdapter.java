@@ -16,8 +16,8 @@ import com.renrino.photon.R;
 import java.util.ArrayList;
 
 /**
- * Rows are ToolbarItems, and each item's getMinWidth value selects its row layout as a WIDGET_TYPE
- * ordinal.
+ * Rows are ToolbarItems, and each item's getWidgetType value selects its row layout as a
+ * WIDGET_TYPE ordinal.
  */
 @SuppressWarnings("ALL")
 public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener, View.OnClickListener {
@@ -63,12 +63,12 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
 
 
     /**
-     * The min width is read as a WIDGET_TYPE ordinal. It must stay below getViewTypeCount, or the
+     * The widget type is a WIDGET_TYPE ordinal. It must stay below getViewTypeCount, or the
      * ListView's recycling indexes out of range.
      */
     @Override
     public int getItemViewType(int position) {
-        return ((ToolbarItem) items.get(position)).getMinWidth();
+        return ((ToolbarItem) items.get(position)).getWidgetType();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
             if (showCheckboxes) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setTag(R.id.pos, position);
-                holder.checkBox.setChecked(getEntry(position).isEnabled());
+                holder.checkBox.setChecked(getEntry(position).isChecked());
                 CompoundButton.OnCheckedChangeListener checklistener = new CheckChangeListener(this);
                 holder.checkBox.setOnCheckedChangeListener(checklistener);
             } else {
@@ -136,7 +136,7 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
         }
 
         // Every layout branch sets mainText, so this applies to all row types.
-        holder.mainText.setText(((ToolbarItem) items.get(position)).getId());
+        holder.mainText.setText(((ToolbarItem) items.get(position)).getTitle());
 
 
         if (type == ListItemObject.WIDGET_TYPE.TYPE_DETAILTEXT.ordinal()) {
@@ -182,8 +182,8 @@ public class ListItemAdapter extends BaseAdapter implements AdapterView.OnItemSe
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The spinner's pos tag is the list row, and position is the chosen entry in the spinner.
         if (view != null) {
-            int realposition = (Integer) adapterView.getTag(R.id.pos);
-            listener.onSpinnerItemSelected(this, realposition, position);
+            int rowPosition = (Integer) adapterView.getTag(R.id.pos);
+            listener.onSpinnerItemSelected(this, rowPosition, position);
         }
     }
 

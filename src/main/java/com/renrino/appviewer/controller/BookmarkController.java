@@ -38,7 +38,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      */
     Stack titleStack;
     Stack folderStack;
-    private boolean readOnly = false;
+    private boolean showCheckboxes = false;
     private Activity activity;
     private ListView listView;
     private String rootTitle;
@@ -61,8 +61,8 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
     /**
      * The starting folder is pushed right away, so goBack always has a last element to read.
      */
-    public BookmarkController(Activity activity, ListView listView, BrowserController listener, BookmarkList bookmarkList, String currentTitle, String rootTitle, boolean readOnly) {
-        this.readOnly = readOnly;
+    public BookmarkController(Activity activity, ListView listView, BrowserController listener, BookmarkList bookmarkList, String currentTitle, String rootTitle, boolean showCheckboxes) {
+        this.showCheckboxes = showCheckboxes;
         this.activity = activity;
         this.listView = listView;
         this.currentFolder = bookmarkList;
@@ -78,16 +78,16 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
     }
 
     /**
-     * Reacts to an option picked in a row. position is compared with BrowserSettings ordinals, and
-     * negative positions are ignored.
+     * Reacts to an option picked in a row. settingId is compared with BrowserSettings ordinals, and
+     * negative ids are ignored.
      */
-    private void handleOptionClick(int position, int index, int requestCode) {
-        if (position < 0) {
+    private void handleOptionClick(int settingId, int rowPosition, int selectedPosition) {
+        if (settingId < 0) {
             return;
         }
 
-        ToolbarItem current = (ToolbarItem) items.get(index);
-        if (position == BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
+        ToolbarItem current = (ToolbarItem) items.get(rowPosition);
+        if (settingId == BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             // setCancelable(false) means only the Yes or No button closes this prompt.
             builder.setMessage(R.string.dialog_clearcookie).setCancelable(false)
@@ -107,7 +107,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      * Adds a folder named title to the current folder. It receives the text typed in the
      * new-folder dialog.
      */
-    final void openUrl(String title) {
+    final void addFolder(String title) {
         this.currentFolder.addFolder(title);
     }
 
@@ -121,7 +121,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         if (this.currentFolder.isEditable()) {
             this.deleteButton.setVisibility(View.VISIBLE);
         }
-        if (this.currentFolder.isReadOnly()) {
+        if (this.currentFolder.isRenamable()) {
             this.renameButton.setVisibility(View.VISIBLE);
         }
 
@@ -133,7 +133,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
             this.deleteButton.setVisibility(View.GONE);
         }
 
-        if (!this.currentFolder.isReadOnly()) {
+        if (!this.currentFolder.isRenamable()) {
             this.renameButton.setVisibility(View.GONE);
         }
     }
@@ -181,26 +181,25 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
     }
 
     /**
-     * Ignores indexes at or past the row count. The row's getMaxWidth value is used as the
-     * selected option position.
+     * Ignores rows at or past the row count. The row's setting id decides what the selection does.
      */
     @Override
-    public void onSpinnerItemSelected(ListItemAdapter adapter, int index, int requestCode) {
+    public void onSpinnerItemSelected(ListItemAdapter adapter, int rowPosition, int selectedPosition) {
         if (items == null) {
             return;
         }
 
-        if (index >= items.size()) {
+        if (rowPosition >= items.size()) {
             return;
         }
 
-        ToolbarItem current = (ToolbarItem) items.get(index);
-        int combo = current.getMaxWidth();
-        handleOptionClick(combo, index, requestCode);
+        ToolbarItem current = (ToolbarItem) items.get(rowPosition);
+        int settingId = current.getSettingId();
+        handleOptionClick(settingId, rowPosition, selectedPosition);
     }
 
     /**
-     * Asks for a new folder name. OK passes the text to openUrl, and Cancel does nothing more.
+     * Asks for a new folder name. OK passes the text to addFolder, and Cancel does nothing more.
      */
     public void showNewFolderDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
@@ -223,7 +222,7 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
     }
 
     /**
-     * Copies each row's checkbox state (isEnabled) onto the bookmark at the same index, then
+     * Copies each row's checkbox state (isChecked) onto the bookmark at the same index, then
      * deletes the selected bookmarks.
      */
     public void deleteSelected() {
@@ -232,18 +231,18 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
             return;
         }
 
-        int ii = 0;
+        int index = 0;
         ArrayList bookmarkItems = currentFolder.getItems();
         for (Object item : items) {
             ToolbarItem current = (ToolbarItem) item;
             // Rows and bookmarks are matched by position. In an empty folder the placeholder row
             // is skipped because there is no bookmark at index 0.
-            if (ii < bookmarkItems.size()) {
-                BookmarkListItem bmItem = (BookmarkListItem) bookmarkItems.get(ii);
-                bmItem.setSelected(current.isEnabled());
+            if (index < bookmarkItems.size()) {
+                BookmarkListItem bookmarkItem = (BookmarkListItem) bookmarkItems.get(index);
+                bookmarkItem.setSelected(current.isChecked());
             }
 
-            ii++;
+            index++;
         }
         currentFolder.deleteSelected();
     }
@@ -283,8 +282,8 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
         updateButtonVisibility();
 
         adapter = new ListItemAdapter(this, this.activity.getApplicationContext(), items);
-        // Checkboxes follow the readOnly flag given to the constructor.
-        adapter.setShowCheckboxes(readOnly);
+        // Checkboxes follow the flag given to the constructor.
+        adapter.setShowCheckboxes(showCheckboxes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

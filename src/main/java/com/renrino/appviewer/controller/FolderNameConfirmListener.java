@@ -20,6 +20,6 @@ class FolderNameConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Empty text is passed on unchanged as the folder name.
         String newName = this.nameInput.getText().toString();
-        this.bookmarks.openUrl(newName);
+        this.bookmarks.addFolder(newName);
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class ServerProfileCallback implements AsyncHttpCallback
 { final BrowserController browser;
   final Runnable onSuccess, onFailure;
-  ServerProfileCallback(BrowserController x, Runnable s, Runnable f){ browser = x; onSuccess = s; onFailure = f; }
+  ServerProfileCallback(BrowserController controller, Runnable onSuccess, Runnable onFailure){ browser = controller; this.onSuccess = onSuccess; this.onFailure = onFailure; }
 
   @Override
   public void onStart(AsyncHttpRequest request){}
@@ -87,7 +87,7 @@ class ServerProfileCallback implements AsyncHttpCallback
         if(config_line!=null)
         { config_array = config_line.split("~");
           String c = (config_array.length>0 ? config_array[0] : null);
-          if(c!=null) SettingsMenu.setAdsEnabled(!c.equals("0"));
+          if(c!=null) SettingsMenu.setContinueWithAdsEnabled(!c.equals("0"));
           c = (config_array.length>1 ? config_array[1] : null);
           try{ if(c!=null) browser.interstitialThreshold = Integer.parseInt(c); }
           catch(NumberFormatException e) {}
@@ -95,7 +95,7 @@ class ServerProfileCallback implements AsyncHttpCallback
           try{ if(c!=null) browser.bannerThreshold = Integer.parseInt(c); }
           catch(NumberFormatException e) {}
           c = (config_array.length>3 ? config_array[3] : null);
-          try{ if(c!=null) SettingsMenu.setDownloadNum(Integer.parseInt(c)); } catch(Exception e) {}
+          try{ if(c!=null) SettingsMenu.setAdShowCount(Integer.parseInt(c)); } catch(Exception e) {}
           c = (config_array.length>4 ? config_array[4] : null);
           try{ if(c!=null) SettingsMenu.setAdLoadCount(Integer.parseInt(c)); } catch(Exception e) {}
           c = (config_array.length>5 ? config_array[5] : null);

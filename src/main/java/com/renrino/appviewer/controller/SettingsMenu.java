@@ -113,8 +113,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         AppUtils.log("Setting current sessions:" + sessions);
     }
 
-    public static void setAdsEnabled(boolean sets) {
-        AppUtils.setBooleanSetting(SettingNames.adscont, sets);
+    public static void setContinueWithAdsEnabled(boolean enabled) {
+        AppUtils.setBooleanSetting(SettingNames.adscont, enabled);
     }
 
     /**
@@ -278,7 +278,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         return AppUtils.getIntSetting(SettingNames.FLASH_BANDWIDTH, 2);
     }
 
-    public static void setDownloadNum(int value) {
+    public static void setAdShowCount(int value) {
         AppUtils.setIntSetting(SettingNames.dnum, value);
     }
 
@@ -399,7 +399,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
     }
 
     @Override
-    public void onRowClick(int spinnerValue) {
+    public void onRowClick(int position) {
     }
 
     /**
@@ -432,8 +432,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
     @Override
     public void onSpinnerItemSelected(ListItemAdapter adapter, int index, int spinnerValue) {
         ToolbarItem item = (ToolbarItem) items.get(index);
-        int itemtype = item.getMaxWidth();
-        handleSettingClick(itemtype, index, spinnerValue);
+        int settingId = item.getSettingId();
+        handleSettingClick(settingId, index, spinnerValue);
     }
 
     /**
@@ -898,8 +898,8 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
         // Rows are looked up by list position in the same items list the adapter shows. Taps
         // always pass value 0.
         ToolbarItem item = (ToolbarItem) items.get(position);
-        int itemtype = item.getMaxWidth();
-        handleSettingClick(itemtype,position,0);
+        int settingId = item.getSettingId();
+        handleSettingClick(settingId,position,0);
     }
 
 

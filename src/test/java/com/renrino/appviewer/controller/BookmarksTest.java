@@ -82,7 +82,7 @@ public class BookmarksTest {
         click(R.id.settingsButton);
         ListView lv = (ListView) a.findViewById(R.id.settingsList);
         for (int p = 0; p < lv.getCount(); p++)
-            if (((ToolbarItem) lv.getItemAtPosition(p)).getId().equals(a.getString(title))) {
+            if (((ToolbarItem) lv.getItemAtPosition(p)).getTitle().equals(a.getString(title))) {
                 lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
                 idle(50);
                 return;
@@ -96,7 +96,7 @@ public class BookmarksTest {
     List<String> rows() {
         List<String> r = new ArrayList<>();
         ListView lv = bookmarkList();
-        for (int p = 0; p < lv.getCount(); p++) r.add(((ToolbarItem) lv.getItemAtPosition(p)).getId());
+        for (int p = 0; p < lv.getCount(); p++) r.add(((ToolbarItem) lv.getItemAtPosition(p)).getTitle());
         return r;
     }
 

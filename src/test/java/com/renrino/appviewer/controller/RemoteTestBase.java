@@ -111,7 +111,7 @@ public abstract class RemoteTestBase {
         }
         ListView list = activity.findViewById(R.id.settingsList);
         for (int p = 0; p < list.getCount(); p++)
-            if (((ToolbarItem) list.getItemAtPosition(p)).getMaxWidth() == s.ordinal()) {
+            if (((ToolbarItem) list.getItemAtPosition(p)).getSettingId() == s.ordinal()) {
                 list.setSelection(p);
                 idleFor(50);
                 ((Spinner) list.getChildAt(p - list.getFirstVisiblePosition()).findViewById(R.id.spinnerChoice)).setSelection(choice);

@@ -98,7 +98,7 @@ public class SettingsMenuTest {
             idle(50);
         }
         for (int p = 0; p < list().getCount(); p++)
-            if (((ToolbarItem) list().getItemAtPosition(p)).getMaxWidth() == s.ordinal()) {
+            if (((ToolbarItem) list().getItemAtPosition(p)).getSettingId() == s.ordinal()) {
                 list().setSelection(p);
                 idle(50);
                 return list().getChildAt(p - list().getFirstVisiblePosition());
@@ -380,7 +380,7 @@ public class SettingsMenuTest {
             z.write("<p>Upgrade</p>".getBytes());
         }
         row(BrowserSettings.FLASH_BUY);
-        assertEquals(BrowserSettings.FLASH_BUY.ordinal(), ((ToolbarItem) list().getItemAtPosition(0)).getMaxWidth());
+        assertEquals(BrowserSettings.FLASH_BUY.ordinal(), ((ToolbarItem) list().getItemAtPosition(0)).getSettingId());
         tap(BrowserSettings.FLASH_BUY);
         ViewGroup main = (ViewGroup) a.findViewById(R.id.mainLayout);
         View top = main.getChildAt(main.getChildCount() - 1);
