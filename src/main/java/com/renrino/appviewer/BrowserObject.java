@@ -40,7 +40,7 @@ public class BrowserObject implements Serializable {
 	private boolean useDesktopVersion = false;
 
 	public BrowserObject(BrowserObjects parent, BrowserObject creator, RemoteViewBrowser remoteBrowser, WebView objectBrowser,
-						 String pwebtitle, String pweburl, boolean pintentCreator, String tabId, boolean flashMode) {
+						 String pwebtitle, String pweburl, boolean intentCreated, String tabId, boolean flashMode) {
 		this.parent = parent;
 		this.webtitle = pwebtitle;
 		this.weburl = pweburl;
@@ -53,7 +53,7 @@ public class BrowserObject implements Serializable {
 		if (creator != null)
 			this.creatorUniqueId = creator.getUniqueId();
 
-		this.intentCreator = pintentCreator;
+		this.intentCreator = intentCreated;
 		this.lastActivatedTime = System.currentTimeMillis();
 		this.tabId = tabId;
 	}

@@ -28,8 +28,8 @@ public class BrowserObjects implements Iterable<BrowserObject>, Serializable {
      */
     public LRUSet domainsVisited = new LRUSet(MAX_COOKIE_URL_CACHE_SIZE);
 
-    public int add(BrowserObject creator, RemoteViewBrowser remoteBrowser, WebView objectBrowser, String pwebtitle, String pweburl, boolean pintentCreator, String tabId, boolean useFlashMode) {
-        BrowserObject newObject = new BrowserObject(this, creator, remoteBrowser, objectBrowser, pwebtitle, pweburl, pintentCreator, tabId, useFlashMode);
+    public int add(BrowserObject creator, RemoteViewBrowser remoteBrowser, WebView objectBrowser, String pwebtitle, String pweburl, boolean intentCreated, String tabId, boolean flashMode) {
+        BrowserObject newObject = new BrowserObject(this, creator, remoteBrowser, objectBrowser, pwebtitle, pweburl, intentCreated, tabId, flashMode);
         objects.add(newObject);
         callback.onTabAdded(this, newObject);
         // Returns the new tab's index. Adding a tab does not make it active.

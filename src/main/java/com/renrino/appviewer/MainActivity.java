@@ -141,7 +141,7 @@ public class MainActivity extends AppiraterBase
 					if (o.isPopup())
 					{
 						UUID parent = o.creatorUniqueId;
-						int destIndex = controller.browserObjects.getActiveObjectIndex();
+						int closingIndex = controller.browserObjects.getActiveObjectIndex();
 						//Activate parent
 						int parentIndex = controller.browserObjects.findObjectByUniqueId(parent);
 						if (parentIndex != -1)
@@ -154,17 +154,17 @@ public class MainActivity extends AppiraterBase
 							controller.activateTab(controller.browserObjects.size() - 1);
 						}
 						
-						// destIndex was read before activateTab changed the active index.
-						controller.closeTab(destIndex);
+						// closingIndex was read before activateTab changed the active index.
+						controller.closeTab(closingIndex);
 						return;
 					}
 					else if (o.isIntentCreated())
 					{
 						// A tab opened by an external link is closed before the activity goes
 						// back, so the back press leaves the app.
-						int destIndex = controller.browserObjects.getActiveObjectIndex();
+						int closingIndex = controller.browserObjects.getActiveObjectIndex();
 						controller.activateTab(controller.browserObjects.size() - 1);
-						controller.closeTab(destIndex);
+						controller.closeTab(closingIndex);
 					}
 					
 					super.onBackPressed();

@@ -15,7 +15,7 @@ public class AppWebView extends WebView {
     BrowserController controller;
     private ViewGestureCallback gestureHandler;
     private int pointerCount;
-    private MotionEvent.PointerCoords startCoords;
+    private MotionEvent.PointerCoords prevCoords;
     private MotionEvent.PointerCoords lastCoords;
     private MotionEvent.PointerCoords downCoords;
     private boolean scrolling;
@@ -25,7 +25,7 @@ public class AppWebView extends WebView {
         super(activity);
         this.pointerCount = 0;
         this.maxPointerCount = 0;
-        this.startCoords = new MotionEvent.PointerCoords();
+        this.prevCoords = new MotionEvent.PointerCoords();
         this.lastCoords = new MotionEvent.PointerCoords();
         this.downCoords = new MotionEvent.PointerCoords();
         this.activity = activity;
@@ -41,20 +41,20 @@ public class AppWebView extends WebView {
         }
         String linkUrl = result.getExtra();
         if (linkUrl != null && !linkUrl.isEmpty()) {
-            MenuItem add;
-            ContextMenuClickListener downloader = new ContextMenuClickListener(this, linkUrl);
+            MenuItem downloadItem;
+            ContextMenuClickListener menuListener = new ContextMenuClickListener(this, linkUrl);
             // Image and link hits get items. Other hits get none.
             if (result.getType() == HitTestResult.IMAGE_TYPE || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 menu.setHeaderTitle(result.getExtra());
-                add = menu.add(0, 0, 0, "Save Image");
+                downloadItem = menu.add(0, 0, 0, "Save Image");
             } else if (result.getType() == HitTestResult.ANCHOR_TYPE || result.getType() == HitTestResult.SRC_ANCHOR_TYPE) {
                 menu.setHeaderTitle(result.getExtra());
-                menu.add(0, 1, 0, "Open in new tab").setOnMenuItemClickListener(downloader);
-                add = menu.add(0, 2, 0, "Download");
+                menu.add(0, 1, 0, "Open in new tab").setOnMenuItemClickListener(menuListener);
+                downloadItem = menu.add(0, 2, 0, "Download");
             } else {
                 return;
             }
-            add.setOnMenuItemClickListener(downloader);
+            downloadItem.setOnMenuItemClickListener(menuListener);
         }
     }
 
@@ -80,7 +80,7 @@ public class AppWebView extends WebView {
                 // is measured from where the gesture began.
                 if (this.pointerCount == 1) {
                     event.getPointerCoords(0, this.downCoords);
-                    event.getPointerCoords(0, this.startCoords);
+                    event.getPointerCoords(0, this.prevCoords);
                     event.getPointerCoords(0, this.lastCoords);
                     break;
                 }
@@ -106,15 +106,15 @@ public class AppWebView extends WebView {
         // Start takes the previous position, so onScroll receives the change since the last event.
         // For example, last (100,200) and new (100,180) give a dy of 20, which is positive when
         // the finger moves up.
-        this.startCoords.x = this.lastCoords.x;
-        this.startCoords.y = this.lastCoords.y;
+        this.prevCoords.x = this.lastCoords.x;
+        this.prevCoords.y = this.lastCoords.y;
         event.getPointerCoords(0, this.lastCoords);
         // Scrolling starts once the pointer has moved more than 10px from where it went down
         if (!this.scrolling && ((this.downCoords.x - this.lastCoords.x > 10.0f || this.downCoords.x - this.lastCoords.x < -10.0f) || (this.downCoords.y - this.lastCoords.y > 10.0f || this.downCoords.y - this.lastCoords.y < -10.0f))) {
             this.scrolling = true;
         }
         if (this.scrolling) {
-            this.gestureHandler.onViewDragged(this, this.startCoords.x - this.lastCoords.x, this.startCoords.y - this.lastCoords.y);
+            this.gestureHandler.onViewDragged(this, this.prevCoords.x - this.lastCoords.x, this.prevCoords.y - this.lastCoords.y);
         }
         return super.onTouchEvent(event);
     }

@@ -244,7 +244,7 @@ public class BrowserController
      */
     public EditText urlText;    
     ImageButton backButton;
-    ImageButton rightButton;    
+    ImageButton forwardButton;    
     ImageButton loveButton;    
     private ImageButton mouseModeButton;    
     ImageButton settingsButton;
@@ -766,8 +766,8 @@ public class BrowserController
         return AppUtils.getBooleanSetting(CommonUtils.SettingNames.adscont, true);
     }
 
-	public BrowserObject addAndActivateObject(BrowserObject creator, boolean activateObj, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick) {
-		BrowserObject objToReturn = addBrowserObject(creator, activateObj, maxDepthFirst, tabId, enableFlashViaClick);
+	public BrowserObject addAndActivateObject(BrowserObject creator, boolean loadStartPage, boolean intentCreated, String tabId, boolean flashMode) {
+		BrowserObject objToReturn = addBrowserObject(creator, loadStartPage, intentCreated, tabId, flashMode);
 		// Activates the last index, not the index that add returned.
 		activateTab(browserObjects.size() - 1);
 		resetScrollPosition();
@@ -920,9 +920,9 @@ public class BrowserController
                 && !browserObjects.getActiveObject().getWeburl().equals("http://www.adobe.com/m/flashplayer/android.html")) {
 
             String weburl = browserObjects.getActiveObject().getWeburl();
-            String mobileUrl = AppUtils.toDesktopUrl(weburl);
-            if(mobileUrl!=null) {
-                weburl = mobileUrl;
+            String desktopUrl = AppUtils.toDesktopUrl(weburl);
+            if(desktopUrl!=null) {
+                weburl = desktopUrl;
             }
             flashBrowser.sendGo(weburl);
         }
@@ -1569,7 +1569,6 @@ public class BrowserController
     public void hideToolbar() {
     	if(!toolbarHidden) {
     		toolbarHidden = true;
-    		isNormalScreenPressed();
     		//Fade out the flash hint
     		if(clickFlashHelp.getVisibility() == View.VISIBLE) {
     			clickFlashHelp.animate().cancel();
@@ -1783,9 +1782,9 @@ public class BrowserController
         
         ArrayList<BrowserURLObject> historyData = new ArrayList<BrowserURLObject>();
         historyData.addAll(browserObjects.getActiveObject().getHistoryList());
-        BrowserUrlAdapter mAdapter = new BrowserUrlAdapter(activity.getApplicationContext(), historyData);
-        urlHistoryList.setAdapter(mAdapter);
-        mAdapter.notifyDataSetChanged();
+        BrowserUrlAdapter adapter = new BrowserUrlAdapter(activity.getApplicationContext(), historyData);
+        urlHistoryList.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         return true;
 	}
 
@@ -2180,8 +2179,8 @@ public class BrowserController
         final ListView bookmarkListView = (ListView)activity.findViewById(R.id.bookmarkListView);
         BookmarkData mainData = new BookmarkData(browserObjects.getActiveObject().getWeburl(), browserObjects.getActiveObject().getWebtitle(), false, "/");
         BookmarkListController mainController = new BookmarkListController(this, "/", mainData, browserObjects.getActiveObject(), getBrowserObjects(), activity);
-        boolean showUp = true;
-        bookmarkManager = new BookmarkController(activity, bookmarkListView, this, mainController, "/", "Bookmarks", showUp);
+        boolean showCheckboxes = true;
+        bookmarkManager = new BookmarkController(activity, bookmarkListView, this, mainController, "/", "Bookmarks", showCheckboxes);
         bookmarkManager.showBookmarkView();
     }
 
@@ -2250,10 +2249,10 @@ public class BrowserController
         tabFolder = (TabFolder)activity.findViewById(R.id.tabFolder);
         tabFolder.setListener(this);
 
-        rightButton = (ImageButton)activity.findViewById(R.id.rightButton);
+        forwardButton = (ImageButton)activity.findViewById(R.id.rightButton);
         NavigationClickListener navigateClickListener = new NavigationClickListener(this);
-        rightButton.setOnClickListener(navigateClickListener);
-        rightButton.setOnLongClickListener(this);
+        forwardButton.setOnClickListener(navigateClickListener);
+        forwardButton.setOnLongClickListener(this);
 
         refreshButton = (ImageButton)activity.findViewById(R.id.refreshButton);
         RefreshClickListener reloadClickListener = new RefreshClickListener(this);
@@ -2335,11 +2334,11 @@ public class BrowserController
 
         overflowButtonsLayout = (ViewGroup)activity.findViewById(R.id.overflowButtonsLayout);
 
-        Display d = activity.getWindowManager().getDefaultDisplay();
-        Point p = new Point();
-        d.getSize(p);
-        float smallestWidth = AppUtils.pxToDp(p.x, displayDensity);
-        float heightDp = AppUtils.pxToDp(p.y, displayDensity);
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        float smallestWidth = AppUtils.pxToDp(size.x, displayDensity);
+        float heightDp = AppUtils.pxToDp(size.y, displayDensity);
         // The smaller of width and height in dp decides the layout. A 360x640 screen gives 360,
         // which moves back and forward into the overflow row.
         if(!(smallestWidth < heightDp))
@@ -2353,10 +2352,10 @@ public class BrowserController
             backButton.setLayoutParams(bparams);
             overflowButtonsLayout.addView(backButton);
 
-            ((ViewGroup)rightButton.getParent()).removeView(rightButton);
+            ((ViewGroup)forwardButton.getParent()).removeView(forwardButton);
             LinearLayout.LayoutParams rparams = new LinearLayout.LayoutParams((int)(46 * displayDensity), (int)(46 * displayDensity), 1);
-            rightButton.setLayoutParams(rparams);
-            overflowButtonsLayout.addView(rightButton);
+            forwardButton.setLayoutParams(rparams);
+            overflowButtonsLayout.addView(forwardButton);
 
             // At 320dp or less, refresh/stop moves into the overflow row too.
             if(smallestWidth <= 320) {
@@ -2473,8 +2472,8 @@ public class BrowserController
         webView.setDownloadListener(new DownloadStartListener(this));
         //Load the correct URL
         if(loadUrl) {
-        	// With loadUrl false nothing loads; addBrowserObject uses this for tabs opened in the
-        	// background.
+        	// With loadUrl false nothing loads; addBrowserObject uses this for tabs that do not
+        	// load the start page.
         	webView.loadUrl(webUrl);
         }
         return webView;
@@ -2775,9 +2774,9 @@ public class BrowserController
         }
         String desc = "";
         View highlightView = null;
-        int advice = -1;
+        int direction = -1;
         // Boolean.FALSE as the hide flag keeps the next button visible.
-        Boolean showNext = Boolean.FALSE;
+        Boolean hideNext = Boolean.FALSE;
         // Any step above 11 hides the overlay.
         if(step > 11) {
             //Tutorial finished
@@ -2797,39 +2796,39 @@ public class BrowserController
             case 1:
             	desc = "Here are your </b>tabs</b>. You can drag this <b>bar</b> to see all the tabs if you have many tabs.";
                 highlightView = tabScrollView;
-                advice = 3;
+                direction = 3;
                 break;
             case 2:
             	desc = "Click this <b>+</b> button to create a new <b>tab</b>";
                 highlightView = plusButton;
-                advice = 3;
+                direction = 3;
                 break;
             case 3:
                 desc = "Click this <b>down arrow</b> or swipe up to hide the toolbar.";
                 highlightView = fullScreenButton;
-                advice = 2;
+                direction = 2;
                 break;
             case 4:
             	hideToolbar();
             	desc = "Click this <b>up arrow</b> or swipe down to show the toolbar.";
                 highlightView = normalScreenButton;
-                advice = 2;
+                direction = 2;
                 break;
             case 5:
             	showOverflowMenu();
             	desc = "Click on the <b>love</b> button for various actions you can do with the current page.";
                 highlightView = loveButton;
-                advice = 3;
+                direction = 3;
                 break;
             case 6:
                 desc = "You can <b>search</b> directly in the <b>URL</b> box by typing in your search term.";
                 highlightView = urlText;
-                advice = 3;
+                direction = 3;
                 break;
             case 7:
             	desc = "Click on the <b>lightning</b> button to activate flash mode.";
                 highlightView = flashButton;
-                advice = 3;
+                direction = 3;
                 break;
             case 8:
                 // Step 8 places its own highlight and opens settings, skipping the shared call
@@ -2841,7 +2840,7 @@ public class BrowserController
             	showSettings();
                 desc = "To conserve space, we have moved some buttons here.";
                 highlightView = overflowButtonsLayout;
-                advice = 3;
+                direction = 3;
                 break;
             case 10:
                 if(overflowButtonsLayout.getChildCount() != 0)
@@ -2849,19 +2848,19 @@ public class BrowserController
 
                 desc = "You can hold the <b>back</b> button to show your browser history";
                 highlightView = backButton;
-                advice = 3;
+                direction = 3;
                 break;
             case 11:
                 desc = "Thanks for choosing " + AppUtils.getResourceString(R.string.app_name) + ". Have fun!";
                 highlightView = null;
-                advice = -1;
+                direction = -1;
                 helpNextButton.setText(R.string.finish);
                 break;
             default:
                 return;
         }
 
-        showHelpHighlight(desc, highlightView, advice, showNext, true);
+        showHelpHighlight(desc, highlightView, direction, hideNext, true);
     }
 
     @SuppressLint("DefaultLocale")
@@ -3579,7 +3578,7 @@ public class BrowserController
     	}
     }
 	
-	private BrowserObject addBrowserObject(BrowserObject creator, boolean activateObject, boolean maxDepthFirst, String tabId, boolean enableFlashViaClick){
+	private BrowserObject addBrowserObject(BrowserObject creator, boolean loadStartPage, boolean intentCreated, String tabId, boolean flashMode){
         String loadUrl = settingsMenu.getHomepage(); //Always use home page
         // The first two tabs ever created open the tutorial instead of the homepage.
         if(AppUtils.getIntSetting(CommonUtils.SettingNames.tutorialshown, 0) < 2){
@@ -3587,10 +3586,11 @@ public class BrowserController
             loadUrl = "http://www.android.vendor.example/tutorial/index.html";
         }
 
-        WebView webView = createWebView(loadUrl, activateObject, null);
+        WebView webView = createWebView(loadUrl, loadStartPage, null);
 
-        // Background tabs are stored with an empty URL, since their web view loads nothing.
-        int newIndex = browserObjects.add(creator, flashBrowser, webView, "New Tab", !activateObject ? "" : loadUrl, maxDepthFirst, tabId, enableFlashViaClick);
+        // A tab that does not load the start page (a popup, or one a link is then loaded into) is
+        // stored with an empty URL, since its web view loads nothing here.
+        int newIndex = browserObjects.add(creator, flashBrowser, webView, "New Tab", !loadStartPage ? "" : loadUrl, intentCreated, tabId, flashMode);
         return browserObjects.get(newIndex);
     }
 }

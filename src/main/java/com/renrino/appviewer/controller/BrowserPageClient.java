@@ -140,10 +140,10 @@ class BrowserPageClient extends WebViewClient {
         } else {
             try {
                 URL url = new URL(owner.searchUrlTemplate);
-                String sUrl = url.getHost();
+                String searchHost = url.getHost();
                 // URLs on the search host are excluded, so a failing search page does not start
                 // another search.
-                if ((errorCode == ERROR_UNSUPPORTED_SCHEME || errorCode == ERROR_HOST_LOOKUP) && (failingUrl != null && !failingUrl.contains(sUrl))) {
+                if ((errorCode == ERROR_UNSUPPORTED_SCHEME || errorCode == ERROR_HOST_LOOKUP) && (failingUrl != null && !failingUrl.contains(searchHost))) {
                     String searchUrl = owner.searchUrlTemplate;
                     String searchTerms = failingUrl.replaceFirst("http://", "");
                     searchTerms = searchTerms.replaceFirst("https://", "");

@@ -9,30 +9,30 @@ import com.renrino.appviewer.utils.CommonUtils.EventCategory;
 import com.renrino.appviewer.utils.CommonUtils.SettingNames;
 
 /**
- * Decline handler for the buy prompt. A non-null promoCode means the promo variant; null means the
+ * Decline handler for the buy prompt. A non-null wallUrl means the promo variant; null means the
  * ads variant.
  */
 class DeclineBuyListener implements DialogInterface.OnClickListener {
     final BrowserController controller;
-    final  String promoCode;
-    final int adCount;
+    final  String wallUrl;
+    final int messageCounter;
 
-    DeclineBuyListener(BrowserController controller, String promoCode, int adCount) {
+    DeclineBuyListener(BrowserController controller, String wallUrl, int messageCounter) {
         this.controller = controller;
-        this.promoCode = promoCode;
-        this.adCount = adCount;
+        this.wallUrl = wallUrl;
+        this.messageCounter = messageCounter;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (this.promoCode != null) {
+        if (this.wallUrl != null) {
             AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "Promo");
         }
         else {
             AppUtils.trackEvent(CommonUtils.EventCategory.Commerce, CommonUtils.EventAction.DeclineBuy, "Ads");
-            // Only the ads path bumps the stored counter (adCount 2 stores 3) and then calls
+            // Only the ads path bumps the stored counter (messageCounter 2 stores 3) and then calls
             // checkUpdateAndStart. The promo path does neither.
-            AppUtils.setIntSetting(CommonUtils.SettingNames.upgradeMessageCounter, adCount + 1);
+            AppUtils.setIntSetting(CommonUtils.SettingNames.upgradeMessageCounter, messageCounter + 1);
             this.controller.checkUpdateAndStart();
         }
     }

@@ -4,9 +4,9 @@ import com.renrino.remote.RepeatingTimer;
 
 class FlashConfigRetryRunnable implements Runnable
 { final BrowserController browser;
-  final double scale;
+  final double delay;
 
-  FlashConfigRetryRunnable(BrowserController controller, double delay){ browser = controller; scale = delay; }
+  FlashConfigRetryRunnable(BrowserController controller, double delay){ browser = controller; this.delay = delay; }
 
   @Override
   public void run()
@@ -16,9 +16,9 @@ class FlashConfigRetryRunnable implements Runnable
       { browser.fetchFlashConfig();}
     else
     { browser.adMode = 0;
-      double newScale = scale * 2;
-      if (newScale>900) newScale=900;
-      browser.flashConfigRetryTimer  = new RepeatingTimer(browser.handler, newScale, false, new FlashConfigRetryTask(this, newScale));
+      double newDelay = delay * 2;
+      if (newDelay>900) newDelay=900;
+      browser.flashConfigRetryTimer  = new RepeatingTimer(browser.handler, newDelay, false, new FlashConfigRetryTask(this, newDelay));
       browser.flashConfigRetryTimer.start();
       }
     }

@@ -15,11 +15,11 @@ class KeyboardShownReceiver extends ResultReceiver {
     }
 
     @Override
-    protected void onReceiveResult(final int n, final Bundle bundle) {
-        AppUtils.log("The result is:" + n);
+    protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+        AppUtils.log("The result is:" + resultCode);
         // Only a nonzero result schedules the deferred enable, which runs on the UI thread. Zero
         // is only logged.
-        if (n != 0) {
+        if (resultCode != 0) {
             this.controller.activity.runOnUiThread(new DeferredEnableRunnable(this));
         }
     }

@@ -17,7 +17,7 @@ class KeyboardToggleReceiver extends ResultReceiver {
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         // Zero posts the keyboard hide to the controller's handler. Any other code is logged
-        // and runs the enable step on the UI thread.
+        // and shows the flash buttons on the UI thread.
         if (resultCode == 0) {
             controller.handler.post(new HideKeyboardRunnable(this));
         } else {

@@ -20,7 +20,7 @@ class UrlFocusChangeListener implements View.OnFocusChangeListener {
             this.controller.clearTextButton.setVisibility(View.GONE);
             this.controller.loveButton.setVisibility(View.VISIBLE);
             this.controller.backButton.setVisibility(View.VISIBLE);
-            this.controller.rightButton.setVisibility(View.VISIBLE);
+            this.controller.forwardButton.setVisibility(View.VISIBLE);
             this.controller.refreshStopLayout.setVisibility(View.VISIBLE);
             this.controller.flashGlobeLayout.setVisibility(View.VISIBLE);
             this.controller.settingsButton.setVisibility(View.VISIBLE);
@@ -31,7 +31,7 @@ class UrlFocusChangeListener implements View.OnFocusChangeListener {
             this.controller.clearTextButton.setVisibility(View.VISIBLE);
             this.controller.loveButton.setVisibility(View.GONE);
             this.controller.backButton.setVisibility(View.GONE);
-            this.controller.rightButton.setVisibility(View.GONE);
+            this.controller.forwardButton.setVisibility(View.GONE);
             this.controller.refreshStopLayout.setVisibility(View.GONE);
             this.controller.flashGlobeLayout.setVisibility(View.GONE);
             this.controller.settingsButton.setVisibility(View.GONE);

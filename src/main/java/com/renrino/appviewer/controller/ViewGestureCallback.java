@@ -3,7 +3,7 @@ package com.renrino.appviewer.controller;
 import android.view.View;
 
 /**
- * Receives gesture start, end and cancel for a view, plus moves with x and y.
+ * Receives a view's taps, drags (dx and dy since the last move), releases and pulls past the top.
  */
 public interface ViewGestureCallback {
 

@@ -318,12 +318,12 @@ public class AppUtils {
     
     public static void openStoreListing(Context act ) 
     {
-  	  String pakageName = null;
+  	  String packageName = null;
   	  try {
   	        PackageInfo info = act.getPackageManager().getPackageInfo(
   	        		act.getPackageName(), 0);
-  	        pakageName = info.packageName;
-  	        AppUtils.log("Package Name:" + pakageName + " App Name:" + act.getResources().getString(info.applicationInfo.labelRes));
+  	        packageName = info.packageName;
+  	        AppUtils.log("Package Name:" + packageName + " App Name:" + act.getResources().getString(info.applicationInfo.labelRes));
   	    } catch (Exception e) {
   	        // Any failure here, including resolving the label for the log line, cancels opening
   	        // the listing.
@@ -333,12 +333,12 @@ public class AppUtils {
    	  	if(getStoreType() == CommonUtils.StoreTypes.GOOGLEPLAY)
    	  	{
         intent = new Intent(Intent.ACTION_VIEW,
-      	        Uri.parse("market://details?id=" + pakageName));
+      	        Uri.parse("market://details?id=" + packageName));
    	  	}
    	  	else
    	  	{
         intent = new Intent(Intent.ACTION_VIEW,
-          Uri.parse("amzn://apps/android?p=" +pakageName));
+          Uri.parse("amzn://apps/android?p=" +packageName));
    	  	}
         // Needed because act may be a non-Activity Context, which cannot start an activity in its
         // own task.

@@ -113,7 +113,7 @@ public class ShellTest extends ShellBase {
         visit("http://b.example/");
         c.backButton.performClick();
         assertEquals("http://a.example/", loaded(web()));
-        c.rightButton.performClick();
+        c.forwardButton.performClick();
         assertEquals("http://b.example/", loaded(web()));
         assertTrue(c.backButton.performLongClick());
         assertEquals(View.VISIBLE, c.urlHistoryList.getVisibility());
