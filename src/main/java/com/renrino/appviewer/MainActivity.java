@@ -378,7 +378,7 @@ public class MainActivity extends AppiraterBase
 		
 		controller.onStart();
 		
-		com.zemariamm.appirater.c_2.i(this);		
+		com.zemariamm.appirater.UsageCounter.countLaunch(this);		
 	}
 	
 	@Override

@@ -2657,7 +2657,7 @@ public class BrowserController
                 checkUpdateAndStart();
                 return;
             }
-            AppUtils.log("Times opened " + com.zemariamm.appirater.c_2.d(activity)
+            AppUtils.log("Times opened " + com.zemariamm.appirater.UsageCounter.getLaunchCount(activity)
                     + " Number of times showing " + adShowCount);
             // Presses up to the show count start flash without the dialog.
             if (getLightningCount() <= adShowCount) {
@@ -3377,7 +3377,7 @@ public class BrowserController
         // Only attached sessions longer than 180000 ms (3 minutes) take this branch.
         if (flashStartedAt > 0L && sessionTime > 180000L) {
             AppUtils.log("Total Flash time:" + sessionTime + " exceeds. Register times for rating.");
-            com.zemariamm.appirater.c_2.h(activity);
+            com.zemariamm.appirater.UsageCounter.countSignificantEvent(activity);
         }
         // Time is reported only when an attach was recorded. flashStartedAt is reset so a second
         // stop does not report again.

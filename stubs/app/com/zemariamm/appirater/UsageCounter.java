@@ -1,12 +1,13 @@
-// Stand-in for the outside rating library's counter class (obfuscated name as the app calls it):
-// it counts launches (i) and significant events (h) in its own preferences, and d reads the launch
-// count. It never shows a rating prompt.
+// Stand-in for the outside rating library's counter class, which the decompiled app called by its
+// shrunk names (c_2 with i, h and d); here it is named for what it does. It counts launches and
+// significant events in its own preferences, and reads the launch count back. It never shows a
+// rating prompt.
 package com.zemariamm.appirater;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class c_2 {
+public class UsageCounter {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("appirater", Context.MODE_PRIVATE);
     }
@@ -16,17 +17,17 @@ public class c_2 {
     }
 
     /** Counts one launch. */
-    public static void i(Context context) {
+    public static void countLaunch(Context context) {
         add(context, "launches");
     }
 
     /** Counts one significant event. */
-    public static void h(Context context) {
+    public static void countSignificantEvent(Context context) {
         add(context, "events");
     }
 
     /** The launch count. */
-    public static int d(Context context) {
+    public static int getLaunchCount(Context context) {
         return prefs(context).getInt("launches", 0);
     }
 }
