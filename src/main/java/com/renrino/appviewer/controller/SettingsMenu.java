@@ -627,12 +627,12 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
      * branches return early. The others are separate ifs, and because ordinals are distinct, only
      * one of them matches.
      */
-    private void handleSettingClick(int menuIndex,int index, int value) {
-        if (menuIndex < 0) {
+    private void handleSettingClick(int settingId,int index, int value) {
+        if (settingId < 0) {
             return;
         }
         ToolbarItem item = (ToolbarItem) items.get(index);
-        if (menuIndex == BrowserSettings.HISTORY_SHORTCUT.ordinal()) {
+        if (settingId == BrowserSettings.HISTORY_SHORTCUT.ordinal()) {
             dismissBrowserMenu();
             // Until historyShortcutUsed is set, a tap shows the long-press tip instead of opening
             // the history list.
@@ -645,12 +645,12 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                 browser.showHistoryList();
             return;
         }
-        if (menuIndex == BrowserSettings.BOOKMARKS_SHORTCUT.ordinal()) {
+        if (settingId == BrowserSettings.BOOKMARKS_SHORTCUT.ordinal()) {
             dismissBrowserMenu();
             browser.showBookmarks();
             return;
         }
-        if (menuIndex == BrowserSettings.DESKTOP_SITE.ordinal()) {
+        if (settingId == BrowserSettings.DESKTOP_SITE.ordinal()) {
             dismissBrowserMenu();
             if (browser.browserObjects.getActiveObject() != null) {
                 BrowserObject obj = browser.browserObjects.getActiveObject();
@@ -670,7 +670,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             }
             return;
         }
-        if (menuIndex == BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
+        if (settingId == BrowserSettings.PRIVACY_CLEAR_COOKIES.ordinal()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcookie)
@@ -682,7 +682,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             // show it
             alertDialog.show();
         }
-        if (menuIndex == BrowserSettings.PRIVACY_CLEAR_HISTORY.ordinal()) {
+        if (settingId == BrowserSettings.PRIVACY_CLEAR_HISTORY.ordinal()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearhistory)
@@ -694,7 +694,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             // show it
             alertDialog.show();
         }
-        if (menuIndex == BrowserSettings.PRIVACY_CLEAR_CACHE.ordinal()) {
+        if (settingId == BrowserSettings.PRIVACY_CLEAR_CACHE.ordinal()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearcache)
@@ -705,7 +705,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
 
             alertDialog.show();
         }
-        if (menuIndex == BrowserSettings.PRIVACY_CLEAR_ALL.ordinal()) {
+        if (settingId == BrowserSettings.PRIVACY_CLEAR_ALL.ordinal()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder
                     .setMessage(R.string.dialog_clearall)
@@ -716,7 +716,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
 
             alertDialog.show();
         }
-        if (menuIndex == BrowserSettings.PRIVACY_PRIVATEBROWSING.ordinal()) {
+        if (settingId == BrowserSettings.PRIVACY_PRIVATEBROWSING.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
@@ -736,7 +736,7 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
                 alertDialog.show();
             }
         }
-        if (menuIndex == BrowserSettings.SETTINGS_AUTOFULLSCREEN.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_AUTOFULLSCREEN.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
@@ -744,47 +744,47 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             browser.updateWebViewLayout();
         }
 
-        if (menuIndex == BrowserSettings.CONTENT_BOOKMARKS.ordinal()) {
+        if (settingId == BrowserSettings.CONTENT_BOOKMARKS.ordinal()) {
             browser.showBookmarks();
         }
-        if (menuIndex == BrowserSettings.CONTENT_HISTORY.ordinal()) {
+        if (settingId == BrowserSettings.CONTENT_HISTORY.ordinal()) {
             browser.showHistoryList();
         }
-        if (menuIndex == BrowserSettings.CONTENT_FULLSCREEN.ordinal()) {
+        if (settingId == BrowserSettings.CONTENT_FULLSCREEN.ordinal()) {
 
             browser.hideToolbar();
         }
-        if (menuIndex == BrowserSettings.SETTINGS_SEARCHTEXT.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_SEARCHTEXT.ordinal()) {
             browser.showTextSearch();
             dismissBrowserMenu();
         }
-        if (menuIndex == BrowserSettings.DEFAULT_HOMEPAGE.ordinal()) {
+        if (settingId == BrowserSettings.DEFAULT_HOMEPAGE.ordinal()) {
             editHomepage();
         }
-        if (menuIndex == BrowserSettings.SETTINGS_COLORS.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_COLORS.ordinal()) {
             dismissBrowserMenu();
             showColorPicker();
         }
-        if (menuIndex == BrowserSettings.SETTINGS_USERAGENT.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_USERAGENT.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveUserAgent(value);
         }
-        if (menuIndex == BrowserSettings.SETTINGS_POPUP.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_POPUP.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             savePopup(value);
         }
-        if (menuIndex == BrowserSettings.SETTINGS_DONOTTRACK.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_DONOTTRACK.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveDoNotTrack(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.SETTINGS_DONOTTRACK, value));
         }
-        if (menuIndex == BrowserSettings.SETTINGS_ADBLOCK.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_ADBLOCK.ordinal()) {
             // Turning ad block on (position 0) needs premium once expired. The setting is forced
             // back to 1 (off) and saved, and the adapter is refreshed so the spinner shows the
             // reverted position.
@@ -805,17 +805,17 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             }
             saveAdBlock(value);
         }
-        if (menuIndex == BrowserSettings.FLASH_BUY.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_BUY.ordinal()) {
             browser.hideMenus();
             startUpgradeFlow(false,"SettingsMenuBuy");
 
         }
-        if (menuIndex == BrowserSettings.FLASH_PREMIUM.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_PREMIUM.ordinal()) {
             browser.hideMenus();
             startUpgradeFlow(false,"SettingsMenuPremium");
 
         }
-        if (menuIndex == BrowserSettings.FLASH_BANDWIDTH.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_BANDWIDTH.ordinal()) {
             // Positions 6 and 7 (labels "7" and "8") are premium-only once expired. The value is
             // clamped to 5 (label "6"), saved, and redrawn, and listeners are not notified.
             if (AppUtils.isExpired() && (value == 6 || value == 7)) {
@@ -831,27 +831,27 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             saveFlashBandwidth(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.FLASH_BANDWIDTH, value));
         }
-        if (menuIndex == BrowserSettings.FLASH_LOCAL.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_LOCAL.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveFlashLocal(value);
         }
-        if (menuIndex == BrowserSettings.FLASH_MODE.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_MODE.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveFlashMode(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.FLASH_MODE, value));
         }
-        if (menuIndex == BrowserSettings.FONT_SIZE.ordinal()) {
+        if (settingId == BrowserSettings.FONT_SIZE.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveFontSize(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.FONT_SIZE, value));
         }
-        if (menuIndex == BrowserSettings.THEME_COLOR.ordinal()) {
+        if (settingId == BrowserSettings.THEME_COLOR.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
@@ -860,14 +860,14 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             saveTheme(value);
             notifyListeners(new BrowserSettingEvent(this,BrowserSettings.THEME_COLOR,value));
         }
-        if (menuIndex == BrowserSettings.FLASH_PORT.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_PORT.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
             saveFlashPort(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.FLASH_PORT, value));
         }
-        if (menuIndex == BrowserSettings.FLASH_ENGINE.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_ENGINE.ordinal()) {
             if (item != null) {
                 item.setPosition(value);
             }
@@ -875,17 +875,17 @@ public class SettingsMenu implements AdapterView.OnItemClickListener, ItemAction
             saveFlashEngine(value);
             notifyListeners(new BrowserSettingEvent(this, BrowserSettings.FLASH_ENGINE, value));
         }
-        if (menuIndex == BrowserSettings.FLASH_TIME.ordinal()) {
+        if (settingId == BrowserSettings.FLASH_TIME.ordinal()) {
             dismissBrowserMenu();
             browser.requestFlashMode();
         }
-        if (menuIndex == BrowserSettings.SETTINGS_EMAILSUPPORT.ordinal()) {
+        if (settingId == BrowserSettings.SETTINGS_EMAILSUPPORT.ordinal()) {
             dismissBrowserMenu();
             // The body ends with app version, both ids, device model, product and SDK level, so
             // support can identify the install without asking.
             AppUtils.shareByEmail(activity, new String[]{"support@vendor.example"}, "", AppUtils.getResourceString(R.string.app_name) + " Help", "<br/><br/>------------------------------------------<br/>Please be specific about the nature of problem you encountered, help needed or features you are requesting so we can help better.<br/><br/>We always try to reply to support email within 3 business days though this may not always be possible.<br/><br/>" + AppUtils.getAppNameVersion((Activity) activity) + " - " + AppUtils.getGuid() + ":" + AppUtils.getAvid() + " - " + Build.MODEL + "-" + Build.PRODUCT + "-v" + Build.VERSION.SDK_INT);
         }
-        if(menuIndex== BrowserSettings.SETTINGS_RUN_TUTORIAL_AGAIN.ordinal()){
+        if(settingId== BrowserSettings.SETTINGS_RUN_TUTORIAL_AGAIN.ordinal()){
             browser.hideMenus();
             // Resetting helpStage to 0 makes the tutorial run again from its first step.
             AppUtils.setIntSetting(SettingNames.helpStage,0);
