@@ -162,12 +162,12 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      */
     @Override
     public void onRowClick(int position) {
-        ArrayList items = this.currentFolder.getItems();
-        if (items == null || position >= items.size()) {
+        ArrayList bookmarkItems = this.currentFolder.getItems();
+        if (bookmarkItems == null || position >= bookmarkItems.size()) {
             return;
         }
 
-        BookmarkListItem bookmarkItem = (BookmarkListItem) items.get(position);
+        BookmarkListItem bookmarkItem = (BookmarkListItem) bookmarkItems.get(position);
         // Entering a folder pushes it so goBack can return. Any other item is opened by the
         // folder.
         if (bookmarkItem.isFolder()) {
@@ -345,12 +345,12 @@ public class BookmarkController implements AdapterView.OnItemClickListener, View
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int index, long id) {
-        ArrayList items = currentFolder.getItems();
-        if (items == null || index >= items.size()) {
+        ArrayList bookmarkItems = currentFolder.getItems();
+        if (bookmarkItems == null || index >= bookmarkItems.size()) {
             return;
         }
 
-        BookmarkListItem bookmarkItem = (BookmarkListItem) items.get(index);
+        BookmarkListItem bookmarkItem = (BookmarkListItem) bookmarkItems.get(index);
         if (bookmarkItem.isFolder()) {
             this.currentFolder = bookmarkItem.getPresenter();
             this.currentTitle = bookmarkItem.getTitle();
