@@ -206,7 +206,7 @@ public class AppUtils {
    		prefsWriter.commit();
     }
     
-    public static void formatCount(String displayFormat, String displayFormat2, String format100,
+    public static void formatCount(String category, String action, String label,
        long count)
     {
   	  // Builds the abbreviated session count text; the result is not used.
