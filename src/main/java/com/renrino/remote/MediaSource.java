@@ -1,7 +1,7 @@
 package com.renrino.remote;
 
 /**
- * Marker interface with no methods. VideoPlayer implements it.
+ * Marker interface with no methods. VideoPlayer and AudioStreamPlayer implement it.
  */
 public interface MediaSource {
 

@@ -100,7 +100,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     
 
     //Y increases downwards
-    float panOffsetX = 0;   //pixels the view is panned at the current zoom
+    float panOffsetX = 0;   //pan not yet sent to the remote side, in remote pixels
     float panOffsetY = 0;
     
     protected ViewGestureCallback controllerListener;  //callbacks when view is tapped, released, and dragged
@@ -1350,7 +1350,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		return this.sessionStarted;
 	}
 	
-	//clear the reminder, stop the inactivity timer and ping the server
+	//drop the expired reminder timer, stop the inactivity timer and ping the server
 	void onReminderExpired() {
 		reminderTimer = null;
 		if (this.inactivityTimer != null) {
