@@ -1167,17 +1167,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (!pointerMoved) return true;
 		
 		
-		float offsetX = 0;
-		float offsetY = 0;
-		
-		offsetX = this.prevCoords.x - this.currentCoords.x;
-		offsetY = this.prevCoords.y - this.currentCoords.y;
+		float dx = this.prevCoords.x - this.currentCoords.x;
+		float dy = this.prevCoords.y - this.currentCoords.y;
 		
 		
 		if (((this.mouseMode == 0 && !dragLocked) || (touchCount == 2 && mouseMode == 1) ||
 				(touchCount == 2 && mouseMode == 2)) && !this.dragging) {
 			if (controllerListener != null)
-				controllerListener.onViewDragged(this, offsetX, offsetY);
+				controllerListener.onViewDragged(this, dx, dy);
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			
@@ -1192,8 +1189,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			int amountPlusZoom = (int) (amount * zoom);
 			lastMoveTime = System.currentTimeMillis();
 			float seconds = timeDiff / 1000f;
-			float speedX = offsetX / seconds;
-			float speedY = offsetY / seconds;
+			float speedX = dx / seconds;
+			float speedY = dy / seconds;
 			//lock the pan to one axis when moving fast
 			if (speedX > amountPlusZoom || speedX < -amountPlusZoom ||
 					speedY > amountPlusZoom || speedY < -amountPlusZoom) {
@@ -1201,10 +1198,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					double angle = Math.atan2(speedX, speedY) * 180 / 3.14159265;
 					if (angle < -150 || angle > 150 || (angle < 30 && angle > -30)) {
 						//vertical
-						offsetX = 0;
+						dx = 0;
 					}
 					else if ((angle > 60 && angle < 120) || (angle > -120 && angle < -60)) {
-						offsetY = 0;
+						dy = 0;
 					}
 			}
 			
@@ -1233,29 +1230,29 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        float panX;
 	        float panY;
 	        //Clamp the pan so the view stays within the image
-	        if (minPanX + this.offsetX + offsetX > maxPanX) {	//can pan right
+	        if (minPanX + this.offsetX + dx > maxPanX) {	//can pan right
 	        	panX = (float) (maxPanX - this.getWidth()/2 - this.offsetX);
 	        }
-	        else if (-this.getWidth()/2 + this.offsetX + offsetX < -maxPanX) { 	//can pan left
+	        else if (-this.getWidth()/2 + this.offsetX + dx < -maxPanX) { 	//can pan left
 	        	panX = (float) (-maxPanX + this.getWidth()/2 - this.offsetX);
 	        }
 	        else {
-	        	panX = offsetX;
+	        	panX = dx;
 	        }
 	        
-	        if (minPanY + this.offsetY + offsetY > maxPanY) {	//can pan down
+	        if (minPanY + this.offsetY + dy > maxPanY) {	//can pan down
 	        	panY = (float) (maxPanY - minPanY - this.offsetY);
 	        }
-	        else if (-this.getHeight()/2 + this.offsetY + offsetY < -maxPanY) { 	//can pan up
+	        else if (-this.getHeight()/2 + this.offsetY + dy < -maxPanY) { 	//can pan up
 	        	panY = (float) (-maxPanY + minPanY - this.offsetY);
 	        }
 	        else {
-	        	panY = offsetY;
+	        	panY = dy;
 	        }
 	        
 	        //the part of the drag that can't be panned locally is panned on the remote side
-	        float remainingX = offsetX - panX;
-	        float remainingY = offsetY - panY;
+	        float remainingX = dx - panX;
+	        float remainingY = dy - panY;
 	        
 	        this.offsetX += panX;
 	        this.offsetY += panY;
@@ -1289,8 +1286,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				dragging = true;
 			}
 			PointerCoords coord = new PointerCoords();
-			coord.x = lastCoords.x - offsetX;
-			coord.y = lastCoords.y - offsetY;
+			coord.x = lastCoords.x - dx;
+			coord.y = lastCoords.y - dy;
 			if (coord.x < 0) coord.x = 0;
 			if (coord.x > this.getWidth()-1) coord.x = this.getWidth()-1;
 			if (coord.y < 0) coord.y = 0;
