@@ -82,11 +82,6 @@ class ConnectionShutdownTask implements Runnable {
 			connection.reminderTimer = null;
 		}
 
-		if (connection.inactivityTimer != null) {
-			connection.inactivityTimer.cancel();
-			connection.inactivityTimer = null;
-		}
-
 		if (connection.kineticTimer != null) {
 			connection.kineticTimer.cancel();
 			connection.kineticTimer = null;

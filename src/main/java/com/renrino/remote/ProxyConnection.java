@@ -69,10 +69,6 @@ public class ProxyConnection
         }
         catch (Exception e)
         {
-            if ( "null".equalsIgnoreCase(e.getMessage()) )
-            {
-                Logger.log("do something");
-            }
             Logger.log("Proxy receive connection ended - %s - %s", e.getMessage(), connectionId);
             closeSocket();
             manager.onClientTerminated(connectionId);

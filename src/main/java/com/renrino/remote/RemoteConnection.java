@@ -389,7 +389,6 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         double offX;
 
   		double canvasWidth = this.getWidth();
-  		double canvasHeight = this.getHeight();
   		
   		double scale = remoteWidth / canvasWidth;
   		   
@@ -1404,7 +1403,6 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				return;
 			
 			DataInputStream input = null;
-			int receivedBytes = 0;
 			InputStream socketReader = socket.getInputStream();
 			input = new DataInputStream(new BufferedInputStream(socketReader, 65536));
 
@@ -1483,10 +1481,6 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 							movieDecoder.setPlaybackHost(this);
 							movieDecoder.start();
 						}
-						if (receivedBytes > 1000)
-							receivedBytes = 0;
-						else
-							++receivedBytes;
 						movieDecoder.queueData(piece);
 						break;
 					case 1:
