@@ -131,8 +131,6 @@ public class ConfigManager {
                     return true;
 
                 String resultString = Context.toString(result);
-                if (resultString == null || resultString.isEmpty()) {
-                }
             } catch (Exception x)
             {
                 AppUtils.log("Error while running config script - " + x.getMessage());
