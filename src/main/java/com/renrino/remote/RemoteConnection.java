@@ -213,11 +213,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		View mainView = getRootView().findViewById(R.id.mainLayout);
 		viewScale = 1;
 		if (mainView.getWidth() > 1150) {
-			viewScale = 1150d / (double)mainView.getWidth();
+			viewScale = 1150d / mainView.getWidth();
 		}
 		if (mainView.getHeight() > 1150) {
-			if (viewScale > 1150d / (double)mainView.getHeight()) {
-				viewScale = 1150d / (double)mainView.getHeight();
+			if (viewScale > 1150d / mainView.getHeight()) {
+				viewScale = 1150d / mainView.getHeight();
 			}
 		}
 		
@@ -641,11 +641,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	View layout = this.getRootView().findViewById(R.id.mainLayout);
         	int screenWidth,screenHeight;
         	if(layout.getWidth() > layout.getHeight()){
-        		screenWidth = (int) ((double)layout.getWidth() * this.viewScale);
-        		screenHeight = (int) ((double) layout.getHeight() * this.viewScale);
+        		screenWidth = (int) (layout.getWidth() * this.viewScale);
+        		screenHeight = (int) (layout.getHeight() * this.viewScale);
         	}else{
-        		screenWidth = (int) ((double)layout.getHeight()*this.viewScale);
-        		screenHeight = (int) ((double) layout.getWidth() * this.viewScale);
+        		screenWidth = (int) (layout.getHeight()*this.viewScale);
+        		screenHeight = (int) (layout.getWidth() * this.viewScale);
         	}
         	
         	String request = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
@@ -1261,14 +1261,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				renderer.viewX = -this.offsetX;
 				renderer.viewY = this.offsetY;
 			}
-	        this.panOffsetX += (double)remainingX * viewScale / zoom;
-	        this.panOffsetY += (double)remainingY * viewScale / zoom;
+	        this.panOffsetX += remainingX * viewScale / zoom;
+	        this.panOffsetY += remainingY * viewScale / zoom;
 	        if ((int)panOffsetX != 0 || (int)panOffsetY != 0) {
 	        	if (panTimer == null) {
 	        		int rate = 8;
 	        		if (movieDecoder != null && movieDecoder.getFrameRate() != 0)
 	        			rate = movieDecoder.getFrameRate();
-	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(this));
+	        		panTimer = new RepeatingTimer(uiHandler, 1d / rate, false, new PendingPanSender(this));
 	            	panTimer.start();
 	        	}
 	        }
@@ -1573,7 +1573,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
 			uiHandler.post(new ClampViewportRunnable(this));
 
-			sendRect(7, 10, (int)((double)(width) * viewScale), (int)((double)height * viewScale));
+			sendRect(7, 10, (int)(width * viewScale), (int)(height * viewScale));
 
 
         }
