@@ -299,7 +299,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     public void sendKey(char keyCode, boolean isDown) {
 		if (movieDecoder != null) movieDecoder.startInteractiveMode();
 		KeyPacket packet = new KeyPacket();
-		packet.pressed = (isDown);
+		packet.pressed = isDown;
 		if (keyCode < 256) {
 			packet.keyCode = KeyPacket.CHAR_KEY_CODES[keyCode & 0xFF];
 		}
@@ -330,9 +330,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	    		packet.keyCode = KeyPacket.KEY_RIGHT;
 	    		break;
     	}
-		packet.pressed = (true);
+		packet.pressed = true;
 		packet.send(outputBuffer);
-		packet.pressed = (false);
+		packet.pressed = false;
 		packet.send(outputBuffer);
     }
 
@@ -345,8 +345,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         if ((y2 % 4) != 0)
         	y2 = y2 + 4 - (y2 % 4);
 		RegionPacket packet = new RegionPacket();
-		packet.startX = (x);
-		packet.startY = (y);
+		packet.startX = x;
+		packet.startY = y;
 		packet.endX = x2;
 		packet.endY = y2;
 		packet.send(outputBuffer);
@@ -425,7 +425,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		int keyCode = key;
 		if (movieDecoder != null) movieDecoder.startInteractiveMode();
 		KeyPacket packet = new KeyPacket();
-		packet.pressed = (isDown);
+		packet.pressed = isDown;
 		if (keyCode < 256) {
 			packet.keyCode = KeyPacket.CHAR_KEY_CODES[keyCode & 0xFF];
 		}
@@ -468,7 +468,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
 	public void sendCommand(String command) {
         TextEventMessage packet = new TextEventMessage();
-        packet.text = (command);
+        packet.text = command;
         packet.send(outputBuffer);
 	}
 	
@@ -663,13 +663,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
                     Logger.getModel(),
                     0,
                     0,
-                    (wifivideo == true) ? ("true") : ("false"),
+                    wifivideo ? "true" : "false",
                     "true",
                     "wifi",
                     engine,
                     screenWidth,
                     screenHeight,
-                    (backbuffer == true) ? ("true") : ("false")
+                    backbuffer ? "true" : "false"
             );
             StringBuilder sb = new StringBuilder();
             sb.append("GET \n");
@@ -677,8 +677,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
             String host = profile.getString("h");
             socket = new Socket();
-            InetSocketAddress address;
-            address = new InetSocketAddress(host,port);
+            InetSocketAddress address = new InetSocketAddress(host,port);
 
             socket.setReceiveBufferSize(0x80000);
             socket.setSendBufferSize(0x80000);
@@ -1402,9 +1401,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			if (!connected)
 				return;
 			
-			DataInputStream input = null;
-			InputStream socketReader = socket.getInputStream();
-			input = new DataInputStream(new BufferedInputStream(socketReader, 65536));
+			DataInputStream input = new DataInputStream(new BufferedInputStream(socket.getInputStream(), 65536));
 
 			while (true) {
 				int control = input.read();   //control byte
