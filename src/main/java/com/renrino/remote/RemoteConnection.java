@@ -105,7 +105,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     
     protected ViewGestureCallback controllerListener;  //callbacks when view is tapped, released, and dragged
 
-    private MotionEvent.PointerCoords touchCoords = new MotionEvent.PointerCoords();
+    private MotionEvent.PointerCoords cornerCoords = new MotionEvent.PointerCoords(); //the top left corner; unless mouseMode is 1, the pointer is released there when a touch ends
     private MotionEvent.PointerCoords lastCoords = new MotionEvent.PointerCoords();
     private int lastPointerState;        //last pointer state that was sent to the server		
 	int touchCount = 0;
@@ -159,8 +159,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     private void initialize(Context context, ViewGestureCallback callbackListener) {
         density = getContext().getResources().getDisplayMetrics().density;
         
-        touchCoords.x = 0;
-		touchCoords.y = 0;
+        cornerCoords.x = 0;
+		cornerCoords.y = 0;
 
 		controllerListener = callbackListener;
 		if (uiHandler == null) uiHandler = getHandler();
@@ -1010,7 +1010,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					touchTimer = null;
 				}
 				if (mouseMode != 1)
-					sendPointer(touchCoords, 0);
+					sendPointer(cornerCoords, 0);
 				return true;
 		}
 
@@ -1137,7 +1137,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				touchTimer = null;
 			}
 			if (mouseMode != 1)
-				sendPointer(touchCoords, 0);
+				sendPointer(cornerCoords, 0);
 			return true;
 		}
 
@@ -1433,13 +1433,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						}
 						else if (message.startsWith("xr")) {		//request connection
 							Logger.log("new connection request");
-							String substring = message.substring(2);
-							String[] array = substring.split(";");
-							if (array.length < 3) {
+							String request = message.substring(2);
+							String[] fields = request.split(";");
+							if (fields.length < 3) {
 								Logger.log("Malformed connection request");
 								break;
 							}
-							this.proxyManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
+							this.proxyManager.openConnection(fields[0], fields[1], Integer.parseInt(fields[2]));
 						}
 						else if (message.startsWith("xt")) {		//server request terminate
 							Logger.log("server request terminate");
@@ -1495,12 +1495,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						}
 						int sessionId = ((piece[0] < 0 ? 256 + piece[0] : piece[0]) << 24) | ((piece[1] < 0 ? 256 + piece[1] : piece[1]) << 16) | ((piece[2] < 0 ? 256 + piece[2] : piece[2]) << 8) | (piece[3] < 0 ? 256 + piece[3] : piece[3]);
 
-						byte[] newpiece = new byte[length-4];
-						System.arraycopy(piece, 4, newpiece, 0, length-4);
+						byte[] payload = new byte[length-4];
+						System.arraycopy(piece, 4, payload, 0, length-4);
 
 						if (sessionId < 0)
 							Logger.log("not expected");
-						this.proxyManager.onServerData(String.valueOf(sessionId), newpiece);
+						this.proxyManager.onServerData(String.valueOf(sessionId), payload);
 						break;
 					default:
 						Logger.log("Unknown message type - %d", control);
