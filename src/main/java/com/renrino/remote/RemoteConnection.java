@@ -539,22 +539,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	double maxPanY = screenHeight/2;
         	float panX = 0;
 	        float panY = 0;
-	        double minPanX = this.getWidth() / 2.0;
-	        int minPanY = this.getHeight()/2;
+	        double halfViewWidth = this.getWidth() / 2.0;
+	        int halfViewHeight = this.getHeight()/2;
 	        
 	        //Clamp the pan so the view stays within the image
-	        if (minPanX + offsetX > maxPanX) {	//can pan right
+	        if (halfViewWidth + offsetX > maxPanX) {	//can pan right
 	        	panX = (float) (maxPanX - this.getWidth()/2 - offsetX);
 	        }
 	        else if (-this.getWidth()/2 + offsetX < -maxPanX) { 	//can pan left
 	        	panX = (float) (-maxPanX + this.getWidth()/2 - offsetX);
 	        }
 	        
-	        if (minPanY + offsetY > maxPanY) {	//can pan down
-	        	panY = (float) (maxPanY - minPanY - offsetY);
+	        if (halfViewHeight + offsetY > maxPanY) {	//can pan down
+	        	panY = (float) (maxPanY - halfViewHeight - offsetY);
 	        }
 	        else if (-this.getHeight()/2 + offsetY < -maxPanY) { 	//can pan up
-	        	panY = (float) (-maxPanY + minPanY - offsetY);
+	        	panY = (float) (-maxPanY + halfViewHeight - offsetY);
 	        }
 	        this.offsetX += panX;
 	        this.offsetY += panY;
@@ -848,22 +848,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         
         double maxPanX = screenWidth/2;
     	double maxPanY = screenHeight/2;
-        double minPanX = this.getWidth() / 2.0;
-        int minPanY = this.getHeight()/2;
+        double halfViewWidth = this.getWidth() / 2.0;
+        int halfViewHeight = this.getHeight()/2;
         
         //Clamp the pan so the view stays within the image
-        if (minPanX + offsetX + offsetXAdjust > maxPanX) {	//can pan right
+        if (halfViewWidth + offsetX + offsetXAdjust > maxPanX) {	//can pan right
         	offsetXAdjust = (float) (maxPanX - this.getWidth()/2 - offsetX);
         }
         else if (-this.getWidth()/2 + offsetX + offsetXAdjust < -maxPanX) { 	//can pan left
         	offsetXAdjust = (float) (-maxPanX + this.getWidth()/2 - offsetX);
         }
         
-        if (minPanY + offsetY + offsetYAdjust > maxPanY) {	//can pan down
-        	offsetYAdjust = (float) (maxPanY - minPanY - offsetY);
+        if (halfViewHeight + offsetY + offsetYAdjust > maxPanY) {	//can pan down
+        	offsetYAdjust = (float) (maxPanY - halfViewHeight - offsetY);
         }
         else if (-this.getHeight()/2 + offsetY + offsetYAdjust < -maxPanY) { 	//can pan up
-        	offsetYAdjust = (float) (-maxPanY + minPanY - offsetY);
+        	offsetYAdjust = (float) (-maxPanY + halfViewHeight - offsetY);
         }
         offsetX += offsetXAdjust;
         offsetY += offsetYAdjust;
@@ -925,22 +925,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         
         double maxPanX = screenWidth/2;
     	double maxPanY = screenHeight/2;
-        double minPanX = this.getWidth() / 2.0;
-        int minPanY = this.getHeight()/2;
+        double halfViewWidth = this.getWidth() / 2.0;
+        int halfViewHeight = this.getHeight()/2;
         
         //Clamp the pan so the view stays within the image
-        if (minPanX + offsetX > maxPanX) {	//can pan right
+        if (halfViewWidth + offsetX > maxPanX) {	//can pan right
         	panX = (float) (maxPanX - this.getWidth()/2 - offsetX);
         }
         else if (-this.getWidth()/2 + offsetX < -maxPanX) { 	//can pan left
         	panX = (float) (-maxPanX + this.getWidth()/2 - offsetX);
         }
         
-        if (minPanY + offsetY > maxPanY) {	//can pan down
-        	panY = (float) (maxPanY - minPanY - offsetY);
+        if (halfViewHeight + offsetY > maxPanY) {	//can pan down
+        	panY = (float) (maxPanY - halfViewHeight - offsetY);
         }
         else if (-this.getHeight()/2 + offsetY < -maxPanY) { 	//can pan up
-        	panY = (float) (-maxPanY + minPanY - offsetY);
+        	panY = (float) (-maxPanY + halfViewHeight - offsetY);
         }
         this.offsetX += panX;
         this.offsetY += panY;
@@ -1222,13 +1222,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        double maxPanX = screenWidth/2;
 	        
 	        double maxPanY = screenHeight/2;
-	        double minPanX = this.getWidth() / 2.0;
-	        int minPanY = this.getHeight()/2;
+	        double halfViewWidth = this.getWidth() / 2.0;
+	        int halfViewHeight = this.getHeight()/2;
 	        
 	        float panX;
 	        float panY;
 	        //Clamp the pan so the view stays within the image
-	        if (minPanX + this.offsetX + dx > maxPanX) {	//can pan right
+	        if (halfViewWidth + this.offsetX + dx > maxPanX) {	//can pan right
 	        	panX = (float) (maxPanX - this.getWidth()/2 - this.offsetX);
 	        }
 	        else if (-this.getWidth()/2 + this.offsetX + dx < -maxPanX) { 	//can pan left
@@ -1238,11 +1238,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        	panX = dx;
 	        }
 	        
-	        if (minPanY + this.offsetY + dy > maxPanY) {	//can pan down
-	        	panY = (float) (maxPanY - minPanY - this.offsetY);
+	        if (halfViewHeight + this.offsetY + dy > maxPanY) {	//can pan down
+	        	panY = (float) (maxPanY - halfViewHeight - this.offsetY);
 	        }
 	        else if (-this.getHeight()/2 + this.offsetY + dy < -maxPanY) { 	//can pan up
-	        	panY = (float) (-maxPanY + minPanY - this.offsetY);
+	        	panY = (float) (-maxPanY + halfViewHeight - this.offsetY);
 	        }
 	        else {
 	        	panY = dy;
