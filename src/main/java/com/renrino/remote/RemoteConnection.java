@@ -100,12 +100,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     
 
     //Y increases downwards
-    float panOffsetX = 0;   //pixels the view is panned at the current zoom
+    float panOffsetX = 0;   //pan not yet sent to the remote side, in remote pixels
     float panOffsetY = 0;
     
     protected ViewGestureCallback controllerListener;  //callbacks when view is tapped, released, and dragged
 
-    private MotionEvent.PointerCoords touchCoords = new MotionEvent.PointerCoords();
+    private MotionEvent.PointerCoords cornerCoords = new MotionEvent.PointerCoords(); //the top left corner; unless mouseMode is 1, the pointer is released there when a touch ends
     private MotionEvent.PointerCoords lastCoords = new MotionEvent.PointerCoords();
     private int lastPointerState;        //last pointer state that was sent to the server		
 	int touchCount = 0;
@@ -159,8 +159,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     private void initialize(Context context, ViewGestureCallback callbackListener) {
         density = getContext().getResources().getDisplayMetrics().density;
         
-        touchCoords.x = 0;
-		touchCoords.y = 0;
+        cornerCoords.x = 0;
+		cornerCoords.y = 0;
 
 		controllerListener = callbackListener;
 		if (uiHandler == null) uiHandler = getHandler();
@@ -213,11 +213,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		View mainView = getRootView().findViewById(R.id.mainLayout);
 		viewScale = 1;
 		if (mainView.getWidth() > 1150) {
-			viewScale = 1150d / (double)mainView.getWidth();
+			viewScale = 1150d / mainView.getWidth();
 		}
 		if (mainView.getHeight() > 1150) {
-			if (viewScale > 1150d / (double)mainView.getHeight()) {
-				viewScale = 1150d / (double)mainView.getHeight();
+			if (viewScale > 1150d / mainView.getHeight()) {
+				viewScale = 1150d / mainView.getHeight();
 			}
 		}
 		
@@ -299,7 +299,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
     public void sendKey(char keyCode, boolean isDown) {
 		if (movieDecoder != null) movieDecoder.startInteractiveMode();
 		KeyPacket packet = new KeyPacket();
-		packet.pressed = (isDown);
+		packet.pressed = isDown;
 		if (keyCode < 256) {
 			packet.keyCode = KeyPacket.CHAR_KEY_CODES[keyCode & 0xFF];
 		}
@@ -330,9 +330,9 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	    		packet.keyCode = KeyPacket.KEY_RIGHT;
 	    		break;
     	}
-		packet.pressed = (true);
+		packet.pressed = true;
 		packet.send(outputBuffer);
-		packet.pressed = (false);
+		packet.pressed = false;
 		packet.send(outputBuffer);
     }
 
@@ -345,8 +345,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         if ((y2 % 4) != 0)
         	y2 = y2 + 4 - (y2 % 4);
 		RegionPacket packet = new RegionPacket();
-		packet.startX = (x);
-		packet.startY = (y);
+		packet.startX = x;
+		packet.startY = y;
 		packet.endX = x2;
 		packet.endY = y2;
 		packet.send(outputBuffer);
@@ -389,7 +389,6 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         double offX;
 
   		double canvasWidth = this.getWidth();
-  		double canvasHeight = this.getHeight();
   		
   		double scale = remoteWidth / canvasWidth;
   		   
@@ -426,7 +425,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		int keyCode = key;
 		if (movieDecoder != null) movieDecoder.startInteractiveMode();
 		KeyPacket packet = new KeyPacket();
-		packet.pressed = (isDown);
+		packet.pressed = isDown;
 		if (keyCode < 256) {
 			packet.keyCode = KeyPacket.CHAR_KEY_CODES[keyCode & 0xFF];
 		}
@@ -469,7 +468,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	
 	public void sendCommand(String command) {
         TextEventMessage packet = new TextEventMessage();
-        packet.text = (command);
+        packet.text = command;
         packet.send(outputBuffer);
 	}
 	
@@ -540,22 +539,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	double maxPanY = screenHeight/2;
         	float panX = 0;
 	        float panY = 0;
-	        double minPanX = this.getWidth() / 2.0;
-	        int minPanY = this.getHeight()/2;
+	        double halfViewWidth = this.getWidth() / 2.0;
+	        int halfViewHeight = this.getHeight()/2;
 	        
 	        //Clamp the pan so the view stays within the image
-	        if (minPanX + offsetX > maxPanX) {	//can pan right
+	        if (halfViewWidth + offsetX > maxPanX) {	//can pan right
 	        	panX = (float) (maxPanX - this.getWidth()/2 - offsetX);
 	        }
 	        else if (-this.getWidth()/2 + offsetX < -maxPanX) { 	//can pan left
 	        	panX = (float) (-maxPanX + this.getWidth()/2 - offsetX);
 	        }
 	        
-	        if (minPanY + offsetY > maxPanY) {	//can pan down
-	        	panY = (float) (maxPanY - minPanY - offsetY);
+	        if (halfViewHeight + offsetY > maxPanY) {	//can pan down
+	        	panY = (float) (maxPanY - halfViewHeight - offsetY);
 	        }
 	        else if (-this.getHeight()/2 + offsetY < -maxPanY) { 	//can pan up
-	        	panY = (float) (-maxPanY + minPanY - offsetY);
+	        	panY = (float) (-maxPanY + halfViewHeight - offsetY);
 	        }
 	        this.offsetX += panX;
 	        this.offsetY += panY;
@@ -642,11 +641,11 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         	View layout = this.getRootView().findViewById(R.id.mainLayout);
         	int screenWidth,screenHeight;
         	if(layout.getWidth() > layout.getHeight()){
-        		screenWidth = (int) ((double)layout.getWidth() * this.viewScale);
-        		screenHeight = (int) ((double) layout.getHeight() * this.viewScale);
+        		screenWidth = (int) (layout.getWidth() * this.viewScale);
+        		screenHeight = (int) (layout.getHeight() * this.viewScale);
         	}else{
-        		screenWidth = (int) ((double)layout.getHeight()*this.viewScale);
-        		screenHeight = (int) ((double) layout.getWidth() * this.viewScale);
+        		screenWidth = (int) (layout.getHeight()*this.viewScale);
+        		screenHeight = (int) (layout.getWidth() * this.viewScale);
         	}
         	
         	String request = String.format("appid:%s\nmovieprofile:%s\ntimecap:7500\nunicode:true\ninterleave:true\nmovie:true\nsound:%s\nfileidkey:%s\nfileid:%s\nuserid:%s\nr:%s\nt:%s\nkey:%s\ndid:%s\ndt:%s\nk:%d\nk2:%d\nproxy:%s\nsilence:%s\nconnection:%s\nev:%s\ncdw:%d\ncdh:%d" +
@@ -664,13 +663,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
                     Logger.getModel(),
                     0,
                     0,
-                    (wifivideo == true) ? ("true") : ("false"),
+                    wifivideo ? "true" : "false",
                     "true",
                     "wifi",
                     engine,
                     screenWidth,
                     screenHeight,
-                    (backbuffer == true) ? ("true") : ("false")
+                    backbuffer ? "true" : "false"
             );
             StringBuilder sb = new StringBuilder();
             sb.append("GET \n");
@@ -678,8 +677,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
             String host = profile.getString("h");
             socket = new Socket();
-            InetSocketAddress address;
-            address = new InetSocketAddress(host,port);
+            InetSocketAddress address = new InetSocketAddress(host,port);
 
             socket.setReceiveBufferSize(0x80000);
             socket.setSendBufferSize(0x80000);
@@ -850,22 +848,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         
         double maxPanX = screenWidth/2;
     	double maxPanY = screenHeight/2;
-        double minPanX = this.getWidth() / 2.0;
-        int minPanY = this.getHeight()/2;
+        double halfViewWidth = this.getWidth() / 2.0;
+        int halfViewHeight = this.getHeight()/2;
         
         //Clamp the pan so the view stays within the image
-        if (minPanX + offsetX + offsetXAdjust > maxPanX) {	//can pan right
+        if (halfViewWidth + offsetX + offsetXAdjust > maxPanX) {	//can pan right
         	offsetXAdjust = (float) (maxPanX - this.getWidth()/2 - offsetX);
         }
         else if (-this.getWidth()/2 + offsetX + offsetXAdjust < -maxPanX) { 	//can pan left
         	offsetXAdjust = (float) (-maxPanX + this.getWidth()/2 - offsetX);
         }
         
-        if (minPanY + offsetY + offsetYAdjust > maxPanY) {	//can pan down
-        	offsetYAdjust = (float) (maxPanY - minPanY - offsetY);
+        if (halfViewHeight + offsetY + offsetYAdjust > maxPanY) {	//can pan down
+        	offsetYAdjust = (float) (maxPanY - halfViewHeight - offsetY);
         }
         else if (-this.getHeight()/2 + offsetY + offsetYAdjust < -maxPanY) { 	//can pan up
-        	offsetYAdjust = (float) (-maxPanY + minPanY - offsetY);
+        	offsetYAdjust = (float) (-maxPanY + halfViewHeight - offsetY);
         }
         offsetX += offsetXAdjust;
         offsetY += offsetYAdjust;
@@ -927,22 +925,22 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
         
         double maxPanX = screenWidth/2;
     	double maxPanY = screenHeight/2;
-        double minPanX = this.getWidth() / 2.0;
-        int minPanY = this.getHeight()/2;
+        double halfViewWidth = this.getWidth() / 2.0;
+        int halfViewHeight = this.getHeight()/2;
         
         //Clamp the pan so the view stays within the image
-        if (minPanX + offsetX > maxPanX) {	//can pan right
+        if (halfViewWidth + offsetX > maxPanX) {	//can pan right
         	panX = (float) (maxPanX - this.getWidth()/2 - offsetX);
         }
         else if (-this.getWidth()/2 + offsetX < -maxPanX) { 	//can pan left
         	panX = (float) (-maxPanX + this.getWidth()/2 - offsetX);
         }
         
-        if (minPanY + offsetY > maxPanY) {	//can pan down
-        	panY = (float) (maxPanY - minPanY - offsetY);
+        if (halfViewHeight + offsetY > maxPanY) {	//can pan down
+        	panY = (float) (maxPanY - halfViewHeight - offsetY);
         }
         else if (-this.getHeight()/2 + offsetY < -maxPanY) { 	//can pan up
-        	panY = (float) (-maxPanY + minPanY - offsetY);
+        	panY = (float) (-maxPanY + halfViewHeight - offsetY);
         }
         this.offsetX += panX;
         this.offsetY += panY;
@@ -1012,7 +1010,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					touchTimer = null;
 				}
 				if (mouseMode != 1)
-					sendPointer(touchCoords, 0);
+					sendPointer(cornerCoords, 0);
 				return true;
 		}
 
@@ -1139,7 +1137,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				touchTimer = null;
 			}
 			if (mouseMode != 1)
-				sendPointer(touchCoords, 0);
+				sendPointer(cornerCoords, 0);
 			return true;
 		}
 
@@ -1167,17 +1165,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		if (!pointerMoved) return true;
 		
 		
-		float offsetX = 0;
-		float offsetY = 0;
-		
-		offsetX = this.prevCoords.x - this.currentCoords.x;
-		offsetY = this.prevCoords.y - this.currentCoords.y;
+		float dx = this.prevCoords.x - this.currentCoords.x;
+		float dy = this.prevCoords.y - this.currentCoords.y;
 		
 		
 		if (((this.mouseMode == 0 && !dragLocked) || (touchCount == 2 && mouseMode == 1) ||
 				(touchCount == 2 && mouseMode == 2)) && !this.dragging) {
 			if (controllerListener != null)
-				controllerListener.onViewDragged(this, offsetX, offsetY);
+				controllerListener.onViewDragged(this, dx, dy);
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			
@@ -1192,8 +1187,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			int amountPlusZoom = (int) (amount * zoom);
 			lastMoveTime = System.currentTimeMillis();
 			float seconds = timeDiff / 1000f;
-			float speedX = offsetX / seconds;
-			float speedY = offsetY / seconds;
+			float speedX = dx / seconds;
+			float speedY = dy / seconds;
 			//lock the pan to one axis when moving fast
 			if (speedX > amountPlusZoom || speedX < -amountPlusZoom ||
 					speedY > amountPlusZoom || speedY < -amountPlusZoom) {
@@ -1201,10 +1196,10 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 					double angle = Math.atan2(speedX, speedY) * 180 / 3.14159265;
 					if (angle < -150 || angle > 150 || (angle < 30 && angle > -30)) {
 						//vertical
-						offsetX = 0;
+						dx = 0;
 					}
 					else if ((angle > 60 && angle < 120) || (angle > -120 && angle < -60)) {
-						offsetY = 0;
+						dy = 0;
 					}
 			}
 			
@@ -1227,35 +1222,35 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 	        double maxPanX = screenWidth/2;
 	        
 	        double maxPanY = screenHeight/2;
-	        double minPanX = this.getWidth() / 2.0;
-	        int minPanY = this.getHeight()/2;
+	        double halfViewWidth = this.getWidth() / 2.0;
+	        int halfViewHeight = this.getHeight()/2;
 	        
 	        float panX;
 	        float panY;
 	        //Clamp the pan so the view stays within the image
-	        if (minPanX + this.offsetX + offsetX > maxPanX) {	//can pan right
+	        if (halfViewWidth + this.offsetX + dx > maxPanX) {	//can pan right
 	        	panX = (float) (maxPanX - this.getWidth()/2 - this.offsetX);
 	        }
-	        else if (-this.getWidth()/2 + this.offsetX + offsetX < -maxPanX) { 	//can pan left
+	        else if (-this.getWidth()/2 + this.offsetX + dx < -maxPanX) { 	//can pan left
 	        	panX = (float) (-maxPanX + this.getWidth()/2 - this.offsetX);
 	        }
 	        else {
-	        	panX = offsetX;
+	        	panX = dx;
 	        }
 	        
-	        if (minPanY + this.offsetY + offsetY > maxPanY) {	//can pan down
-	        	panY = (float) (maxPanY - minPanY - this.offsetY);
+	        if (halfViewHeight + this.offsetY + dy > maxPanY) {	//can pan down
+	        	panY = (float) (maxPanY - halfViewHeight - this.offsetY);
 	        }
-	        else if (-this.getHeight()/2 + this.offsetY + offsetY < -maxPanY) { 	//can pan up
-	        	panY = (float) (-maxPanY + minPanY - this.offsetY);
+	        else if (-this.getHeight()/2 + this.offsetY + dy < -maxPanY) { 	//can pan up
+	        	panY = (float) (-maxPanY + halfViewHeight - this.offsetY);
 	        }
 	        else {
-	        	panY = offsetY;
+	        	panY = dy;
 	        }
 	        
 	        //the part of the drag that can't be panned locally is panned on the remote side
-	        float remainingX = offsetX - panX;
-	        float remainingY = offsetY - panY;
+	        float remainingX = dx - panX;
+	        float remainingY = dy - panY;
 	        
 	        this.offsetX += panX;
 	        this.offsetY += panY;
@@ -1265,14 +1260,14 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				renderer.viewX = -this.offsetX;
 				renderer.viewY = this.offsetY;
 			}
-	        this.panOffsetX += (double)remainingX * viewScale / zoom;
-	        this.panOffsetY += (double)remainingY * viewScale / zoom;
+	        this.panOffsetX += remainingX * viewScale / zoom;
+	        this.panOffsetY += remainingY * viewScale / zoom;
 	        if ((int)panOffsetX != 0 || (int)panOffsetY != 0) {
 	        	if (panTimer == null) {
 	        		int rate = 8;
 	        		if (movieDecoder != null && movieDecoder.getFrameRate() != 0)
 	        			rate = movieDecoder.getFrameRate();
-	        		panTimer = new RepeatingTimer(uiHandler, 1d / (double)rate, false, new PendingPanSender(this));
+	        		panTimer = new RepeatingTimer(uiHandler, 1d / rate, false, new PendingPanSender(this));
 	            	panTimer.start();
 	        	}
 	        }
@@ -1289,8 +1284,8 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 				dragging = true;
 			}
 			PointerCoords coord = new PointerCoords();
-			coord.x = lastCoords.x - offsetX;
-			coord.y = lastCoords.y - offsetY;
+			coord.x = lastCoords.x - dx;
+			coord.y = lastCoords.y - dy;
 			if (coord.x < 0) coord.x = 0;
 			if (coord.x > this.getWidth()-1) coord.x = this.getWidth()-1;
 			if (coord.y < 0) coord.y = 0;
@@ -1350,7 +1345,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 		return this.sessionStarted;
 	}
 	
-	//clear the reminder, stop the inactivity timer and ping the server
+	//drop the expired reminder timer, stop the inactivity timer and ping the server
 	void onReminderExpired() {
 		reminderTimer = null;
 		if (this.inactivityTimer != null) {
@@ -1406,10 +1401,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 			if (!connected)
 				return;
 			
-			DataInputStream input = null;
-			int receivedBytes = 0;
-			InputStream socketReader = socket.getInputStream();
-			input = new DataInputStream(new BufferedInputStream(socketReader, 65536));
+			DataInputStream input = new DataInputStream(new BufferedInputStream(socket.getInputStream(), 65536));
 
 			while (true) {
 				int control = input.read();   //control byte
@@ -1441,13 +1433,13 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						}
 						else if (message.startsWith("xr")) {		//request connection
 							Logger.log("new connection request");
-							String substring = message.substring(2);
-							String[] array = substring.split(";");
-							if (array.length < 3) {
+							String request = message.substring(2);
+							String[] fields = request.split(";");
+							if (fields.length < 3) {
 								Logger.log("Malformed connection request");
 								break;
 							}
-							this.proxyManager.openConnection(array[0], array[1], Integer.parseInt(array[2]));
+							this.proxyManager.openConnection(fields[0], fields[1], Integer.parseInt(fields[2]));
 						}
 						else if (message.startsWith("xt")) {		//server request terminate
 							Logger.log("server request terminate");
@@ -1486,10 +1478,6 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 							movieDecoder.setPlaybackHost(this);
 							movieDecoder.start();
 						}
-						if (receivedBytes > 1000)
-							receivedBytes = 0;
-						else
-							++receivedBytes;
 						movieDecoder.queueData(piece);
 						break;
 					case 1:
@@ -1507,12 +1495,12 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 						}
 						int sessionId = ((piece[0] < 0 ? 256 + piece[0] : piece[0]) << 24) | ((piece[1] < 0 ? 256 + piece[1] : piece[1]) << 16) | ((piece[2] < 0 ? 256 + piece[2] : piece[2]) << 8) | (piece[3] < 0 ? 256 + piece[3] : piece[3]);
 
-						byte[] newpiece = new byte[length-4];
-						System.arraycopy(piece, 4, newpiece, 0, length-4);
+						byte[] payload = new byte[length-4];
+						System.arraycopy(piece, 4, payload, 0, length-4);
 
 						if (sessionId < 0)
 							Logger.log("not expected");
-						this.proxyManager.onServerData(String.valueOf(sessionId), newpiece);
+						this.proxyManager.onServerData(String.valueOf(sessionId), payload);
 						break;
 					default:
 						Logger.log("Unknown message type - %d", control);
@@ -1582,7 +1570,7 @@ public class RemoteConnection extends RelativeLayout implements OnTouchListener,
 
 			uiHandler.post(new ClampViewportRunnable(this));
 
-			sendRect(7, 10, (int)((double)(width) * viewScale), (int)((double)height * viewScale));
+			sendRect(7, 10, (int)(width * viewScale), (int)(height * viewScale));
 
 
         }
