@@ -1,7 +1,5 @@
-// Stand-in for the outside rating library's counter class, which the decompiled app called by its
-// shrunk names (c_2 with i, h and d); here it is named for what it does. It counts launches and
-// significant events in its own preferences, and reads the launch count back. It never shows a
-// rating prompt.
+// Stand-in for the outside rating library's counter class: it counts launches and significant
+// events in its own preferences, and reads the launch count back. It never shows a rating prompt.
 package com.zemariamm.appirater;
 
 import android.content.Context;
